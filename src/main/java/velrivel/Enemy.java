@@ -1,0 +1,235 @@
+package velrivel;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One enemy drawn from a horizontal strip of frames; width is one frame, not the whole image.
+ */
+public final class Enemy {
+    Image image;
+    GameCanvas canvas;
+    int speedX;
+    int speedY;
+    int startX;
+    int startOffsetY;
+    int width;
+    int height;
+    int right;
+    int bottom;
+    int state;
+    int previousState;
+    int type;
+    int frame;
+    int maxHealth;
+    int frameCount;
+    int animTimer;
+    int startY;
+    int health;
+    int attackTimer;
+    int hitTimer;
+    float scale;
+    boolean dead;
+    boolean useAltImage;
+    boolean flagged;
+
+    // loads the sprite sheet for the given enemy type
+    Enemy(GameCanvas canvas, int charType, int x) {
+        this.canvas = canvas;
+        type = charType;
+        frameCount = 4;
+        animTimer = 0;
+
+        // Picks one of two sheets at random; type 2 loads the same image either way.
+        if (this.canvas.random.nextInt(2) == 0) {
+            useAltImage = false;
+        }
+        else {
+            useAltImage = true;
+        }
+
+        try {
+            switch (type) {
+
+            case 0: 
+                {
+                    if (useAltImage) {
+                        image = Image.createImage("/devil_1.png");
+                    }
+                    else {
+                        image = Image.createImage("/devil.png");
+                    }
+                    maxHealth = 75;
+                    break;
+                }
+
+            case 1: 
+                {
+                    if (useAltImage) {
+                        image = Image.createImage("/Joker.png");
+                    }
+                    else {
+                        image = Image.createImage("/Joker_1.png");
+                    }
+                    maxHealth = 50;
+                    break;
+                }
+
+            case 2: 
+                {
+                    image = Image.createImage("/gohma.png");
+                    // The gohma sheet has three frames instead of four.
+                    frameCount = 3;
+                    maxHealth = 100;
+                    break;
+                }
+            case 3: 
+                {
+                    if (useAltImage) {
+                        image = Image.createImage("/jumbo.png");
+                    }
+                    else {
+                        image = Image.createImage("/jumbo_1.png");
+                    }
+                    maxHealth = 150;
+                    break;
+                }
+            case 4: 
+                {
+                    if (useAltImage) {
+                        image = Image.createImage("/zombie_1.png");
+                    }
+                    else {
+                        image = Image.createImage("/zombie.png");
+                    }
+                    maxHealth = 200;
+                    break;
+                }
+            default:
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        height = image.getHeight();
+        width = image.getWidth() / frameCount;
+
+        startX = x;
+        // Starts one full height above y 0, so its bottom edge begins at 0; right and bottom give
+        // the bounding box.
+        startOffsetY = -height;
+
+        right = startX + width;
+        bottom = startOffsetY + height;
+
+        state = 4;
+        frame = 0;
+        // Health per pixel of frame width, e.g. 75 health over a 30 px frame gives 2.5.
+        scale = (float) maxHealth / width;
+
+        dead = false;
+    }
+
+    /**
+     * States 7 and 8 reload the alternate or main sheet; any other state only records the previous
+     * state.
+     */
+    final void setState(int newState) {
+        if (newState == 7 || newState == 8) {
+            // The old sheet is released before the new one is loaded.
+            image = null;
+        }
+
+        // states 7 and 8 switch to the alternate or main sprite sheet
+        try {
+
+            switch (newState) {
+
+            case 7: 
+                {
+                    switch (type) {
+
+                    case 0: 
+                        {
+                            image = Image.createImage("/devil_1.png");
+                            break;
+                        }
+                    case 1: 
+                        {
+                            image = Image.createImage("/Joker.png");
+                            break;
+                        }
+                    case 2: 
+                        {
+                            image = Image.createImage("/gohma.png");
+                            break;
+                        }
+                    case 3: 
+                        {
+                            image = Image.createImage("/jumbo.png");
+                            break;
+                        }
+                    case 4: 
+                        {
+                            image = Image.createImage("/zombie_1.png");
+                            break;
+                        }
+                    default:
+                    }
+
+                    // The flag and the timer reset are set even if the load above failed.
+                    useAltImage = true;
+                    animTimer = 0;
+                    break;
+                }
+            case 8: 
+                {
+                    switch (type) {
+
+                    case 0: 
+                        {
+                            image = Image.createImage("/devil.png");
+                            break;
+                        }
+                    case 1: 
+                        {
+                            image = Image.createImage("/Joker_1.png");
+                            break;
+                        }
+                    case 2: 
+                        {
+                            image = Image.createImage("/gohma.png");
+                            break;
+                        }
+                    case 3: 
+                        {
+                            image = Image.createImage("/jumbo_1.png");
+                            break; 
+                        }
+                    case 4: 
+                        {
+                            image = Image.createImage("/zombie.png");
+                            break;
+                        }
+                    default:
+                    }
+
+                    useAltImage = false;
+                    animTimer = 0;
+                    break;
+                }
+            default:
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Recomputed because the newly loaded sheet may differ in width.
+        width = image.getWidth() / frameCount;
+        previousState = state;
+        state = newState;
+    }
+}

@@ -1,0 +1,1321 @@
+package velrivel;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * One canvas for every screen. screenState selects both key handling and painting, and run drives
+ * repaints through callSerially.
+ */
+public final class GameCanvas
+extends Canvas
+implements Runnable,
+CommandListener {
+    AngryZombie midlet;
+    public Display display;
+    Thread thread;
+    private Player music;
+    Image splashImage;
+    public Random random = new Random();
+    private Command backCommand;
+    SplashScreen introScreen;
+    SaveData saveData;
+    public UpgradeMenu menuScreen;
+    ScrollText messageBox;
+    Level playScreen;
+    private long currentTime;
+    private long lastRepaintTime;
+    public static int screenState = 0;
+    public static int previousScreenState = 0;
+    public int frameDelay;
+    public int scrollOffset;
+    public int score;
+    public int pendingEvent;
+    public int topOffset;
+    public int screenHeight;
+    public int screenWidth;
+    public int fontHeight;
+    private int stripeX;
+    private int stripeY;
+    int levelStartX;
+    int scrollX;
+    int groundRow;
+    int tileRow;
+    private boolean musicPlaying;
+    boolean soundEnabled;
+    boolean hasPointerEvents;
+    boolean movingUp;
+    boolean movingDown;
+    boolean paused;
+
+    GameCanvas(AngryZombie midlet) {
+        this.midlet = midlet;
+        this.display = Display.getDisplay(midlet);
+        this.currentTime = System.currentTimeMillis();
+        this.lastRepaintTime = this.currentTime;
+        this.frameDelay = 75;
+        // Both screen fields are static, so constructing a canvas resets them to 0.
+        GameCanvas.setScreen(0);
+        this.setFullScreenMode(true);
+        this.hasPointerEvents = false;
+        this.paused = false;
+        GameCanvas.setScreen(0);
+        GameCanvas.previousScreenState = 0;
+        // The layout uses these fixed sizes, not getWidth and getHeight. Only the clip reset and
+        // the splash background use the real canvas size.
+        this.screenHeight = 160;
+        this.screenWidth = 128;
+        this.fontHeight = 10;
+        this.introScreen = new SplashScreen(this);
+        this.menuScreen = new UpgradeMenu(this);
+        this.messageBox = new ScrollText(this);
+        this.playScreen = new Level(this);
+        this.saveData = new SaveData();
+        this.saveData.load();
+        TextRenderer.init();
+        try {
+            this.splashImage = Image.createImage("/splash.png");
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        // Centres a 128 px tall layout vertically: (160 - 128) / 2 = 16 px is added to menu and
+        // button y positions.
+        this.topOffset = this.screenHeight - 128;
+        this.topOffset /= 2;
+        // Touch handling and the Back command are used only when the device reports both pointer
+        // presses and pointer drags.
+        this.hasPointerEvents = this.hasPointerEvents() && this.hasPointerMotionEvents();
+        if (this.hasPointerEvents) {
+            this.backCommand = new Command("Back", 2, 1);
+            this.addCommand(this.backCommand);
+            this.setCommandListener(this);
+        }
+    }
+
+    /**
+     * Black background with a white border 1 px in from the edges.
+     */
+    final void drawFrame(Graphics g) {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        g.setColor(255, 255, 255);
+        g.drawRect(1, 1, this.screenWidth - 3, this.screenHeight - 3);
+    }
+
+    /**
+     * At 128 x 160 the yellow box sits at (19, 55), and the prompt text is centred in it.
+     */
+    final void drawSoundPrompt(Graphics g) {
+        this.drawFrame(g);
+        g.setColor(255, 255, 0);
+        g.fillRect((this.screenWidth - 90) / 2, (this.screenHeight - 50) / 2, 90, 50);
+        g.setColor(0, 0, 0);
+        g.drawRect((this.screenWidth - 90) / 2 + 1, (this.screenHeight - 50) / 2 + 1, 87, 47);
+        TextRenderer.drawText(g, "Enable Sound ?", (this.screenWidth - TextRenderer.textWidth("Enable Sound ?", this.fontHeight)) / 2, (this.screenHeight - 50) / 2 + (50 - this.fontHeight) / 2, 0, this.fontHeight, 5);
+        this.drawSoftKeys(g, "Yes", "No");
+    }
+
+    /**
+     * Returns a value in [min, max): nextInt(max), then modulo (max - min). For (128, 208) the
+     * roll is 0..207, the offset 0..79 and the result 128..207. max must be positive or nextInt
+     * throws, and max equal to min divides by zero.
+     */
+    final int randomRange(int min, int max) {
+        int roll = this.random.nextInt(max);
+        int offset = roll % (max - min);
+        int result = offset + min;
+        return result;
+    }
+
+    final void playMusic(int screen) {
+        // Screens 0 and 1 never start music.
+        if (this.soundEnabled && !this.musicPlaying) {
+            switch (screen) {
+                case 0: 
+                case 1: {
+                    break;
+                }
+                default: {
+                    try {
+                        this.music = Manager.createPlayer(new DataInputStream(this.getClass().getResourceAsStream("/Splash.mid")), "audio/midi");
+                        // -1 loops the tune until stopMusic.
+                        this.music.setLoopCount(-1);
+                        break;
+                    }
+                    catch (IOException ex) {
+                        ex.printStackTrace();
+                        break;
+                    }
+                    catch (MediaException ex) {
+                        ex.printStackTrace();
+                        break;
+                    }
+                }
+            }
+            try {
+                // If creating the player failed, music stays null and musicPlaying stays false, so
+                // paint tries again on the next frame.
+                if (this.music != null) {
+                    // The half-second sleep runs on the caller's thread. paint calls this method,
+                    // so the frame that starts music stalls for 500 ms.
+                    Thread.sleep(500L);
+                    this.music.start();
+                    this.musicPlaying = true;
+                }
+            }
+            catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+            catch (MediaException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    final void stopMusic() {
+        if (this.music != null) {
+            try {
+                // If stop throws, the reference is kept and musicPlaying stays true, so paint will
+                // not start another player.
+                this.music.stop();
+                this.music.deallocate();
+                this.music.close();
+                this.music = null;
+                this.musicPlaying = false;
+            }
+            catch (MediaException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Draws the image shifted left by offsetX inside a width by height clip at (x, y), so the
+     * visible part starts offsetX px into the image. The clip is then reset to the whole canvas,
+     * and drawing errors drop the frame.
+     */
+    public final void drawImageClipped(Graphics g, int x, int y, Image image, int offsetX, int offsetY, int width, int height) {
+        try {
+            g.setClip(x, y, width, height);
+            g.drawImage(image, x - offsetX, y, 0);
+            g.setClip(0, 0, this.getWidth(), this.getHeight());
+        }
+        catch (Exception ex) {
+            // drawing errors are ignored
+        }
+    }
+
+    /**
+     * Soft keys are 40 x 14 boxes in the bottom corners, and a null label leaves its corner
+     * undrawn. At height 160 and font 10 the text top is at 148.
+     */
+    final void drawSoftKeys(Graphics g, String leftLabel, String rightLabel) {
+        if (leftLabel != null) {
+            g.setColor(53, 0, 0);
+            g.fillRect(0, this.screenHeight - 14, 40, 14);
+            g.setColor(254, 254, 254);
+            g.drawRect(0, this.screenHeight - 14, 40, 14);
+            TextRenderer.drawText(g, leftLabel, (40 - TextRenderer.textWidth(leftLabel, this.fontHeight)) / 2, this.screenHeight - 14 + (14 - this.fontHeight) / 2, 0, this.fontHeight, 3);
+        }
+        if (rightLabel != null) {
+            g.setColor(53, 0, 0);
+            g.fillRect(this.screenWidth - 40, this.screenHeight - 14, 40, 14);
+            g.setColor(254, 254, 254);
+            g.drawRect(this.screenWidth - 40, this.screenHeight - 14, 40, 14);
+            TextRenderer.drawText(g, rightLabel, this.screenWidth - 40 + (40 - TextRenderer.textWidth(rightLabel, this.fontHeight)) / 2, this.screenHeight - 14 + (14 - this.fontHeight) / 2, 0, this.fontHeight, 3);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Key codes are translated when a mapper exists; otherwise the raw code is used.
+        KeyMapper mapper = KeyMapper.forCanvas(this);
+        if (mapper != null) {
+            keyCode = mapper.map(keyCode);
+        }
+        // Screens 0, 1, 2, 5, 6 and 8 send keys to messageBox, and the menu screens share the
+        // handler below. In play (9), presses are dropped once the player is hit.
+        switch (screenState) {
+            case 0: 
+            case 1: 
+            case 2: 
+            case 5: 
+            case 6: 
+            case 8: {
+                this.messageBox.handleKey(keyCode);
+                break;
+            }
+            case 3: 
+            case 4: 
+            case 12: 
+            case 13: 
+            case 14: 
+            case 15: 
+            case 16: 
+            case 17: 
+            case 18: {
+                UpgradeMenu menu = this.menuScreen;
+                switch (keyCode) {
+                    // right soft key
+                    case -7: {
+                        // The right soft key backs out of each menu screen.
+                        switch (screenState) {
+                            case 3: {
+                                if (keyCode == -7) {
+                                    GameCanvas.setScreen(5);
+                                    menu.game.messageBox.setText("Do you want to exit? ");
+                                }
+                                break;
+                            }
+                            case 4: {
+                                // Returns to whatever screen opened screen 4; setScreen then makes
+                                // 4 the previous screen.
+                                GameCanvas.setScreen(previousScreenState);
+                                menu.refreshMenu();
+                                break;
+                            }
+                            case 5: {
+                                menu.selected = 2;
+                                GameCanvas.setScreen(3);
+                                menu.refreshMenu();
+                                break;
+                            }
+                            case 12: {
+                                menu.selected = 4;
+                                GameCanvas.setScreen(previousScreenState);
+                                menu.refreshMenu();
+                                break;
+                            }
+                            case 13: {
+                                // After a hit, backing out of level select stores the units and
+                                // opens the upgrade screen (14). Otherwise it returns to the main
+                                // menu.
+                                if (!menu.game.playScreen.hit) {
+                                    GameCanvas.setScreen(3);
+                                    menu.selected = 0;
+                                } else {
+                                    menu.storeUnits();
+                                    GameCanvas.setScreen(14);
+                                    menu.selected = 1;
+                                }
+                                menu.refreshMenu();
+                                break;
+                            }
+                            case 14: {
+                                // Puts back the units saved by storeUnits and clears hit before
+                                // returning to the main menu.
+                                menu.restoreUnits();
+                                menu.selected = 0;
+                                GameCanvas.setScreen(3);
+                                menu.game.playScreen.hit = false;
+                                menu.game.menuScreen.refreshMenu();
+                                break;
+                            }
+                            case 15: {
+                                menu.selected = 1;
+                                GameCanvas.setScreen(3);
+                                menu.refreshMenu();
+                                break;
+                            }
+                            case 16: {
+                                menu.selected = 2;
+                                GameCanvas.setScreen(14);
+                                menu.refreshMenu();
+                                break;
+                            }
+                            case 17: {
+                                GameCanvas.setScreen(16);
+                                menu.refreshMenu();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    // left soft key and fire
+                    case -6: 
+                    case -5: {
+                        switch (screenState) {
+                            case 3: {
+                                switch (menu.selected) {
+                                    case 0: {
+                                        GameCanvas.setScreen(13);
+                                        menu.refreshMenu();
+                                        menu.selected = 0;
+                                        break;
+                                    }
+                                    case 1: {
+                                        GameCanvas.setScreen(15);
+                                        menu.refreshMenu();
+                                        menu.selected = 0;
+                                        break;
+                                    }
+                                    case 2: {
+                                        GameCanvas.setScreen(5);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 4: {
+                                if (menu.confirmed) {
+                                    menu.purchase(menu.selected);
+                                }
+                                break;
+                            }
+                            case 12: {
+                                GameCanvas.setScreen(11);
+                                break;
+                            }
+                            case 13: {
+                                menu.game.stopMusic();
+                                // Music stops either way, but only levels whose options flag is
+                                // set reach purchase.
+                                if (menu.game.saveData.options[menu.selected]) {
+                                    menu.game.playScreen.purchase(menu.selected);
+                                }
+                                break;
+                            }
+                            case 14: {
+                                // Each choice here calls restoreUnits; choice 0 also calls
+                                // purchase with the current levelIndex.
+                                switch (menu.selected) {
+                                    case 0: {
+                                        menu.game.stopMusic();
+                                        menu.restoreUnits();
+                                        menu.game.playScreen.purchase(menu.game.playScreen.levelIndex);
+                                        break;
+                                    }
+                                    case 1: {
+                                        GameCanvas.setScreen(13);
+                                        menu.restoreUnits();
+                                        menu.selected = menu.game.playScreen.levelIndex;
+                                        menu.refreshMenu();
+                                        break;
+                                    }
+                                    case 2: {
+                                        GameCanvas.setScreen(16);
+                                        menu.selected = 0;
+                                        menu.refreshMenu();
+                                        menu.restoreUnits();
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 15: {
+                                switch (menu.selected) {
+                                    case 0: {
+                                        // Turning sound off stops the player at once. Turning it
+                                        // on starts nothing here; paint starts music on the next
+                                        // frame outside screens 0 and 1.
+                                        if (menu.game.soundEnabled) {
+                                            menu.game.stopMusic();
+                                            menu.game.soundEnabled = false;
+                                        } else if (!menu.game.soundEnabled) {
+                                            menu.game.soundEnabled = true;
+                                        }
+                                        menu.refreshMenu();
+                                        break;
+                                    }
+                                    case 1: {
+                                        GameCanvas.setScreen(6);
+                                        // Touch devices get controlsHelp[1], and key devices get
+                                        // controlsHelp[0].
+                                        if (menu.game.hasPointerEvents) {
+                                            menu.game.messageBox.setText(HelpText.controlsHelp[1]);
+                                            break;
+                                        }
+                                        menu.game.messageBox.setText(HelpText.controlsHelp[0]);
+                                        break;
+                                    }
+                                    case 2: {
+                                        GameCanvas.setScreen(8);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 16: {
+                                // Entry 8 is always selectable, and entries 0..7 only once
+                                // unlocked. Testing 8 first means unlocked is read only for 0..7.
+                                if (menu.selected == 8 || menu.selected < 8 && menu.game.saveData.unlocked[menu.selected]) {
+                                    GameCanvas.setScreen(17);
+                                }
+                                menu.refreshMenu();
+                                break;
+                            }
+                            case 17: {
+                                // Opens screen 4 only while levels[selected] is below 3.
+                                if (menu.game.saveData.levels[menu.selected] < 3) {
+                                    GameCanvas.setScreen(4);
+                                    menu.refreshMenu();
+                                }
+                                break;
+                            }
+                            case 18: {
+                                GameCanvas.setScreen(9);
+                                // On return to play, the points text is rebuilt and both
+                                // unlock-banner flags are cleared.
+                                menu.game.playScreen.pointsText = "Points:- " + menu.game.playScreen.score;
+                                menu.game.playScreen.unlockShown[0] = false;
+                                menu.game.playScreen.unlockShown[1] = false;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    // right
+                    case -4: {
+                        switch (screenState) {
+                            case 14: 
+                            case 16: {
+                                // Left and right wrap at both ends on screens 14 and 16.
+                                if (menu.selected < menu.lastIndex) {
+                                    ++menu.selected;
+                                    break;
+                                }
+                                menu.selected = 0;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    // left
+                    case -3: {
+                        switch (screenState) {
+                            case 14: 
+                            case 16: {
+                                if (menu.selected > 0) {
+                                    --menu.selected;
+                                    break;
+                                }
+                                menu.selected = menu.lastIndex;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    // down
+                    case -2: {
+                        switch (screenState) {
+                            case 3: 
+                            case 12: 
+                            case 13: 
+                            case 14: 
+                            case 15: {
+                                // Wraps from the last entry to the first before scroll(false) sees
+                                // the new index.
+                                if (menu.selected < menu.lastIndex) {
+                                    ++menu.selected;
+                                } else {
+                                    menu.selected = 0;
+                                }
+                                menu.scroll(false);
+                                break;
+                            }
+                            case 4: 
+                            case 17: 
+                            case 18: {
+                                menu.game.messageBox.handleKey(keyCode);
+                                break;
+                            }
+                            case 16: {
+                                // Screen 16 steps by three rows, so up and down move by 3 and
+                                // wrap. With lastIndex 8: 7 + 3 = 10 becomes 10 - 9 = 1.
+                                menu.selected += 3;
+                                if (menu.selected > menu.lastIndex) {
+                                    menu.selected = menu.selected - menu.lastIndex - 1;
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    // up
+                    case -1: {
+                        switch (screenState) {
+                            case 3: 
+                            case 12: 
+                            case 13: 
+                            case 14: 
+                            case 15: {
+                                if (menu.selected > 0) {
+                                    --menu.selected;
+                                } else {
+                                    menu.selected = menu.lastIndex;
+                                }
+                                menu.scroll(true);
+                                break;
+                            }
+                            case 4: 
+                            case 17: 
+                            case 18: {
+                                menu.game.messageBox.handleKey(keyCode);
+                                break;
+                            }
+                            case 16: {
+                                // With lastIndex 8: 1 - 3 = -2 becomes -2 + 9 = 7, the inverse of
+                                // the down wrap.
+                                menu.selected -= 3;
+                                if (menu.selected < 0) {
+                                    menu.selected = menu.selected + menu.lastIndex + 1;
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                // While hit, presses are dropped, but releases still reach the level through
+                // keyReleased.
+                if (this.playScreen.hit) break;
+                this.playScreen.handleKey(0, keyCode);
+            }
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (screenState == 9) {
+            // Only the play screen sees releases, and it sees them even after a hit.
+            this.playScreen.handleKey(1, keyCode);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (this.soundEnabled && !this.musicPlaying) {
+            switch (screenState) {
+                case 0: 
+                case 1: {
+                    break;
+                }
+                default: {
+                    this.playMusic(screenState);
+                }
+            }
+        }
+        // Painting a screen also advances its state, so each frame runs the game one step.
+        switch (screenState) {
+            case 0: 
+            case 2: {
+                SplashScreen splash = this.introScreen;
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, splash.game.getWidth(), splash.game.getHeight());
+                // frame counts paints: 0..39 show the logo, 40 shows the sound prompt, and later
+                // frames show the splash image. The tap prompt or Select key appears after frame
+                // 80.
+                if (splash.frame < 40) {
+                    g.drawImage(splash.logo, (splash.game.screenWidth - splash.logo.getWidth()) / 2, (splash.game.screenHeight - splash.logo.getHeight()) / 2, 0);
+                } else {
+                    if (splash.frame == 40) {
+                        splash.game.drawSoundPrompt(g);
+                        // Leaving through break skips ++frame, so frame stays at 40.
+                        GameCanvas.setScreen(1);
+                        break;
+                    }
+                    g.drawImage(splash.game.splashImage, (splash.game.screenWidth - splash.game.splashImage.getWidth()) / 2, (splash.game.screenHeight - splash.game.splashImage.getHeight()) / 2, 0);
+                    g.drawImage(splash.game.menuScreen.playButton, (splash.game.screenWidth - splash.game.menuScreen.playButton.getWidth()) / 2 + 5, 165 + splash.game.topOffset, 0);
+                    if (splash.frame > 80) {
+                        if (splash.game.hasPointerEvents) {
+                            // blinking prompt: shown for 6 frames, hidden for 6
+                            if (splash.blink < 6) {
+                                g.setColor(0, 0, 0);
+                                // The trailing spaces widen the measured width, so the black box
+                                // is wider than the text and both start at the same x.
+                                g.fillRect((splash.game.screenWidth - TextRenderer.textWidth("Tap Screen to Continue   ", splash.game.fontHeight)) / 2, splash.game.screenHeight - 2 * splash.game.fontHeight, TextRenderer.textWidth("Tap Screen to Continue   ", splash.game.fontHeight), splash.game.fontHeight);
+                                TextRenderer.drawText(g, "Tap Screen to Continue", (splash.game.screenWidth - TextRenderer.textWidth("Tap Screen to Continue   ", splash.game.fontHeight)) / 2, splash.game.screenHeight - 2 * splash.game.fontHeight, 0, splash.game.fontHeight, 3);
+                                ++splash.blink;
+                            } else if (splash.blink < 12) {
+                                ++splash.blink;
+                            } else {
+                                // The reset takes a frame of its own, so the prompt is hidden for
+                                // 7 frames, not 6.
+                                splash.blink = 0;
+                            }
+                        } else {
+                            splash.game.drawSoftKeys(g, "Select", null);
+                        }
+                    }
+                }
+                ++splash.frame;
+                break;
+            }
+            case 1: {
+                this.drawSoundPrompt(g);
+                break;
+            }
+            case 3: {
+                UpgradeMenu menu = this.menuScreen;
+                g.drawImage(menu.game.splashImage, (menu.width - menu.game.splashImage.getWidth()) / 2, (menu.height - menu.game.splashImage.getHeight()) / 2, 0);
+                menu.buttonY = 77;
+                menu.buttonX = 54;
+                g.drawImage(menu.playButton, menu.buttonX, menu.buttonY + menu.game.topOffset, 0);
+                // One tick per paint. Values 1..3 show the highlight, 4..8 hide it, and 8 resets
+                // to 0, giving 3 frames on and 5 off. Only the first reset check can fire; the
+                // later ones see 0.
+                ++menu.blinkCounter;
+                if (menu.blinkCounter < 4) {
+                    if (menu.selected == 0) {
+                        g.drawImage(menu.buttonHighlight, menu.buttonX, menu.buttonY + menu.game.topOffset, 0);
+                    }
+                } else if (menu.blinkCounter > 7) {
+                    menu.blinkCounter = 0;
+                }
+                // Options and Exit sit in the bottom corners, placed using the highlight image's
+                // size so the highlight is drawn at the same spot.
+                menu.buttonY = menu.height - menu.buttonHighlight.getHeight();
+                menu.buttonX = 0;
+                g.drawImage(menu.optionsButton, menu.buttonX, menu.buttonY, 0);
+                if (menu.blinkCounter < 4) {
+                    if (menu.selected == 1) {
+                        g.drawImage(menu.buttonHighlight, menu.buttonX, menu.buttonY, 0);
+                    }
+                } else if (menu.blinkCounter > 7) {
+                    menu.blinkCounter = 0;
+                }
+                menu.buttonX = menu.width - menu.buttonHighlight.getWidth();
+                g.drawImage(menu.exitButton, menu.buttonX, menu.buttonY, 0);
+                if (menu.blinkCounter < 4) {
+                    if (menu.selected == 2) {
+                        g.drawImage(menu.buttonHighlight, menu.buttonX, menu.buttonY, 0);
+                    }
+                } else if (menu.blinkCounter > 7) {
+                    menu.blinkCounter = 0;
+                }
+                break;
+            }
+            case 4: {
+                UpgradeMenu menu = this.menuScreen;
+                // The character view is used only when screen 4 was opened from screen 16.
+                if (previousScreenState == 16) {
+                    menu.renderCharacter(g);
+                    menu.game.messageBox.paint(g);
+                } else {
+                    menu.render(g);
+                    menu.game.messageBox.paint(g);
+                }
+                if (menu.confirmed) {
+                    menu.game.drawSoftKeys(g, "Ok", "Back");
+                    break;
+                }
+                menu.game.drawSoftKeys(g, null, "Back");
+                break;
+            }
+            case 5: {
+                this.drawFrame(g);
+                TextRenderer.drawText(g, "Do you want to exit?", (this.screenWidth - TextRenderer.textWidth("Do you want to exit?", this.fontHeight)) / 2, (this.screenHeight - this.fontHeight) / 2, 0, this.fontHeight, 3);
+                this.drawSoftKeys(g, "Yes", "No");
+                break;
+            }
+            case 6: {
+                this.drawFrame(g);
+                this.messageBox.paint(g);
+                break;
+            }
+            case 8: {
+                UpgradeMenu menu = this.menuScreen;
+                // Loaded on the first paint of the about screen and dropped when screen 13 or 15
+                // is painted. If loading fails, only the Ok key is drawn and loading is tried
+                // again next frame.
+                if (menu.aboutImage == null) {
+                    try {
+                        menu.aboutImage = Image.createImage("/about_us.png");
+                    }
+                    catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                if (menu.aboutImage != null) {
+                    menu.game.drawFrame(g);
+                    g.drawImage(menu.aboutImage, (menu.width - menu.aboutImage.getWidth()) / 2, (menu.height - menu.aboutImage.getHeight()) / 2, 0);
+                }
+                menu.game.drawSoftKeys(g, "Ok", null);
+                break;
+            }
+            case 9: {
+                Level level = this.playScreen;
+                // the game only advances while the player has not been hit
+                if (!level.hit) {
+                    GameCanvas game = level.game;
+                    // Levels above 2 keep whatever levelStartX and groundRow were set last.
+                    switch (game.playScreen.levelIndex) {
+                        case 0: {
+                            game.levelStartX = 0;
+                            game.groundRow = 11;
+                            break;
+                        }
+                        case 1: {
+                            game.levelStartX = 0;
+                            game.groundRow = 14;
+                            break;
+                        }
+                        case 2: {
+                            game.levelStartX = 0;
+                            game.groundRow = 12;
+                            break;
+                        }
+                    }
+                    // vertical scrolling follows the player
+                    if (game.playScreen.player.top + game.scrollX <= 32) {
+                        game.movingUp = false;
+                        game.movingDown = true;
+                    } else if (game.playScreen.player.bottom + game.scrollX >= game.screenHeight - 48) {
+                        game.movingUp = true;
+                        game.movingDown = false;
+                    }
+                    // Row of 16 px tiles under the player's top, in view coordinates. With scrollX
+                    // 0, top 40 is row 2.
+                    game.tileRow = (game.playScreen.player.top + game.scrollX) / 16;
+                    if (game.movingDown) {
+                        // Scroll down only while the player's tile row is above (screenHeight / 2
+                        // - 33) / 16, which is 2 at height 160, and scrollX is at least 16 away
+                        // from 4 (|scrollX - 4| / 16 > 0). Otherwise both flags clear and
+                        // scrolling stops.
+                        if (game.tileRow < (game.screenHeight / 2 - 33) / 16 && Math.abs(game.scrollX - 4) / 16 > 0) {
+                            game.scrollX += 2;
+                        } else {
+                            game.movingUp = false;
+                            game.movingDown = false;
+                        }
+                    }
+                    if (game.movingUp) {
+                        // Scroll up only while the player's row is below screenHeight / 2 / 16,
+                        // which is 5 at height 160, and the player's bottom plus |scrollX| is
+                        // still above groundRow. In both directions scrollX moves by 2 px per
+                        // frame.
+                        if (game.tileRow > game.screenHeight / 2 / 16 && (game.playScreen.player.bottom + Math.abs(game.scrollX)) / 16 < game.groundRow) {
+                            game.scrollX -= 2;
+                        } else {
+                            game.movingUp = false;
+                            game.movingDown = false;
+                        }
+                    }
+                    // bullets against enemies
+                    level.index = 0;
+                    while (level.index < level.enemyCount) {
+                        if (level.enemies[level.index] != null) {
+                            level.bulletIndex = 0;
+                            // The inner loop ends at the first empty bullet slot, or once this
+                            // enemy slot becomes null, so no null enemy is dereferenced.
+                            while (level.bulletIndex < level.bulletCount && level.bullets[level.bulletIndex] != null && level.enemies[level.index] != null) {
+                                // Vertical overlap: the bullet's top or bottom lies inside the
+                                // enemy's y..bottom span, or the bullet lies wholly inside it.
+                                if (level.bullets[level.bulletIndex].top >= level.enemies[level.index].y && level.bullets[level.bulletIndex].top <= level.enemies[level.index].bottom
+                                        || level.bullets[level.bulletIndex].bottom >= level.enemies[level.index].y && level.bullets[level.bulletIndex].bottom <= level.enemies[level.index].bottom
+                                        || level.bullets[level.bulletIndex].top > level.enemies[level.index].y && level.bullets[level.bulletIndex].bottom < level.enemies[level.index].bottom) {
+                                    if (level.bullets[level.bulletIndex].facingLeft) {
+                                        // A horizontal hit needs the bullet's left..right span to
+                                        // include the enemy's centre, x + width / 2. Touching only
+                                        // an edge does not count.
+                                        if (level.bullets[level.bulletIndex].left <= level.enemies[level.index].x + level.enemies[level.index].width / 2
+                                                && level.bullets[level.bulletIndex].right >= level.enemies[level.index].x + level.enemies[level.index].width / 2) {
+                                            level.hitEnemy(level.bullets[level.bulletIndex], level.enemies[level.index], true);
+                                        }
+                                    } else if (level.bullets[level.bulletIndex].right >= level.enemies[level.index].x + level.enemies[level.index].width / 2
+                                            && level.bullets[level.bulletIndex].left <= level.enemies[level.index].x + level.enemies[level.index].width / 2) {
+                                        level.hitEnemy(level.bullets[level.bulletIndex], level.enemies[level.index], false);
+                                    }
+                                }
+                                ++level.bulletIndex;
+                            }
+                        }
+                        ++level.index;
+                    }
+                    level.player.update();
+                    if (level.firing) {
+                        if (level.player.weapon == 3) {
+                            int shots = 0;
+                            // level.index is a shared field reused as the counter by every loop
+                            // here, so each loop sets it to 0 first.
+                            level.index = 0;
+                            while (level.index < level.bulletCount) {
+                                if (level.bullets[level.index].type == 3) {
+                                    ++shots;
+                                }
+                                ++level.index;
+                            }
+                            // Weapon 3 fires while at most spawnLimit type-3 bullets exist. One
+                            // more than that turns firing off.
+                            if (shots <= level.spawnLimit) {
+                                level.fire();
+                            } else {
+                                level.firing = false;
+                            }
+                        } else {
+                            level.fire();
+                        }
+                    }
+                    level.updateBullet(null);
+                    // move bullets; type 7 bullets stop at solid tiles
+                    level.index = 0;
+                    while (level.index < level.bulletCount) {
+                        if (level.bullets[level.index].type == 7) {
+                            level.bullets[level.index].move();
+                            if (level.bullets[level.index].facingLeft) {
+                                // Type 7 bullets test the tile at their leading edge: left / 16
+                                // when facing left, (left + width) / 16 when facing right, on row
+                                // bottom / 16.
+                                if (!level.isOpenTile(level.bullets[level.index].left / 16, level.bullets[level.index].bottom / 16)) {
+                                    // scrollOffset returns to the player's viewX and left to
+                                    // startX before onBulletHit sees the bullet. The slot is
+                                    // nulled only after that call.
+                                    level.game.scrollOffset = level.game.playScreen.player.viewX;
+                                    level.bullets[level.index].left = level.bullets[level.index].startX;
+                                    level.onBulletHit(level.bullets[level.index]);
+                                    level.bullets[level.index] = null;
+                                    level.removeBullet(level.index);
+                                }
+                            } else if (!level.isOpenTile((level.bullets[level.index].left + level.bullets[level.index].width) / 16, level.bullets[level.index].bottom / 16)) {
+                                level.game.scrollOffset = level.game.playScreen.player.viewX;
+                                level.bullets[level.index].left = level.bullets[level.index].startX;
+                                level.onBulletHit(level.bullets[level.index]);
+                                level.bullets[level.index] = null;
+                                level.removeBullet(level.index);
+                            }
+                        } else {
+                            level.bullets[level.index].move();
+                        }
+                        ++level.index;
+                    }
+                    level.updateEnemy(null);
+                    spawn: {
+                        // && binds tighter than ||. A spawn is attempted when the level is below
+                        // spawnLimit and both rolls pass, and always when no enemies are left.
+                        // With spawnLimit 4, the first roll must be 2..49 and the second 0..4, out
+                        // of 0..49.
+                        if (level.enemyCount < level.spawnLimit && level.game.random.nextInt(50) >= level.spawnLimit / 2 && level.game.random.nextInt(50) <= level.spawnLimit
+                                || level.enemyCount <= 0) {
+                            level.canSpawn = true;
+                            if (level.levelIndex != 0 && level.levelIndex != 1) {
+                                level.spawnKind = level.game.random.nextInt(5);
+                            } else {
+                                level.spawnKind = level.game.random.nextInt(level.spawnLimit);
+                            }
+                            level.index = 0;
+                            while (level.index < level.enemyCount) {
+                                // A kind already present blocks the spawn, so each kind appears at
+                                // most once at a time. Slots 0..enemyCount-1 are read here without
+                                // a null check, so they must all hold enemies.
+                                if (level.spawnKind == level.enemies[level.index].kind) {
+                                    level.canSpawn = false;
+                                }
+                                ++level.index;
+                            }
+                            if (level.levelIndex == 0) {
+                                level.spawnX = level.game.randomRange(128, 208);
+                            } else if (level.levelIndex == 1) {
+                                level.spawnX = level.game.randomRange(128, 192);
+                            } else if (level.levelIndex == 2) {
+                                level.spawnX = level.game.randomRange(115, 320);
+                                // Level 2 keeps only x in 116..189 or 257..319. Any other roll
+                                // leaves the labelled block, which also skips the per-enemy update
+                                // loop below for this frame.
+                                if ((level.spawnX <= 115 || level.spawnX >= 190) && (level.spawnX <= 256 || level.spawnX >= 320)) {
+                                    break spawn;
+                                }
+                            }
+                            // Rejects a spawn within 50 px either side of the most recently added
+                            // enemy. For example, a last enemy at x 150 blocks 101..199.
+                            if (level.enemyCount > 0 && level.spawnX < level.enemies[level.enemyCount - 1].x + 50 && level.spawnX > level.enemies[level.enemyCount - 1].x - 50) {
+                                level.canSpawn = false;
+                            }
+                            if (level.canSpawn) {
+                                // The new enemy goes into slot enemyCount, so the enemies array
+                                // needs room for spawnLimit entries, and for one when enemyCount
+                                // is 0.
+                                level.enemies[level.enemyCount] = new Enemy(level.game, level.spawnKind, level.spawnX);
+                                ++level.enemyCount;
+                            }
+                        }
+                        level.index = 0;
+                        while (level.index < level.enemyCount) {
+                            Enemy enemy = level.enemies[level.index];
+                            // Animation frames run 0..frameCount-1, then wrap.
+                            if (enemy.frame < enemy.frameCount - 1) {
+                                ++enemy.frame;
+                            } else {
+                                enemy.frame = 0;
+                            }
+                            if (enemy.wasHit) {
+                                // A hit turns into dying once. The hit position is recorded and
+                                // dyingTime starts at 0.
+                                enemy.wasHit = false;
+                                enemy.dying = true;
+                                enemy.hitX = enemy.x;
+                                enemy.hitY = enemy.y;
+                                enemy.dyingTime = 0;
+                            }
+                            switch (enemy.action) {
+                                // Action 4 falls 1 px per frame and drifts with direction 7 (x
+                                // down) or 8 (x up). Actions 7 and 8 alone move 1 px left or
+                                // right.
+                                case 4: {
+                                    ++enemy.y;
+                                    if (enemy.direction == 7) {
+                                        --enemy.x;
+                                        break;
+                                    }
+                                    if (enemy.direction == 8) {
+                                        ++enemy.x;
+                                    }
+                                    break;
+                                }
+                                case 7: {
+                                    --enemy.x;
+                                    break;
+                                }
+                                case 8: {
+                                    ++enemy.x;
+                                    break;
+                                }
+                            }
+                            // The tile column comes from the left or right edge, depending on
+                            // useLeftEdge, and the row from the bottom.
+                            if (enemy.useLeftEdge) {
+                                enemy.column = enemy.x / 16;
+                            } else {
+                                enemy.column = enemy.right / 16;
+                            }
+                            enemy.bottom = enemy.y + enemy.height;
+                            enemy.row = enemy.bottom / 16;
+                            // react to the map tile under the enemy
+                            boolean onMap = false;
+                            // Tile reactions apply only inside the map's rows and columns; outside
+                            // them, bottom and right are not refreshed below.
+                            if (enemy.row < enemy.game.playScreen.rows && enemy.column < enemy.game.playScreen.columns) {
+                                onMap = true;
+                                // Tiles in the first group make the enemy fall, the second group
+                                // sets a walking action, and the third ends a fall. Unlisted
+                                // values also make it fall.
+                                switch (LevelMaps.tiles[enemy.game.playScreen.levelIndex][enemy.row][enemy.column]) {
+                                    case 0: 
+                                    case 13: 
+                                    case 14: 
+                                    case 15: 
+                                    case 16: 
+                                    case 20: 
+                                    case 21: 
+                                    case 24: 
+                                    case 25: 
+                                    case 26: 
+                                    case 27: 
+                                    case 28: 
+                                    case 29: 
+                                    case 30: 
+                                    case 31: 
+                                    case 32: 
+                                    case 33: 
+                                    case 35: 
+                                    case 41: 
+                                    case 42: 
+                                    case 43: {
+                                        if (enemy.action != 4) {
+                                            enemy.setAction(4);
+                                        }
+                                        break;
+                                    }
+                                    case 1: 
+                                    case 2: 
+                                    case 3: 
+                                    case 22: 
+                                    case 23: 
+                                    case 36: 
+                                    case 37: 
+                                    case 38: {
+                                        if (enemy.useLeftEdge) {
+                                            enemy.setAction(8);
+                                        } else {
+                                            enemy.setAction(7);
+                                        }
+                                        break;
+                                    }
+                                    case 4: 
+                                    case 5: 
+                                    case 6: 
+                                    case 9: 
+                                    case 10: 
+                                    case 11: 
+                                    case 12: 
+                                    case 17: 
+                                    case 18: 
+                                    case 19: 
+                                    case 34: 
+                                    case 39: 
+                                    case 40: {
+                                        // Landing needs the bottom within the top 5 px of the
+                                        // tile. Row 6 starts at y 96 (6 << 4), so bottom must be
+                                        // below 101.
+                                        if (enemy.bottom < (enemy.row << 4) + 5 && enemy.action == 4) {
+                                            if (enemy.useLeftEdge) {
+                                                enemy.setAction(7);
+                                            } else {
+                                                enemy.setAction(8);
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    default: {
+                                        enemy.setAction(4);
+                                        break;
+                                    }
+                                }
+                            }
+                            if (onMap) {
+                                enemy.bottom = enemy.y + enemy.height;
+                                enemy.right = enemy.x + enemy.width;
+                            }
+                            ++level.index;
+                        }
+                    }
+                    // level unlocks by score
+                    if (!level.game.saveData.options[1] && level.score >= 650) {
+                        level.game.stopMusic();
+                        level.game.saveData.options[1] = true;
+                        level.unlockShown[0] = true;
+                        GameCanvas.setScreen(18);
+                    } else if (!level.game.saveData.options[2] && level.score >= 1700) {
+                        level.game.stopMusic();
+                        level.game.saveData.options[2] = true;
+                        level.unlockShown[0] = true;
+                        GameCanvas.setScreen(18);
+                    }
+                    // unlockables bought with collected coins
+                    if (level.game.saveData.unlockedCount < 7) {
+                        level.index = 0;
+                        while (level.index < 8) {
+                            if (!level.game.saveData.unlocked[level.index] && level.game.saveData.coins >= UnlockPrices.prices[level.index]) {
+                                level.game.stopMusic();
+                                level.game.saveData.unlocked[level.index] = true;
+                                level.game.saveData.levels[level.index] = 0;
+                                level.unlockShown[1] = true;
+                                ++level.game.saveData.unlockedCount;
+                                level.game.saveData.coins -= UnlockPrices.prices[level.index];
+                                GameCanvas.setScreen(18);
+                                level.lastUnlocked = level.index;
+                                level.pointsText = "Congratulation you have unlocked " + HelpText.unlockNames[level.index];
+                                level.game.messageBox.setText(level.pointsText);
+                                break;
+                            }
+                            ++level.index;
+                        }
+                    }
+                    // When the player is in state 0, a held direction sets the walking action
+                    // again.
+                    if (level.player.state == 0) {
+                        if (level.leftHeld) {
+                            level.player.setAction(7);
+                        } else if (level.rightHeld) {
+                            level.player.setAction(8);
+                        }
+                    }
+                    level.tick();
+                }
+                level.drawBackground(g);
+                level.drawEnemies(g);
+                level.drawBullets(g);
+                if (level.effectTimer > 0) {
+                    level.drawEffect(g);
+                }
+                // target: striped marker when off screen, image otherwise
+                level.target.y += level.game.scrollX;
+                if (level.target.x - Math.abs(level.game.scrollOffset) >= level.game.screenWidth) {
+                    g.setColor(0, 255, 0);
+                    if (level.target.y <= 0) {
+                        level.game.drawStripes(g, level.viewWidth - 20, 0, 20, level.target.image.getHeight());
+                    } else {
+                        level.game.drawStripes(g, level.viewWidth - 20, level.target.y, 20, level.target.image.getHeight());
+                    }
+                } else if (level.target.x - Math.abs(level.game.scrollOffset) < 0) {
+                    g.setColor(0, 255, 0);
+                    if (level.target.y <= 0) {
+                        level.game.drawStripes(g, 0, 0, 20, level.target.image.getHeight());
+                    } else {
+                        level.game.drawStripes(g, 0, level.target.y, 20, level.target.image.getHeight());
+                    }
+                } else if (level.target.y <= 0) {
+                    g.setColor(0, 255, 0);
+                    level.game.drawStripes(g, level.target.x + level.game.scrollOffset, 0, 20, level.target.image.getHeight());
+                } else {
+                    level.drawTargetMarker(g);
+                    g.drawImage(level.target.image, level.target.x + level.game.scrollOffset, level.target.y + level.game.score, 0);
+                }
+                level.target.y -= level.game.scrollX;
+                if (level.blinking) {
+                    if (level.blinkTime >= 15) {
+                        level.blinking = false;
+                    }
+                    // While blinking, the player is drawn every third frame. Frame 15 clears the
+                    // flag but still draws, since 15 % 3 is 0.
+                    if (level.blinkTime % 3 == 0) {
+                        level.player.paint(g);
+                    }
+                    ++level.blinkTime;
+                } else if (level.hit) {
+                    // the hit player jumps up briefly, then falls off the screen
+                    level.player.top += level.game.scrollX;
+                    // For the first 6 frames the player rises 2 px and drifts sideways. After that
+                    // it drops 4 px per frame until its bottom passes fallLimit and endGame runs.
+                    if (level.fallTime < 6) {
+                        if (level.fallDirection == 7) {
+                            level.player.moveLeft();
+                        } else if (level.fallDirection == 8) {
+                            level.player.moveRight();
+                        }
+                        level.player.top -= 2;
+                    } else {
+                        level.player.top += 4;
+                    }
+                    if (level.player.top + level.player.height > level.fallLimit) {
+                        level.endGame();
+                    }
+                    ++level.fallTime;
+                    level.player.top -= level.game.scrollX;
+                    level.player.paint(g);
+                } else if (level.playerVisible) {
+                    level.player.paint(g);
+                }
+                level.drawForeground(g);
+                g.setColor(0, 0, 0);
+                // The score box is the text width + 6 wide and fontHeight + 6 tall, 16 px at font
+                // height 10. The text sits at (3, 4).
+                g.fillRect(0, 0, TextRenderer.textWidth(level.pointsText, level.game.fontHeight) + 6, level.game.fontHeight + 6);
+                g.setColor(254, 254, 254);
+                g.drawRect(0, 0, TextRenderer.textWidth(level.pointsText, level.game.fontHeight) + 6, level.game.fontHeight + 6);
+                TextRenderer.drawText(g, level.pointsText, 3, 4, 0, level.game.fontHeight, 3);
+                level.drawHud(g);
+                this.drawSoftKeys(g, null, "Back");
+                break;
+            }
+            case 13: 
+            case 15: {
+                UpgradeMenu menu = this.menuScreen;
+                if (menu.aboutImage != null) {
+                    // Releases the about image whenever a list screen is shown.
+                    menu.aboutImage = null;
+                }
+                menu.game.drawFrame(g);
+                menu.row = menu.firstRow;
+                // Draws rows firstRow..firstRow + rowSpan inclusive, which is rowSpan + 1 entries.
+                // Row y = listTop + (row - firstRow) * (itemHeight + itemGap) + itemGap +
+                // topOffset.
+                while (menu.row <= menu.firstRow + menu.rowSpan) {
+                    g.setColor(53, 0, 0);
+                    g.fillRect((menu.width - menu.itemWidth) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + menu.itemGap + menu.game.topOffset, menu.itemWidth, menu.itemHeight);
+                    if (menu.selected == menu.row) {
+                        // locked levels are outlined in red
+                        if (screenState == 13 && !menu.game.saveData.options[menu.selected]) {
+                            g.setColor(255, 0, 0);
+                        } else {
+                            g.setColor(0, 255, 0);
+                        }
+                        g.drawRect((menu.width - menu.itemWidth) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + menu.itemGap + menu.game.topOffset, menu.itemWidth, menu.itemHeight);
+                    } else {
+                        g.setColor(100, 100, 0);
+                        g.drawRect((menu.width - menu.itemWidth) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + menu.itemGap + menu.game.topOffset, menu.itemWidth, menu.itemHeight);
+                    }
+                    TextRenderer.drawText(g, menu.items[menu.row], (menu.width - TextRenderer.textWidth(menu.items[menu.row], menu.game.fontHeight)) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + (menu.itemHeight - menu.game.fontHeight) / 2 + menu.itemGap + menu.game.topOffset, 0, menu.game.fontHeight, 3);
+                    ++menu.row;
+                }
+                if (menu.game.hasPointerEvents) {
+                    menu.game.drawSoftKeys(g, null, "Back");
+                    break;
+                }
+                menu.game.drawSoftKeys(g, "Select", "Back");
+                break;
+            }
+            case 14: {
+                this.menuScreen.renderUpgrades(g);
+                break;
+            }
+            case 16: {
+                this.menuScreen.renderCharacter(g);
+                if (this.hasPointerEvents) {
+                    this.drawSoftKeys(g, null, "Back");
+                    break;
+                }
+                this.drawSoftKeys(g, "Select", "Back");
+                break;
+            }
+            case 17: {
+                this.menuScreen.render(g);
+                break;
+            }
+            case 18: {
+                this.playScreen.drawBanner(g);
+                break;
+            }
+        }
+    }
+
+    public final void run() {
+        // Re-queues itself before anything else, so the loop keeps running while paused. A repaint
+        // is requested only after more than frameDelay ms have passed; at 75 that is at most about
+        // 13 per second.
+        this.display.callSerially(this);
+        if (this.paused) {
+            return;
+        }
+        this.currentTime = System.currentTimeMillis();
+        if (this.currentTime - this.lastRepaintTime > (long)this.frameDelay) {
+            this.lastRepaintTime = this.currentTime;
+            this.repaint();
+        }
+    }
+
+    public final void showNotify() {
+        // Only clears the flag. run keeps re-queuing itself, so repaints resume on its next pass.
+        if (this.paused) {
+            this.paused = false;
+        }
+    }
+
+    public final void hideNotify() {
+        // Pausing also stops music. paint starts it again once the canvas is shown and sound is
+        // on.
+        this.paused = true;
+        this.stopMusic();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.backCommand) {
+            // -7 is the right soft key, so Back goes through the same per-screen handling as the
+            // key.
+            this.keyPressed(-7);
+        }
+    }
+
+    final void drawStripes(Graphics g, int x, int y, int width, int height) {
+        this.stripeX = x;
+        // Fills every second pixel in both directions over a 20 px wide band; height 16 gives 10 x
+        // 8 dots. The loop counters are fields.
+        while (this.stripeX < x + 20) {
+            this.stripeY = y;
+            while (this.stripeY < y + height) {
+                g.fillRect(this.stripeX, this.stripeY, 1, 1);
+                this.stripeY += 2;
+            }
+            this.stripeX += 2;
+        }
+    }
+
+    public static void setScreen(int screen) {
+        // Keeps one level of history. Returning with setScreen(previousScreenState) makes the
+        // screen being left the new previous one.
+        GameCanvas.previousScreenState = screenState;
+        screenState = screen;
+    }
+}

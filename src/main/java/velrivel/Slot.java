@@ -1,0 +1,11 @@
+package velrivel;
+
+/**
+ * Pairs an Enemy with its used flag and a delay value.
+ */
+public final class Slot {
+
+   boolean used;
+   Enemy enemy;
+   int delay;
+}
