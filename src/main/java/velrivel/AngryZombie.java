@@ -41,7 +41,7 @@ public class AngryZombie extends MIDlet {
 		GameCanvas.setScreen(7);
 
 		m_pBase.menuScreen.release();
-		m_pBase.saveData.close();
+		m_pBase.saveData.save();
 
 		// Dropping these references lets the following System.gc reclaim the screens.
 		m_pBase.introScreen = null;

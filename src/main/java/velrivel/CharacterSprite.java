@@ -31,7 +31,7 @@ public final class CharacterSprite
 			state = gameState;
 		// While a shot is pending, every state change shows attack frames (9) instead of the
 		// requested ones, except for animation 4.
-		if (!game.playScreen.shotPending) {
+		if (!game.playScreen.firing) {
 		   	loadFrames(gameState);
 		} else {
 				// the ghost has no attack frames
@@ -493,7 +493,7 @@ public final class CharacterSprite
 		   	// On landing in stand state, feet are placed on the top edge of tileRow. Example:
 		   	// tileRow 10, frameHeight 24 gives y = 160 - 24 = 136. This is skipped while a shot is
 		   	// pending, because the attack frames load instead.
-		   	if(!game.playScreen.shotPending && gameState == 0)
+		   	if(!game.playScreen.firing && gameState == 0)
 		   		this.y = (this.tileRow << 4) - this.frameHeight;
 		}
 	}
@@ -511,7 +511,7 @@ public final class CharacterSprite
 					// Against tiles 36 to 38 on the right, the left edge decides the column
 					// instead of the centre. Example for the centre: scroll -40, x 60, frameWidth
 					// 24 gives (40 + 60 + 12) / 16 = 7.
-					if (getRow() < this.game.playScreen.rows && this.rightEdge / 16 < this.game.playScreen.cols &&
+					if (getRow() < this.game.playScreen.rows && this.rightEdge / 16 < this.game.playScreen.columns &&
 							(TileMap.tiles[this.game.playScreen.levelIndex][this.getRow()][this.rightEdge / 16] == 36 || 
 							TileMap.tiles[this.game.playScreen.levelIndex][this.getRow()][this.rightEdge / 16] == 37 || 
 							TileMap.tiles[this.game.playScreen.levelIndex][this.getRow()][this.rightEdge / 16] == 38))
@@ -551,7 +551,7 @@ public final class CharacterSprite
 	final void update()
 	{
 		// While waiting, finishing one pass through the frames marks a shot as pending.
-		if(game.playScreen.waiting) {
+		if(game.playScreen.fireKeyDown) {
 			// Frames advance once every 3 updates.
 			this.animTick++;
 			if(this.animTick >= 3) {
@@ -560,7 +560,7 @@ public final class CharacterSprite
 					frameIndex++;
 		    	else  {
 		    		frameIndex = 0;
-		    		game.playScreen.shotPending = true;
+		    		game.playScreen.firing = true;
 		    	}
 		    	overlayFrame++;
 		    	if(overlayFrame >= 2) 
@@ -718,7 +718,7 @@ public final class CharacterSprite
 				boolean canMove = false;
 				
 				// Cells outside the map count as blocked.
-				if(tileRow < this.game.playScreen.rows && tileCol < this.game.playScreen.cols) {
+				if(tileRow < this.game.playScreen.rows && tileCol < this.game.playScreen.columns) {
 					switch(TileMap.tiles[this.game.playScreen.levelIndex][tileRow][tileCol]) {
 				    	case 1:
 				    	case 2:
@@ -904,7 +904,7 @@ public final class CharacterSprite
 		// Feet below the last row count as a hit. This fires on every update while there, so
 		// hitCount keeps rising.
 		if(this.bottomEdge / 16 > (this.game.playScreen.rows - 1)) {
-			this.game.playScreen.hit = true;
+			this.game.playScreen.playerHit = true;
 			this.game.playScreen.hitCount++;
 		}    
 	}    
@@ -912,7 +912,7 @@ public final class CharacterSprite
 	final void slideLeft()
 	{
 		// With no vine active, sideways moves do nothing.
-		if(!this.game.playScreen.vineActive)
+		if(!this.game.playScreen.vineCollectable)
 			return;
 		// scrollOffset is 0 or negative; the map scrolls back toward 0 first, and only then does
 		// the sprite move, never left of x = 16.
@@ -929,7 +929,7 @@ public final class CharacterSprite
 	
 	final void slideRight()
 	{
-		if(!this.game.playScreen.vineActive)
+		if(!this.game.playScreen.vineCollectable)
 			return;
 		// Past mid-screen the map scrolls until its magnitude reaches pendingEvent, then the
 		// sprite itself moves. Example: screenWidth 240 and frameWidth 24 keep x at most 199.

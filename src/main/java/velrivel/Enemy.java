@@ -12,7 +12,7 @@ public final class Enemy {
     GameCanvas canvas;
     int speedX;
     int speedY;
-    int startX;
+    int startY;
     int startOffsetY;
     int width;
     int height;
@@ -25,14 +25,20 @@ public final class Enemy {
     int maxHealth;
     int frameCount;
     int animTimer;
-    int startY;
     int health;
     int attackTimer;
-    int hitTimer;
+    int shakeTicks;
+    // where the red drops of a hit are drawn, and their loop counter
+    int shakeX;
+    int shakeY;
+    int shakeIndex;
+    // map cell under the enemy, for its tile reactions
+    int column;
+    int row;
     float scale;
     boolean dead;
     boolean useAltImage;
-    boolean flagged;
+    boolean shaking;
 
     // loads the sprite sheet for the given enemy type
     Enemy(GameCanvas canvas, int charType, int x) {
@@ -116,12 +122,12 @@ public final class Enemy {
         height = image.getHeight();
         width = image.getWidth() / frameCount;
 
-        startX = x;
+        startY = x;
         // Starts one full height above y 0, so its bottom edge begins at 0; right and bottom give
         // the bounding box.
         startOffsetY = -height;
 
-        right = startX + width;
+        right = startY + width;
         bottom = startOffsetY + height;
 
         state = 4;

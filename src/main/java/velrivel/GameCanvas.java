@@ -84,7 +84,7 @@ CommandListener {
         this.playScreen = new Level(this);
         this.saveData = new SaveData();
         this.saveData.load();
-        TextRenderer.init();
+        BitmapFont.loadFonts();
         try {
             this.splashImage = Image.createImage("/splash.png");
         }
@@ -124,7 +124,7 @@ CommandListener {
         g.fillRect((this.screenWidth - 90) / 2, (this.screenHeight - 50) / 2, 90, 50);
         g.setColor(0, 0, 0);
         g.drawRect((this.screenWidth - 90) / 2 + 1, (this.screenHeight - 50) / 2 + 1, 87, 47);
-        TextRenderer.drawText(g, "Enable Sound ?", (this.screenWidth - TextRenderer.textWidth("Enable Sound ?", this.fontHeight)) / 2, (this.screenHeight - 50) / 2 + (50 - this.fontHeight) / 2, 0, this.fontHeight, 5);
+        BitmapFont.drawText(g, "Enable Sound ?", (this.screenWidth - BitmapFont.textWidth("Enable Sound ?", this.fontHeight)) / 2, (this.screenHeight - 50) / 2 + (50 - this.fontHeight) / 2, 0, this.fontHeight, 5);
         this.drawSoftKeys(g, "Yes", "No");
     }
 
@@ -228,14 +228,14 @@ CommandListener {
             g.fillRect(0, this.screenHeight - 14, 40, 14);
             g.setColor(254, 254, 254);
             g.drawRect(0, this.screenHeight - 14, 40, 14);
-            TextRenderer.drawText(g, leftLabel, (40 - TextRenderer.textWidth(leftLabel, this.fontHeight)) / 2, this.screenHeight - 14 + (14 - this.fontHeight) / 2, 0, this.fontHeight, 3);
+            BitmapFont.drawText(g, leftLabel, (40 - BitmapFont.textWidth(leftLabel, this.fontHeight)) / 2, this.screenHeight - 14 + (14 - this.fontHeight) / 2, 0, this.fontHeight, 3);
         }
         if (rightLabel != null) {
             g.setColor(53, 0, 0);
             g.fillRect(this.screenWidth - 40, this.screenHeight - 14, 40, 14);
             g.setColor(254, 254, 254);
             g.drawRect(this.screenWidth - 40, this.screenHeight - 14, 40, 14);
-            TextRenderer.drawText(g, rightLabel, this.screenWidth - 40 + (40 - TextRenderer.textWidth(rightLabel, this.fontHeight)) / 2, this.screenHeight - 14 + (14 - this.fontHeight) / 2, 0, this.fontHeight, 3);
+            BitmapFont.drawText(g, rightLabel, this.screenWidth - 40 + (40 - BitmapFont.textWidth(rightLabel, this.fontHeight)) / 2, this.screenHeight - 14 + (14 - this.fontHeight) / 2, 0, this.fontHeight, 3);
         }
     }
 
@@ -275,7 +275,7 @@ CommandListener {
                             case 3: {
                                 if (keyCode == -7) {
                                     GameCanvas.setScreen(5);
-                                    menu.game.messageBox.setText("Do you want to exit? ");
+                                    menu.canvas.messageBox.setText("Do you want to exit? ");
                                 }
                                 break;
                             }
@@ -302,7 +302,7 @@ CommandListener {
                                 // After a hit, backing out of level select stores the units and
                                 // opens the upgrade screen (14). Otherwise it returns to the main
                                 // menu.
-                                if (!menu.game.playScreen.hit) {
+                                if (!menu.canvas.playScreen.playerHit) {
                                     GameCanvas.setScreen(3);
                                     menu.selected = 0;
                                 } else {
@@ -319,8 +319,8 @@ CommandListener {
                                 menu.restoreUnits();
                                 menu.selected = 0;
                                 GameCanvas.setScreen(3);
-                                menu.game.playScreen.hit = false;
-                                menu.game.menuScreen.refreshMenu();
+                                menu.canvas.playScreen.playerHit = false;
+                                menu.canvas.menuScreen.refreshMenu();
                                 break;
                             }
                             case 15: {
@@ -379,11 +379,11 @@ CommandListener {
                                 break;
                             }
                             case 13: {
-                                menu.game.stopMusic();
+                                menu.canvas.stopMusic();
                                 // Music stops either way, but only levels whose options flag is
                                 // set reach purchase.
-                                if (menu.game.saveData.options[menu.selected]) {
-                                    menu.game.playScreen.purchase(menu.selected);
+                                if (menu.canvas.saveData.options[menu.selected]) {
+                                    menu.canvas.playScreen.loadLevel(menu.selected);
                                 }
                                 break;
                             }
@@ -392,15 +392,15 @@ CommandListener {
                                 // purchase with the current levelIndex.
                                 switch (menu.selected) {
                                     case 0: {
-                                        menu.game.stopMusic();
+                                        menu.canvas.stopMusic();
                                         menu.restoreUnits();
-                                        menu.game.playScreen.purchase(menu.game.playScreen.levelIndex);
+                                        menu.canvas.playScreen.loadLevel(menu.canvas.playScreen.levelIndex);
                                         break;
                                     }
                                     case 1: {
                                         GameCanvas.setScreen(13);
                                         menu.restoreUnits();
-                                        menu.selected = menu.game.playScreen.levelIndex;
+                                        menu.selected = menu.canvas.playScreen.levelIndex;
                                         menu.refreshMenu();
                                         break;
                                     }
@@ -420,11 +420,11 @@ CommandListener {
                                         // Turning sound off stops the player at once. Turning it
                                         // on starts nothing here; paint starts music on the next
                                         // frame outside screens 0 and 1.
-                                        if (menu.game.soundEnabled) {
-                                            menu.game.stopMusic();
-                                            menu.game.soundEnabled = false;
-                                        } else if (!menu.game.soundEnabled) {
-                                            menu.game.soundEnabled = true;
+                                        if (menu.canvas.soundEnabled) {
+                                            menu.canvas.stopMusic();
+                                            menu.canvas.soundEnabled = false;
+                                        } else if (!menu.canvas.soundEnabled) {
+                                            menu.canvas.soundEnabled = true;
                                         }
                                         menu.refreshMenu();
                                         break;
@@ -433,11 +433,11 @@ CommandListener {
                                         GameCanvas.setScreen(6);
                                         // Touch devices get controlsHelp[1], and key devices get
                                         // controlsHelp[0].
-                                        if (menu.game.hasPointerEvents) {
-                                            menu.game.messageBox.setText(HelpText.controlsHelp[1]);
+                                        if (menu.canvas.hasPointerEvents) {
+                                            menu.canvas.messageBox.setText(HelpText.controlsHelp[1]);
                                             break;
                                         }
-                                        menu.game.messageBox.setText(HelpText.controlsHelp[0]);
+                                        menu.canvas.messageBox.setText(HelpText.controlsHelp[0]);
                                         break;
                                     }
                                     case 2: {
@@ -450,7 +450,7 @@ CommandListener {
                             case 16: {
                                 // Entry 8 is always selectable, and entries 0..7 only once
                                 // unlocked. Testing 8 first means unlocked is read only for 0..7.
-                                if (menu.selected == 8 || menu.selected < 8 && menu.game.saveData.unlocked[menu.selected]) {
+                                if (menu.selected == 8 || menu.selected < 8 && menu.canvas.saveData.unlocked[menu.selected]) {
                                     GameCanvas.setScreen(17);
                                 }
                                 menu.refreshMenu();
@@ -458,7 +458,7 @@ CommandListener {
                             }
                             case 17: {
                                 // Opens screen 4 only while levels[selected] is below 3.
-                                if (menu.game.saveData.levels[menu.selected] < 3) {
+                                if (menu.canvas.saveData.levels[menu.selected] < 3) {
                                     GameCanvas.setScreen(4);
                                     menu.refreshMenu();
                                 }
@@ -468,9 +468,9 @@ CommandListener {
                                 GameCanvas.setScreen(9);
                                 // On return to play, the points text is rebuilt and both
                                 // unlock-banner flags are cleared.
-                                menu.game.playScreen.pointsText = "Points:- " + menu.game.playScreen.score;
-                                menu.game.playScreen.unlockShown[0] = false;
-                                menu.game.playScreen.unlockShown[1] = false;
+                                menu.canvas.playScreen.pointsText = "Points:- " + menu.canvas.playScreen.points;
+                                menu.canvas.playScreen.messageFlags[0] = false;
+                                menu.canvas.playScreen.messageFlags[1] = false;
                                 break;
                             }
                         }
@@ -528,7 +528,7 @@ CommandListener {
                             case 4: 
                             case 17: 
                             case 18: {
-                                menu.game.messageBox.handleKey(keyCode);
+                                menu.canvas.messageBox.handleKey(keyCode);
                                 break;
                             }
                             case 16: {
@@ -562,7 +562,7 @@ CommandListener {
                             case 4: 
                             case 17: 
                             case 18: {
-                                menu.game.messageBox.handleKey(keyCode);
+                                menu.canvas.messageBox.handleKey(keyCode);
                                 break;
                             }
                             case 16: {
@@ -583,7 +583,7 @@ CommandListener {
             case 9: {
                 // While hit, presses are dropped, but releases still reach the level through
                 // keyReleased.
-                if (this.playScreen.hit) break;
+                if (this.playScreen.playerHit) break;
                 this.playScreen.handleKey(0, keyCode);
             }
         }
@@ -628,7 +628,7 @@ CommandListener {
                         break;
                     }
                     g.drawImage(splash.game.splashImage, (splash.game.screenWidth - splash.game.splashImage.getWidth()) / 2, (splash.game.screenHeight - splash.game.splashImage.getHeight()) / 2, 0);
-                    g.drawImage(splash.game.menuScreen.playButton, (splash.game.screenWidth - splash.game.menuScreen.playButton.getWidth()) / 2 + 5, 165 + splash.game.topOffset, 0);
+                    g.drawImage(splash.game.menuScreen.playIcon, (splash.game.screenWidth - splash.game.menuScreen.playIcon.getWidth()) / 2 + 5, 165 + splash.game.topOffset, 0);
                     if (splash.frame > 80) {
                         if (splash.game.hasPointerEvents) {
                             // blinking prompt: shown for 6 frames, hidden for 6
@@ -636,8 +636,8 @@ CommandListener {
                                 g.setColor(0, 0, 0);
                                 // The trailing spaces widen the measured width, so the black box
                                 // is wider than the text and both start at the same x.
-                                g.fillRect((splash.game.screenWidth - TextRenderer.textWidth("Tap Screen to Continue   ", splash.game.fontHeight)) / 2, splash.game.screenHeight - 2 * splash.game.fontHeight, TextRenderer.textWidth("Tap Screen to Continue   ", splash.game.fontHeight), splash.game.fontHeight);
-                                TextRenderer.drawText(g, "Tap Screen to Continue", (splash.game.screenWidth - TextRenderer.textWidth("Tap Screen to Continue   ", splash.game.fontHeight)) / 2, splash.game.screenHeight - 2 * splash.game.fontHeight, 0, splash.game.fontHeight, 3);
+                                g.fillRect((splash.game.screenWidth - BitmapFont.textWidth("Tap Screen to Continue   ", splash.game.fontHeight)) / 2, splash.game.screenHeight - 2 * splash.game.fontHeight, BitmapFont.textWidth("Tap Screen to Continue   ", splash.game.fontHeight), splash.game.fontHeight);
+                                BitmapFont.drawText(g, "Tap Screen to Continue", (splash.game.screenWidth - BitmapFont.textWidth("Tap Screen to Continue   ", splash.game.fontHeight)) / 2, splash.game.screenHeight - 2 * splash.game.fontHeight, 0, splash.game.fontHeight, 3);
                                 ++splash.blink;
                             } else if (splash.blink < 12) {
                                 ++splash.blink;
@@ -660,38 +660,38 @@ CommandListener {
             }
             case 3: {
                 UpgradeMenu menu = this.menuScreen;
-                g.drawImage(menu.game.splashImage, (menu.width - menu.game.splashImage.getWidth()) / 2, (menu.height - menu.game.splashImage.getHeight()) / 2, 0);
-                menu.buttonY = 77;
-                menu.buttonX = 54;
-                g.drawImage(menu.playButton, menu.buttonX, menu.buttonY + menu.game.topOffset, 0);
+                g.drawImage(menu.canvas.splashImage, (menu.screenWidth - menu.canvas.splashImage.getWidth()) / 2, (menu.screenHeight - menu.canvas.splashImage.getHeight()) / 2, 0);
+                menu.rowY = 77;
+                menu.offsetX = 54;
+                g.drawImage(menu.playIcon, menu.offsetX, menu.rowY + menu.canvas.topOffset, 0);
                 // One tick per paint. Values 1..3 show the highlight, 4..8 hide it, and 8 resets
                 // to 0, giving 3 frames on and 5 off. Only the first reset check can fire; the
                 // later ones see 0.
                 ++menu.blinkCounter;
                 if (menu.blinkCounter < 4) {
                     if (menu.selected == 0) {
-                        g.drawImage(menu.buttonHighlight, menu.buttonX, menu.buttonY + menu.game.topOffset, 0);
+                        g.drawImage(menu.selectBig, menu.offsetX, menu.rowY + menu.canvas.topOffset, 0);
                     }
                 } else if (menu.blinkCounter > 7) {
                     menu.blinkCounter = 0;
                 }
                 // Options and Exit sit in the bottom corners, placed using the highlight image's
                 // size so the highlight is drawn at the same spot.
-                menu.buttonY = menu.height - menu.buttonHighlight.getHeight();
-                menu.buttonX = 0;
-                g.drawImage(menu.optionsButton, menu.buttonX, menu.buttonY, 0);
+                menu.rowY = menu.screenHeight - menu.selectBig.getHeight();
+                menu.offsetX = 0;
+                g.drawImage(menu.settingIcon, menu.offsetX, menu.rowY, 0);
                 if (menu.blinkCounter < 4) {
                     if (menu.selected == 1) {
-                        g.drawImage(menu.buttonHighlight, menu.buttonX, menu.buttonY, 0);
+                        g.drawImage(menu.selectBig, menu.offsetX, menu.rowY, 0);
                     }
                 } else if (menu.blinkCounter > 7) {
                     menu.blinkCounter = 0;
                 }
-                menu.buttonX = menu.width - menu.buttonHighlight.getWidth();
-                g.drawImage(menu.exitButton, menu.buttonX, menu.buttonY, 0);
+                menu.offsetX = menu.screenWidth - menu.selectBig.getWidth();
+                g.drawImage(menu.exitIcon, menu.offsetX, menu.rowY, 0);
                 if (menu.blinkCounter < 4) {
                     if (menu.selected == 2) {
-                        g.drawImage(menu.buttonHighlight, menu.buttonX, menu.buttonY, 0);
+                        g.drawImage(menu.selectBig, menu.offsetX, menu.rowY, 0);
                     }
                 } else if (menu.blinkCounter > 7) {
                     menu.blinkCounter = 0;
@@ -703,21 +703,21 @@ CommandListener {
                 // The character view is used only when screen 4 was opened from screen 16.
                 if (previousScreenState == 16) {
                     menu.renderCharacter(g);
-                    menu.game.messageBox.paint(g);
+                    menu.canvas.messageBox.paint(g);
                 } else {
                     menu.render(g);
-                    menu.game.messageBox.paint(g);
+                    menu.canvas.messageBox.paint(g);
                 }
                 if (menu.confirmed) {
-                    menu.game.drawSoftKeys(g, "Ok", "Back");
+                    menu.canvas.drawSoftKeys(g, "Ok", "Back");
                     break;
                 }
-                menu.game.drawSoftKeys(g, null, "Back");
+                menu.canvas.drawSoftKeys(g, null, "Back");
                 break;
             }
             case 5: {
                 this.drawFrame(g);
-                TextRenderer.drawText(g, "Do you want to exit?", (this.screenWidth - TextRenderer.textWidth("Do you want to exit?", this.fontHeight)) / 2, (this.screenHeight - this.fontHeight) / 2, 0, this.fontHeight, 3);
+                BitmapFont.drawText(g, "Do you want to exit?", (this.screenWidth - BitmapFont.textWidth("Do you want to exit?", this.fontHeight)) / 2, (this.screenHeight - this.fontHeight) / 2, 0, this.fontHeight, 3);
                 this.drawSoftKeys(g, "Yes", "No");
                 break;
             }
@@ -740,17 +740,17 @@ CommandListener {
                     }
                 }
                 if (menu.aboutImage != null) {
-                    menu.game.drawFrame(g);
-                    g.drawImage(menu.aboutImage, (menu.width - menu.aboutImage.getWidth()) / 2, (menu.height - menu.aboutImage.getHeight()) / 2, 0);
+                    menu.canvas.drawFrame(g);
+                    g.drawImage(menu.aboutImage, (menu.screenWidth - menu.aboutImage.getWidth()) / 2, (menu.screenHeight - menu.aboutImage.getHeight()) / 2, 0);
                 }
-                menu.game.drawSoftKeys(g, "Ok", null);
+                menu.canvas.drawSoftKeys(g, "Ok", null);
                 break;
             }
             case 9: {
                 Level level = this.playScreen;
                 // the game only advances while the player has not been hit
-                if (!level.hit) {
-                    GameCanvas game = level.game;
+                if (!level.playerHit) {
+                    GameCanvas game = level.canvas;
                     // Levels above 2 keep whatever levelStartX and groundRow were set last.
                     switch (game.playScreen.levelIndex) {
                         case 0: {
@@ -770,16 +770,16 @@ CommandListener {
                         }
                     }
                     // vertical scrolling follows the player
-                    if (game.playScreen.player.top + game.scrollX <= 32) {
+                    if (game.playScreen.player.y + game.scrollX <= 32) {
                         game.movingUp = false;
                         game.movingDown = true;
-                    } else if (game.playScreen.player.bottom + game.scrollX >= game.screenHeight - 48) {
+                    } else if (game.playScreen.player.bottomEdge + game.scrollX >= game.screenHeight - 48) {
                         game.movingUp = true;
                         game.movingDown = false;
                     }
                     // Row of 16 px tiles under the player's top, in view coordinates. With scrollX
                     // 0, top 40 is row 2.
-                    game.tileRow = (game.playScreen.player.top + game.scrollX) / 16;
+                    game.tileRow = (game.playScreen.player.y + game.scrollX) / 16;
                     if (game.movingDown) {
                         // Scroll down only while the player's tile row is above (screenHeight / 2
                         // - 33) / 16, which is 2 at height 160, and scrollX is at least 16 away
@@ -797,7 +797,7 @@ CommandListener {
                         // which is 5 at height 160, and the player's bottom plus |scrollX| is
                         // still above groundRow. In both directions scrollX moves by 2 px per
                         // frame.
-                        if (game.tileRow > game.screenHeight / 2 / 16 && (game.playScreen.player.bottom + Math.abs(game.scrollX)) / 16 < game.groundRow) {
+                        if (game.tileRow > game.screenHeight / 2 / 16 && (game.playScreen.player.bottomEdge + Math.abs(game.scrollX)) / 16 < game.groundRow) {
                             game.scrollX -= 2;
                         } else {
                             game.movingUp = false;
@@ -805,122 +805,122 @@ CommandListener {
                         }
                     }
                     // bullets against enemies
-                    level.index = 0;
-                    while (level.index < level.enemyCount) {
-                        if (level.enemies[level.index] != null) {
-                            level.bulletIndex = 0;
+                    level.loopIndex = 0;
+                    while (level.loopIndex < level.enemyCount) {
+                        if (level.enemies[level.loopIndex] != null) {
+                            level.innerIndex = 0;
                             // The inner loop ends at the first empty bullet slot, or once this
                             // enemy slot becomes null, so no null enemy is dereferenced.
-                            while (level.bulletIndex < level.bulletCount && level.bullets[level.bulletIndex] != null && level.enemies[level.index] != null) {
+                            while (level.innerIndex < level.shotCount && level.shots[level.innerIndex] != null && level.enemies[level.loopIndex] != null) {
                                 // Vertical overlap: the bullet's top or bottom lies inside the
                                 // enemy's y..bottom span, or the bullet lies wholly inside it.
-                                if (level.bullets[level.bulletIndex].top >= level.enemies[level.index].y && level.bullets[level.bulletIndex].top <= level.enemies[level.index].bottom
-                                        || level.bullets[level.bulletIndex].bottom >= level.enemies[level.index].y && level.bullets[level.bulletIndex].bottom <= level.enemies[level.index].bottom
-                                        || level.bullets[level.bulletIndex].top > level.enemies[level.index].y && level.bullets[level.bulletIndex].bottom < level.enemies[level.index].bottom) {
-                                    if (level.bullets[level.bulletIndex].facingLeft) {
+                                if (level.shots[level.innerIndex].y >= level.enemies[level.loopIndex].startOffsetY && level.shots[level.innerIndex].y <= level.enemies[level.loopIndex].bottom
+                                        || level.shots[level.innerIndex].bottom >= level.enemies[level.loopIndex].startOffsetY && level.shots[level.innerIndex].bottom <= level.enemies[level.loopIndex].bottom
+                                        || level.shots[level.innerIndex].y > level.enemies[level.loopIndex].startOffsetY && level.shots[level.innerIndex].bottom < level.enemies[level.loopIndex].bottom) {
+                                    if (level.shots[level.innerIndex].facingLeft) {
                                         // A horizontal hit needs the bullet's left..right span to
                                         // include the enemy's centre, x + width / 2. Touching only
                                         // an edge does not count.
-                                        if (level.bullets[level.bulletIndex].left <= level.enemies[level.index].x + level.enemies[level.index].width / 2
-                                                && level.bullets[level.bulletIndex].right >= level.enemies[level.index].x + level.enemies[level.index].width / 2) {
-                                            level.hitEnemy(level.bullets[level.bulletIndex], level.enemies[level.index], true);
+                                        if (level.shots[level.innerIndex].x <= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2
+                                                && level.shots[level.innerIndex].right >= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2) {
+                                            level.hitEnemy(level.shots[level.innerIndex], level.enemies[level.loopIndex], true);
                                         }
-                                    } else if (level.bullets[level.bulletIndex].right >= level.enemies[level.index].x + level.enemies[level.index].width / 2
-                                            && level.bullets[level.bulletIndex].left <= level.enemies[level.index].x + level.enemies[level.index].width / 2) {
-                                        level.hitEnemy(level.bullets[level.bulletIndex], level.enemies[level.index], false);
+                                    } else if (level.shots[level.innerIndex].right >= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2
+                                            && level.shots[level.innerIndex].x <= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2) {
+                                        level.hitEnemy(level.shots[level.innerIndex], level.enemies[level.loopIndex], false);
                                     }
                                 }
-                                ++level.bulletIndex;
+                                ++level.innerIndex;
                             }
                         }
-                        ++level.index;
+                        ++level.loopIndex;
                     }
                     level.player.update();
                     if (level.firing) {
-                        if (level.player.weapon == 3) {
+                        if (level.player.animation == 3) {
                             int shots = 0;
-                            // level.index is a shared field reused as the counter by every loop
+                            // level.loopIndex is a shared field reused as the counter by every loop
                             // here, so each loop sets it to 0 first.
-                            level.index = 0;
-                            while (level.index < level.bulletCount) {
-                                if (level.bullets[level.index].type == 3) {
+                            level.loopIndex = 0;
+                            while (level.loopIndex < level.shotCount) {
+                                if (level.shots[level.loopIndex].kind == 3) {
                                     ++shots;
                                 }
-                                ++level.index;
+                                ++level.loopIndex;
                             }
                             // Weapon 3 fires while at most spawnLimit type-3 bullets exist. One
                             // more than that turns firing off.
-                            if (shots <= level.spawnLimit) {
-                                level.fire();
+                            if (shots <= level.difficulty) {
+                                level.shoot();
                             } else {
                                 level.firing = false;
                             }
                         } else {
-                            level.fire();
+                            level.shoot();
                         }
                     }
-                    level.updateBullet(null);
+                    level.removeBullet(null);
                     // move bullets; type 7 bullets stop at solid tiles
-                    level.index = 0;
-                    while (level.index < level.bulletCount) {
-                        if (level.bullets[level.index].type == 7) {
-                            level.bullets[level.index].move();
-                            if (level.bullets[level.index].facingLeft) {
+                    level.loopIndex = 0;
+                    while (level.loopIndex < level.shotCount) {
+                        if (level.shots[level.loopIndex].kind == 7) {
+                            level.shots[level.loopIndex].update();
+                            if (level.shots[level.loopIndex].facingLeft) {
                                 // Type 7 bullets test the tile at their leading edge: left / 16
                                 // when facing left, (left + width) / 16 when facing right, on row
                                 // bottom / 16.
-                                if (!level.isOpenTile(level.bullets[level.index].left / 16, level.bullets[level.index].bottom / 16)) {
+                                if (!level.isFree(level.shots[level.loopIndex].x / 16, level.shots[level.loopIndex].bottom / 16)) {
                                     // scrollOffset returns to the player's viewX and left to
                                     // startX before onBulletHit sees the bullet. The slot is
                                     // nulled only after that call.
-                                    level.game.scrollOffset = level.game.playScreen.player.viewX;
-                                    level.bullets[level.index].left = level.bullets[level.index].startX;
-                                    level.onBulletHit(level.bullets[level.index]);
-                                    level.bullets[level.index] = null;
-                                    level.removeBullet(level.index);
+                                    level.canvas.scrollOffset = level.canvas.playScreen.player.savedScroll;
+                                    level.shots[level.loopIndex].x = level.shots[level.loopIndex].prevX;
+                                    level.attachPlayerTo(level.shots[level.loopIndex]);
+                                    level.shots[level.loopIndex] = null;
+                                    level.removeBulletAt(level.loopIndex);
                                 }
-                            } else if (!level.isOpenTile((level.bullets[level.index].left + level.bullets[level.index].width) / 16, level.bullets[level.index].bottom / 16)) {
-                                level.game.scrollOffset = level.game.playScreen.player.viewX;
-                                level.bullets[level.index].left = level.bullets[level.index].startX;
-                                level.onBulletHit(level.bullets[level.index]);
-                                level.bullets[level.index] = null;
-                                level.removeBullet(level.index);
+                            } else if (!level.isFree((level.shots[level.loopIndex].x + level.shots[level.loopIndex].width) / 16, level.shots[level.loopIndex].bottom / 16)) {
+                                level.canvas.scrollOffset = level.canvas.playScreen.player.savedScroll;
+                                level.shots[level.loopIndex].x = level.shots[level.loopIndex].prevX;
+                                level.attachPlayerTo(level.shots[level.loopIndex]);
+                                level.shots[level.loopIndex] = null;
+                                level.removeBulletAt(level.loopIndex);
                             }
                         } else {
-                            level.bullets[level.index].move();
+                            level.shots[level.loopIndex].update();
                         }
-                        ++level.index;
+                        ++level.loopIndex;
                     }
-                    level.updateEnemy(null);
+                    level.removeEnemy(null);
                     spawn: {
                         // && binds tighter than ||. A spawn is attempted when the level is below
                         // spawnLimit and both rolls pass, and always when no enemies are left.
                         // With spawnLimit 4, the first roll must be 2..49 and the second 0..4, out
                         // of 0..49.
-                        if (level.enemyCount < level.spawnLimit && level.game.random.nextInt(50) >= level.spawnLimit / 2 && level.game.random.nextInt(50) <= level.spawnLimit
+                        if (level.enemyCount < level.difficulty && level.canvas.random.nextInt(50) >= level.difficulty / 2 && level.canvas.random.nextInt(50) <= level.difficulty
                                 || level.enemyCount <= 0) {
                             level.canSpawn = true;
                             if (level.levelIndex != 0 && level.levelIndex != 1) {
-                                level.spawnKind = level.game.random.nextInt(5);
+                                level.spawnKind = level.canvas.random.nextInt(5);
                             } else {
-                                level.spawnKind = level.game.random.nextInt(level.spawnLimit);
+                                level.spawnKind = level.canvas.random.nextInt(level.difficulty);
                             }
-                            level.index = 0;
-                            while (level.index < level.enemyCount) {
+                            level.loopIndex = 0;
+                            while (level.loopIndex < level.enemyCount) {
                                 // A kind already present blocks the spawn, so each kind appears at
                                 // most once at a time. Slots 0..enemyCount-1 are read here without
                                 // a null check, so they must all hold enemies.
-                                if (level.spawnKind == level.enemies[level.index].kind) {
+                                if (level.spawnKind == level.enemies[level.loopIndex].type) {
                                     level.canSpawn = false;
                                 }
-                                ++level.index;
+                                ++level.loopIndex;
                             }
                             if (level.levelIndex == 0) {
-                                level.spawnX = level.game.randomRange(128, 208);
+                                level.spawnX = level.canvas.randomRange(128, 208);
                             } else if (level.levelIndex == 1) {
-                                level.spawnX = level.game.randomRange(128, 192);
+                                level.spawnX = level.canvas.randomRange(128, 192);
                             } else if (level.levelIndex == 2) {
-                                level.spawnX = level.game.randomRange(115, 320);
+                                level.spawnX = level.canvas.randomRange(115, 320);
                                 // Level 2 keeps only x in 116..189 or 257..319. Any other roll
                                 // leaves the labelled block, which also skips the per-enemy update
                                 // loop below for this frame.
@@ -930,78 +930,78 @@ CommandListener {
                             }
                             // Rejects a spawn within 50 px either side of the most recently added
                             // enemy. For example, a last enemy at x 150 blocks 101..199.
-                            if (level.enemyCount > 0 && level.spawnX < level.enemies[level.enemyCount - 1].x + 50 && level.spawnX > level.enemies[level.enemyCount - 1].x - 50) {
+                            if (level.enemyCount > 0 && level.spawnX < level.enemies[level.enemyCount - 1].startY + 50 && level.spawnX > level.enemies[level.enemyCount - 1].startY - 50) {
                                 level.canSpawn = false;
                             }
                             if (level.canSpawn) {
                                 // The new enemy goes into slot enemyCount, so the enemies array
                                 // needs room for spawnLimit entries, and for one when enemyCount
                                 // is 0.
-                                level.enemies[level.enemyCount] = new Enemy(level.game, level.spawnKind, level.spawnX);
+                                level.enemies[level.enemyCount] = new Enemy(level.canvas, level.spawnKind, level.spawnX);
                                 ++level.enemyCount;
                             }
                         }
-                        level.index = 0;
-                        while (level.index < level.enemyCount) {
-                            Enemy enemy = level.enemies[level.index];
+                        level.loopIndex = 0;
+                        while (level.loopIndex < level.enemyCount) {
+                            Enemy enemy = level.enemies[level.loopIndex];
                             // Animation frames run 0..frameCount-1, then wrap.
-                            if (enemy.frame < enemy.frameCount - 1) {
-                                ++enemy.frame;
+                            if (enemy.animTimer < enemy.frameCount - 1) {
+                                ++enemy.animTimer;
                             } else {
-                                enemy.frame = 0;
+                                enemy.animTimer = 0;
                             }
-                            if (enemy.wasHit) {
+                            if (enemy.dead) {
                                 // A hit turns into dying once. The hit position is recorded and
                                 // dyingTime starts at 0.
-                                enemy.wasHit = false;
-                                enemy.dying = true;
-                                enemy.hitX = enemy.x;
-                                enemy.hitY = enemy.y;
-                                enemy.dyingTime = 0;
+                                enemy.dead = false;
+                                enemy.shaking = true;
+                                enemy.shakeX = enemy.startY;
+                                enemy.shakeY = enemy.startOffsetY;
+                                enemy.shakeTicks = 0;
                             }
-                            switch (enemy.action) {
+                            switch (enemy.state) {
                                 // Action 4 falls 1 px per frame and drifts with direction 7 (x
                                 // down) or 8 (x up). Actions 7 and 8 alone move 1 px left or
                                 // right.
                                 case 4: {
-                                    ++enemy.y;
-                                    if (enemy.direction == 7) {
-                                        --enemy.x;
+                                    ++enemy.startOffsetY;
+                                    if (enemy.previousState == 7) {
+                                        --enemy.startY;
                                         break;
                                     }
-                                    if (enemy.direction == 8) {
-                                        ++enemy.x;
+                                    if (enemy.previousState == 8) {
+                                        ++enemy.startY;
                                     }
                                     break;
                                 }
                                 case 7: {
-                                    --enemy.x;
+                                    --enemy.startY;
                                     break;
                                 }
                                 case 8: {
-                                    ++enemy.x;
+                                    ++enemy.startY;
                                     break;
                                 }
                             }
                             // The tile column comes from the left or right edge, depending on
                             // useLeftEdge, and the row from the bottom.
-                            if (enemy.useLeftEdge) {
-                                enemy.column = enemy.x / 16;
+                            if (enemy.useAltImage) {
+                                enemy.column = enemy.startY / 16;
                             } else {
                                 enemy.column = enemy.right / 16;
                             }
-                            enemy.bottom = enemy.y + enemy.height;
+                            enemy.bottom = enemy.startOffsetY + enemy.height;
                             enemy.row = enemy.bottom / 16;
                             // react to the map tile under the enemy
                             boolean onMap = false;
                             // Tile reactions apply only inside the map's rows and columns; outside
                             // them, bottom and right are not refreshed below.
-                            if (enemy.row < enemy.game.playScreen.rows && enemy.column < enemy.game.playScreen.columns) {
+                            if (enemy.row < enemy.canvas.playScreen.rows && enemy.column < enemy.canvas.playScreen.columns) {
                                 onMap = true;
                                 // Tiles in the first group make the enemy fall, the second group
                                 // sets a walking action, and the third ends a fall. Unlisted
                                 // values also make it fall.
-                                switch (LevelMaps.tiles[enemy.game.playScreen.levelIndex][enemy.row][enemy.column]) {
+                                switch (TileMap.tiles[enemy.canvas.playScreen.levelIndex][enemy.row][enemy.column]) {
                                     case 0: 
                                     case 13: 
                                     case 14: 
@@ -1023,8 +1023,8 @@ CommandListener {
                                     case 41: 
                                     case 42: 
                                     case 43: {
-                                        if (enemy.action != 4) {
-                                            enemy.setAction(4);
+                                        if (enemy.state != 4) {
+                                            enemy.setState(4);
                                         }
                                         break;
                                     }
@@ -1036,10 +1036,10 @@ CommandListener {
                                     case 36: 
                                     case 37: 
                                     case 38: {
-                                        if (enemy.useLeftEdge) {
-                                            enemy.setAction(8);
+                                        if (enemy.useAltImage) {
+                                            enemy.setState(8);
                                         } else {
-                                            enemy.setAction(7);
+                                            enemy.setState(7);
                                         }
                                         break;
                                     }
@@ -1059,144 +1059,144 @@ CommandListener {
                                         // Landing needs the bottom within the top 5 px of the
                                         // tile. Row 6 starts at y 96 (6 << 4), so bottom must be
                                         // below 101.
-                                        if (enemy.bottom < (enemy.row << 4) + 5 && enemy.action == 4) {
-                                            if (enemy.useLeftEdge) {
-                                                enemy.setAction(7);
+                                        if (enemy.bottom < (enemy.row << 4) + 5 && enemy.state == 4) {
+                                            if (enemy.useAltImage) {
+                                                enemy.setState(7);
                                             } else {
-                                                enemy.setAction(8);
+                                                enemy.setState(8);
                                             }
                                         }
                                         break;
                                     }
                                     default: {
-                                        enemy.setAction(4);
+                                        enemy.setState(4);
                                         break;
                                     }
                                 }
                             }
                             if (onMap) {
-                                enemy.bottom = enemy.y + enemy.height;
-                                enemy.right = enemy.x + enemy.width;
+                                enemy.bottom = enemy.startOffsetY + enemy.height;
+                                enemy.right = enemy.startY + enemy.width;
                             }
-                            ++level.index;
+                            ++level.loopIndex;
                         }
                     }
                     // level unlocks by score
-                    if (!level.game.saveData.options[1] && level.score >= 650) {
-                        level.game.stopMusic();
-                        level.game.saveData.options[1] = true;
-                        level.unlockShown[0] = true;
+                    if (!level.canvas.saveData.options[1] && level.points >= 650) {
+                        level.canvas.stopMusic();
+                        level.canvas.saveData.options[1] = true;
+                        level.messageFlags[0] = true;
                         GameCanvas.setScreen(18);
-                    } else if (!level.game.saveData.options[2] && level.score >= 1700) {
-                        level.game.stopMusic();
-                        level.game.saveData.options[2] = true;
-                        level.unlockShown[0] = true;
+                    } else if (!level.canvas.saveData.options[2] && level.points >= 1700) {
+                        level.canvas.stopMusic();
+                        level.canvas.saveData.options[2] = true;
+                        level.messageFlags[0] = true;
                         GameCanvas.setScreen(18);
                     }
                     // unlockables bought with collected coins
-                    if (level.game.saveData.unlockedCount < 7) {
-                        level.index = 0;
-                        while (level.index < 8) {
-                            if (!level.game.saveData.unlocked[level.index] && level.game.saveData.coins >= UnlockPrices.prices[level.index]) {
-                                level.game.stopMusic();
-                                level.game.saveData.unlocked[level.index] = true;
-                                level.game.saveData.levels[level.index] = 0;
-                                level.unlockShown[1] = true;
-                                ++level.game.saveData.unlockedCount;
-                                level.game.saveData.coins -= UnlockPrices.prices[level.index];
+                    if (level.canvas.saveData.level < 7) {
+                        level.loopIndex = 0;
+                        while (level.loopIndex < 8) {
+                            if (!level.canvas.saveData.unlocked[level.loopIndex] && level.canvas.saveData.lives >= CharacterSprite.randomizeAction[level.loopIndex]) {
+                                level.canvas.stopMusic();
+                                level.canvas.saveData.unlocked[level.loopIndex] = true;
+                                level.canvas.saveData.levels[level.loopIndex] = 0;
+                                level.messageFlags[1] = true;
+                                ++level.canvas.saveData.level;
+                                level.canvas.saveData.lives -= CharacterSprite.randomizeAction[level.loopIndex];
                                 GameCanvas.setScreen(18);
-                                level.lastUnlocked = level.index;
-                                level.pointsText = "Congratulation you have unlocked " + HelpText.unlockNames[level.index];
-                                level.game.messageBox.setText(level.pointsText);
+                                level.messageFrame = level.loopIndex;
+                                level.pointsText = "Congratulation you have unlocked " + HelpText.characterDescriptions[level.loopIndex];
+                                level.canvas.messageBox.setText(level.pointsText);
                                 break;
                             }
-                            ++level.index;
+                            ++level.loopIndex;
                         }
                     }
                     // When the player is in state 0, a held direction sets the walking action
                     // again.
                     if (level.player.state == 0) {
-                        if (level.leftHeld) {
-                            level.player.setAction(7);
-                        } else if (level.rightHeld) {
-                            level.player.setAction(8);
+                        if (level.leftPressed) {
+                            level.player.setState(7);
+                        } else if (level.rightPressed) {
+                            level.player.setState(8);
                         }
                     }
-                    level.tick();
+                    level.updatePlayer();
                 }
-                level.drawBackground(g);
-                level.drawEnemies(g);
-                level.drawBullets(g);
-                if (level.effectTimer > 0) {
-                    level.drawEffect(g);
+                level.paintMap(g);
+                level.paintEnemies(g);
+                level.paintBullets(g);
+                if (level.sparkCount > 0) {
+                    level.paintSparks(g);
                 }
                 // target: striped marker when off screen, image otherwise
-                level.target.y += level.game.scrollX;
-                if (level.target.x - Math.abs(level.game.scrollOffset) >= level.game.screenWidth) {
+                level.vine.height += level.canvas.scrollX;
+                if (level.vine.width - Math.abs(level.canvas.scrollOffset) >= level.canvas.screenWidth) {
                     g.setColor(0, 255, 0);
-                    if (level.target.y <= 0) {
-                        level.game.drawStripes(g, level.viewWidth - 20, 0, 20, level.target.image.getHeight());
+                    if (level.vine.height <= 0) {
+                        level.canvas.drawStripes(g, level.width - 20, 0, 20, level.vine.image.getHeight());
                     } else {
-                        level.game.drawStripes(g, level.viewWidth - 20, level.target.y, 20, level.target.image.getHeight());
+                        level.canvas.drawStripes(g, level.width - 20, level.vine.height, 20, level.vine.image.getHeight());
                     }
-                } else if (level.target.x - Math.abs(level.game.scrollOffset) < 0) {
+                } else if (level.vine.width - Math.abs(level.canvas.scrollOffset) < 0) {
                     g.setColor(0, 255, 0);
-                    if (level.target.y <= 0) {
-                        level.game.drawStripes(g, 0, 0, 20, level.target.image.getHeight());
+                    if (level.vine.height <= 0) {
+                        level.canvas.drawStripes(g, 0, 0, 20, level.vine.image.getHeight());
                     } else {
-                        level.game.drawStripes(g, 0, level.target.y, 20, level.target.image.getHeight());
+                        level.canvas.drawStripes(g, 0, level.vine.height, 20, level.vine.image.getHeight());
                     }
-                } else if (level.target.y <= 0) {
+                } else if (level.vine.height <= 0) {
                     g.setColor(0, 255, 0);
-                    level.game.drawStripes(g, level.target.x + level.game.scrollOffset, 0, 20, level.target.image.getHeight());
+                    level.canvas.drawStripes(g, level.vine.width + level.canvas.scrollOffset, 0, 20, level.vine.image.getHeight());
                 } else {
-                    level.drawTargetMarker(g);
-                    g.drawImage(level.target.image, level.target.x + level.game.scrollOffset, level.target.y + level.game.score, 0);
+                    level.paintStars(g);
+                    g.drawImage(level.vine.image, level.vine.width + level.canvas.scrollOffset, level.vine.height + level.canvas.score, 0);
                 }
-                level.target.y -= level.game.scrollX;
-                if (level.blinking) {
-                    if (level.blinkTime >= 15) {
-                        level.blinking = false;
+                level.vine.height -= level.canvas.scrollX;
+                if (level.shielded) {
+                    if (level.shieldTimer >= 15) {
+                        level.shielded = false;
                     }
                     // While blinking, the player is drawn every third frame. Frame 15 clears the
                     // flag but still draws, since 15 % 3 is 0.
-                    if (level.blinkTime % 3 == 0) {
+                    if (level.shieldTimer % 3 == 0) {
                         level.player.paint(g);
                     }
-                    ++level.blinkTime;
-                } else if (level.hit) {
+                    ++level.shieldTimer;
+                } else if (level.playerHit) {
                     // the hit player jumps up briefly, then falls off the screen
-                    level.player.top += level.game.scrollX;
+                    level.player.y += level.canvas.scrollX;
                     // For the first 6 frames the player rises 2 px and drifts sideways. After that
                     // it drops 4 px per frame until its bottom passes fallLimit and endGame runs.
-                    if (level.fallTime < 6) {
-                        if (level.fallDirection == 7) {
-                            level.player.moveLeft();
-                        } else if (level.fallDirection == 8) {
-                            level.player.moveRight();
+                    if (level.hitTimer < 6) {
+                        if (level.hitEnemyType == 7) {
+                            level.player.slideLeft();
+                        } else if (level.hitEnemyType == 8) {
+                            level.player.slideRight();
                         }
-                        level.player.top -= 2;
+                        level.player.y -= 2;
                     } else {
-                        level.player.top += 4;
+                        level.player.y += 4;
                     }
-                    if (level.player.top + level.player.height > level.fallLimit) {
-                        level.endGame();
+                    if (level.player.y + level.player.frameHeight > level.height) {
+                        level.restartLevel();
                     }
-                    ++level.fallTime;
-                    level.player.top -= level.game.scrollX;
+                    ++level.hitTimer;
+                    level.player.y -= level.canvas.scrollX;
                     level.player.paint(g);
-                } else if (level.playerVisible) {
+                } else if (level.vineCollectable) {
                     level.player.paint(g);
                 }
-                level.drawForeground(g);
+                level.paintDebris(g);
                 g.setColor(0, 0, 0);
                 // The score box is the text width + 6 wide and fontHeight + 6 tall, 16 px at font
                 // height 10. The text sits at (3, 4).
-                g.fillRect(0, 0, TextRenderer.textWidth(level.pointsText, level.game.fontHeight) + 6, level.game.fontHeight + 6);
+                g.fillRect(0, 0, BitmapFont.textWidth(level.pointsText, level.canvas.fontHeight) + 6, level.canvas.fontHeight + 6);
                 g.setColor(254, 254, 254);
-                g.drawRect(0, 0, TextRenderer.textWidth(level.pointsText, level.game.fontHeight) + 6, level.game.fontHeight + 6);
-                TextRenderer.drawText(g, level.pointsText, 3, 4, 0, level.game.fontHeight, 3);
-                level.drawHud(g);
+                g.drawRect(0, 0, BitmapFont.textWidth(level.pointsText, level.canvas.fontHeight) + 6, level.canvas.fontHeight + 6);
+                BitmapFont.drawText(g, level.pointsText, 3, 4, 0, level.canvas.fontHeight, 3);
+                level.paintPopups(g);
                 this.drawSoftKeys(g, null, "Back");
                 break;
             }
@@ -1207,34 +1207,34 @@ CommandListener {
                     // Releases the about image whenever a list screen is shown.
                     menu.aboutImage = null;
                 }
-                menu.game.drawFrame(g);
-                menu.row = menu.firstRow;
+                menu.canvas.drawFrame(g);
+                menu.index = menu.firstVisible;
                 // Draws rows firstRow..firstRow + rowSpan inclusive, which is rowSpan + 1 entries.
                 // Row y = listTop + (row - firstRow) * (itemHeight + itemGap) + itemGap +
                 // topOffset.
-                while (menu.row <= menu.firstRow + menu.rowSpan) {
+                while (menu.index <= menu.firstVisible + menu.visibleCount) {
                     g.setColor(53, 0, 0);
-                    g.fillRect((menu.width - menu.itemWidth) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + menu.itemGap + menu.game.topOffset, menu.itemWidth, menu.itemHeight);
-                    if (menu.selected == menu.row) {
+                    g.fillRect((menu.screenWidth - menu.barMax) / 2, menu.topY + (menu.index - menu.firstVisible) * (menu.rowHeight + menu.gap) + menu.gap + menu.canvas.topOffset, menu.barMax, menu.rowHeight);
+                    if (menu.selected == menu.index) {
                         // locked levels are outlined in red
-                        if (screenState == 13 && !menu.game.saveData.options[menu.selected]) {
+                        if (screenState == 13 && !menu.canvas.saveData.options[menu.selected]) {
                             g.setColor(255, 0, 0);
                         } else {
                             g.setColor(0, 255, 0);
                         }
-                        g.drawRect((menu.width - menu.itemWidth) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + menu.itemGap + menu.game.topOffset, menu.itemWidth, menu.itemHeight);
+                        g.drawRect((menu.screenWidth - menu.barMax) / 2, menu.topY + (menu.index - menu.firstVisible) * (menu.rowHeight + menu.gap) + menu.gap + menu.canvas.topOffset, menu.barMax, menu.rowHeight);
                     } else {
                         g.setColor(100, 100, 0);
-                        g.drawRect((menu.width - menu.itemWidth) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + menu.itemGap + menu.game.topOffset, menu.itemWidth, menu.itemHeight);
+                        g.drawRect((menu.screenWidth - menu.barMax) / 2, menu.topY + (menu.index - menu.firstVisible) * (menu.rowHeight + menu.gap) + menu.gap + menu.canvas.topOffset, menu.barMax, menu.rowHeight);
                     }
-                    TextRenderer.drawText(g, menu.items[menu.row], (menu.width - TextRenderer.textWidth(menu.items[menu.row], menu.game.fontHeight)) / 2, menu.listTop + (menu.row - menu.firstRow) * (menu.itemHeight + menu.itemGap) + (menu.itemHeight - menu.game.fontHeight) / 2 + menu.itemGap + menu.game.topOffset, 0, menu.game.fontHeight, 3);
-                    ++menu.row;
+                    BitmapFont.drawText(g, menu.items[menu.index], (menu.screenWidth - BitmapFont.textWidth(menu.items[menu.index], menu.canvas.fontHeight)) / 2, menu.topY + (menu.index - menu.firstVisible) * (menu.rowHeight + menu.gap) + (menu.rowHeight - menu.canvas.fontHeight) / 2 + menu.gap + menu.canvas.topOffset, 0, menu.canvas.fontHeight, 3);
+                    ++menu.index;
                 }
-                if (menu.game.hasPointerEvents) {
-                    menu.game.drawSoftKeys(g, null, "Back");
+                if (menu.canvas.hasPointerEvents) {
+                    menu.canvas.drawSoftKeys(g, null, "Back");
                     break;
                 }
-                menu.game.drawSoftKeys(g, "Select", "Back");
+                menu.canvas.drawSoftKeys(g, "Select", "Back");
                 break;
             }
             case 14: {
@@ -1255,7 +1255,7 @@ CommandListener {
                 break;
             }
             case 18: {
-                this.playScreen.drawBanner(g);
+                this.playScreen.paintMessages(g);
                 break;
             }
         }

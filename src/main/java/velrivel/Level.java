@@ -25,7 +25,7 @@ public final class Level
     
     Enemy[] enemies = new Enemy[100];
     
-    private Popup[] popups = new Popup[100];
+    private Label[] popups = new Label[100];
     
     int levelIndex;
     
@@ -54,9 +54,9 @@ public final class Level
     
     int columns;
     
-    int auxCounter;
+    int spawnKind;
     
-    int auxValue;
+    int spawnX;
     
     private int fireDelay;
     
@@ -92,7 +92,7 @@ public final class Level
     
     boolean playerHit;
     
-    boolean auxFlag;
+    boolean canSpawn;
     
     boolean leftPressed;
     
@@ -122,7 +122,7 @@ private void removeEnemyAt(int index)
 
     final void hitEnemy(Shot shot, Enemy enemy, boolean flag)
     {
-        if(shot.type == 7)
+        if(shot.kind == 7)
         {
             // A type 7 shot uses lane as its remaining hit count: each hit spends one, and the
             // shot is only removed once lane reaches zero.
@@ -133,7 +133,7 @@ private void removeEnemyAt(int index)
             if(shot.lane > 0)
                 return;
         } else
-        if(shot.type == 3)
+        if(shot.kind == 3)
         {
             // For a type 3 shot, lane picks which spark kind is spawned at the shot's centre; any
             // other lane spawns no spark, but the popup and the enemy removal still happen.
@@ -162,7 +162,7 @@ private void removeEnemyAt(int index)
             spawnPopup(enemy, null);
             removeEnemy(enemy);
         } else
-        if(!(shot.type == 3 || shot.type == 7))
+        if(!(shot.kind == 3 || shot.kind == 7))
         {
             // For other shot types, lane is the damage added to enemy.frame, and the enemy is
             // knocked down once frame reaches maxHealth.
@@ -178,10 +178,10 @@ private void removeEnemyAt(int index)
     {
         for(loopIndex = 0; loopIndex < sparkCount; loopIndex++)
         {
-            // offsetY is shifted by canvas.stat only for this frame's drawing and hit tests, and
+            // offsetY is shifted by canvas.scrollX only for this frame's drawing and hit tests, and
             // is shifted back at the end of the loop body, so the two adjustments must stay
             // paired.
-            sparks[loopIndex].offsetY += canvas.stat;
+            sparks[loopIndex].offsetY += canvas.scrollX;
             // speed counts frames; every third frame it resets and lifetime goes up by one, and
             // the spark is dropped once lifetime passes 3.
             if(sparks[loopIndex].speed >= 3)
@@ -215,7 +215,7 @@ private void removeEnemyAt(int index)
                         removeEnemy(enemies[innerIndex]);
             }
 
-            sparks[loopIndex].offsetY -= canvas.stat;
+            sparks[loopIndex].offsetY -= canvas.scrollX;
             // ticks is the drawn radius; it grows by 3 per frame until it passes owner.
             if(sparks[loopIndex].ticks <= sparks[loopIndex].owner)
                 sparks[loopIndex].ticks += 3;
@@ -270,7 +270,7 @@ private void removeEnemyAt(int index)
             vinesCollected++;
             canvas.saveData.lives++;
             if(canvas.saveData.level > 0)
-                player.randomizeAction();
+                player.chooseAction();
         }
     }
 
@@ -278,7 +278,7 @@ private void removeEnemyAt(int index)
     {
         boolean free = true;
 
-        switch(LevelMap.layers[canvas.playScreen.levelIndex][cellY][cellX])
+        switch(TileMap.tiles[canvas.playScreen.levelIndex][cellY][cellX])
         {
         case 1: /* '\001' */
         case 2: /* '\002' */
@@ -317,7 +317,7 @@ private void removeEnemyAt(int index)
             {
                 // Angles are kept in degrees; 0.01746 is close to pi/180 and converts them to
                 // radians for cos and sin.
-                g.drawLine(sparkleX + canvas.scrollOffset, sparkleY + canvas.stat + 10, (int)(15D * Math.cos(sparkleAngle * 0.01746D) + sparkleX + canvas.scrollOffset), (int)(15D * Math.sin(sparkleAngle * 0.01746D) + sparkleY + canvas.stat));
+                g.drawLine(sparkleX + canvas.scrollOffset, sparkleY + canvas.scrollX + 10, (int)(15D * Math.cos(sparkleAngle * 0.01746D) + sparkleX + canvas.scrollOffset), (int)(15D * Math.sin(sparkleAngle * 0.01746D) + sparkleY + canvas.scrollX));
                 sparkleAngle += 1.0D;
             }
 
@@ -340,7 +340,7 @@ private void removeEnemyAt(int index)
             Enemy enemy1 = enemy;
             // As in paintSparks, startOffsetY is shifted only for this frame and restored at the
             // end of the loop.
-            enemy1.startOffsetY += enemy1.canvas.stat;
+            enemy1.startOffsetY += enemy1.canvas.scrollX;
             graphics.setColor(0, 0, 0);
             // The health bar is maxHealth / scale pixels wide and turns red once damage reaches
             // half of maxHealth.
@@ -387,7 +387,7 @@ private void removeEnemyAt(int index)
                         for(enemy1.shakeIndex = 0; enemy1.shakeIndex < 5; enemy1.shakeIndex++)
                         {
                             int size = enemy1.canvas.randomRange(1, 3);
-                            graphics.fillArc(enemy1.shakeX + enemy1.canvas.random.nextInt(enemy1.width) + enemy1.canvas.scrollOffset, enemy1.shakeY + enemy1.canvas.random.nextInt(enemy1.height) + enemy1.canvas.stat, size, size, 0, 360);
+                            graphics.fillArc(enemy1.shakeX + enemy1.canvas.random.nextInt(enemy1.width) + enemy1.canvas.scrollOffset, enemy1.shakeY + enemy1.canvas.random.nextInt(enemy1.height) + enemy1.canvas.scrollX, size, size, 0, 360);
                         }
 
                         enemy1.shakeTicks++;
@@ -397,7 +397,7 @@ private void removeEnemyAt(int index)
                     }
                 }
             }
-            enemy1.startOffsetY -= enemy1.canvas.stat;
+            enemy1.startOffsetY -= enemy1.canvas.scrollX;
         }
 
     }
@@ -421,7 +421,7 @@ private void removeEnemyAt(int index)
             {
                 debris[loopIndex].enemy.startOffsetY += 4;
             }
-            canvas.drawImageClipped(g, debris[loopIndex].enemy.startY + canvas.scrollOffset, debris[loopIndex].enemy.startOffsetY + canvas.stat, debris[loopIndex].enemy.image, 0, 0, debris[loopIndex].enemy.width, debris[loopIndex].enemy.height);
+            canvas.drawImageClipped(g, debris[loopIndex].enemy.startY + canvas.scrollOffset, debris[loopIndex].enemy.startOffsetY + canvas.scrollX, debris[loopIndex].enemy.image, 0, 0, debris[loopIndex].enemy.width, debris[loopIndex].enemy.height);
             debris[loopIndex].age++;
             if(debris[loopIndex].age == 6)
                 spawnPopup(debris[loopIndex].enemy, null);
@@ -450,7 +450,7 @@ private void removeEnemyAt(int index)
         for(loopIndex = 0; loopIndex < columns; loopIndex++)
         {
             for(innerIndex = 0; innerIndex < rows; innerIndex++)
-                canvas.drawImageClipped(g, canvas.scrollOffset + 16 * loopIndex, 16 * innerIndex + canvas.stat, tileImage, (LevelMap.layers[levelIndex][innerIndex][loopIndex] - 1) << 4, 0, 16, 16);
+                canvas.drawImageClipped(g, canvas.scrollOffset + 16 * loopIndex, 16 * innerIndex + canvas.scrollX, tileImage, (TileMap.tiles[levelIndex][innerIndex][loopIndex] - 1) << 4, 0, 16, 16);
 
         }
 
@@ -463,14 +463,14 @@ private void removeEnemyAt(int index)
         for(loopIndex = 0; loopIndex < 2; loopIndex++)
             if(messageFlags[loopIndex])
                 if(loopIndex == 0)
-                    TextRenderer.drawText(g, "New Level unlocked...!", (width - TextRenderer.textWidth("New Level unlocked...!", canvas.fontHeight)) / 2, (height - canvas.fontHeight) / 2, 0, canvas.fontHeight, 3);
+                    BitmapFont.drawText(g, "New Level unlocked...!", (width - BitmapFont.textWidth("New Level unlocked...!", canvas.fontHeight)) / 2, (height - canvas.fontHeight) / 2, 0, canvas.fontHeight, 3);
                 else
                 {
                     int x = (width - canvas.menuScreen.frameWidth) / 2;
                     int y = 0 + canvas.topOffset;
                     canvas.drawImageClipped(g, x, y, canvas.menuScreen.pointFrame, 0, 0, canvas.menuScreen.pointFrame.getWidth(), 33);
                     canvas.drawImageClipped(g, (width - canvas.menuScreen.sheetCellWidth) / 2, y + (24 - canvas.menuScreen.sheetCellHeight) / 2, canvas.menuScreen.characterSheet, messageFrame * canvas.menuScreen.sheetCellWidth, 0, canvas.menuScreen.sheetCellWidth, canvas.menuScreen.sheetCellHeight);
-                    canvas.messageBox.draw(g);
+                    canvas.messageBox.paint(g);
                 }
 
         canvas.drawSoftKeys(g, "Play", null);
@@ -487,7 +487,7 @@ private void removeEnemyAt(int index)
         // The tile checked is the one at the vine's bottom y and horizontal centre; both indices
         // are bounds-checked before the map lookup.
         if(vine.frameY / 16 < rows && (vine.width + vine.image.getWidth() / 2) / 16 < columns)
-            switch(LevelMap.layers[levelIndex][vine.frameY / 16][(vine.width + vine.image.getWidth() / 2) / 16])
+            switch(TileMap.tiles[levelIndex][vine.frameY / 16][(vine.width + vine.image.getWidth() / 2) / 16])
             {
             case 4: /* '\004' */
             case 5: /* '\005' */
@@ -647,7 +647,7 @@ private void removeEnemyAt(int index)
             // On release every type 7 shot is removed, and removing such a shot moves the player
             // to it.
             for(int i = 0; i < shotCount; i++)
-                if(shots[i].type == 7)
+                if(shots[i].kind == 7)
                     removeBullet(shots[i]);
 
         }
@@ -675,29 +675,29 @@ private void removeEnemyAt(int index)
         {
             // A popup rises 1 pixel per frame for 51 frames, and only then is its amount added to
             // the character's saved score and the on-screen points.
-            if(popups[loopIndex].age <= 50)
+            if(popups[loopIndex].height <= 50)
             {
                 popups[loopIndex].y--;
-                popups[loopIndex].age++;
+                popups[loopIndex].height++;
             } else
             {
-                canvas.saveData.scores[player.animation] += popups[loopIndex].amount;
-                points += popups[loopIndex].amount;
+                canvas.saveData.scores[player.animation] += popups[loopIndex].width;
+                points += popups[loopIndex].width;
                 pointsText = "Points:- " + points;
                 popupCount--;
-                // As with debris, the fields are shifted rather than the Popup objects, so popups
+                // As with debris, the fields are shifted rather than the Label objects, so popups
                 // can reuse its slots.
                 for(innerIndex = loopIndex; innerIndex < popupCount; innerIndex++)
                 {
-                    popups[innerIndex].amount = popups[innerIndex + 1].amount;
+                    popups[innerIndex].width = popups[innerIndex + 1].width;
                     popups[innerIndex].x = popups[innerIndex + 1].x;
                     popups[innerIndex].y = popups[innerIndex + 1].y;
-                    popups[innerIndex].age = popups[innerIndex + 1].age;
+                    popups[innerIndex].height = popups[innerIndex + 1].height;
                     popups[innerIndex].text = popups[innerIndex + 1].text;
                 }
 
             }
-            TextRenderer.drawText(g, popups[loopIndex].text, popups[loopIndex].x, popups[loopIndex].y, 0, canvas.fontHeight, 3);
+            BitmapFont.drawText(g, popups[loopIndex].text, popups[loopIndex].x, popups[loopIndex].y, 0, canvas.fontHeight, 3);
         }
 
     }
@@ -711,7 +711,7 @@ private void removeEnemyAt(int index)
                 {
                     // Removing a type 7 shot moves the player to it, which is how releasing a key
                     // ends in attachPlayerTo.
-                    if(shot.type == 7)
+                    if(shot.kind == 7)
                         attachPlayerTo(shot);
                     shots[i] = null;
                     removeBulletAt(i);
@@ -747,7 +747,7 @@ private void removeEnemyAt(int index)
             // With no enemy given, this sweeps out every enemy whose scrolled top is below the
             // view height.
             for(int i = 0; i < enemyCount; i++)
-                if(enemies[i].startOffsetY + canvas.stat > height)
+                if(enemies[i].startOffsetY + canvas.scrollX > height)
                 {
                     enemies[i] = null;
                     removeEnemyAt(i);
@@ -848,7 +848,7 @@ private void removeEnemyAt(int index)
         for(loopIndex = 0; loopIndex < columns; loopIndex++)
         {
             for(innerIndex = 0; innerIndex < rows; innerIndex++)
-                if((LevelMap.layers[levelIndex][innerIndex][loopIndex] == 5 || LevelMap.layers[levelIndex][innerIndex][loopIndex] == 34 || LevelMap.layers[levelIndex][innerIndex][loopIndex] == 17) && player == null)
+                if((TileMap.tiles[levelIndex][innerIndex][loopIndex] == 5 || TileMap.tiles[levelIndex][innerIndex][loopIndex] == 34 || TileMap.tiles[levelIndex][innerIndex][loopIndex] == 17) && player == null)
                     player = new CharacterSprite(canvas, 16 * loopIndex, innerIndex);
 
         }
@@ -871,7 +871,7 @@ private void removeEnemyAt(int index)
         playerHit = false;
         leftPressed = false;
         rightPressed = false;
-        canvas.stat = 0;
+        canvas.scrollX = 0;
         sparkCount = 0;
         debrisCount = 0;
         popupCount = 0;
@@ -899,7 +899,7 @@ private void removeEnemyAt(int index)
         // and both the score and lives are kept at zero or above.
         canvas.saveData.scores[player.animation] -= 5;
         for(loopIndex = 0; loopIndex < popupCount; loopIndex++)
-            canvas.saveData.scores[player.animation] += popups[loopIndex].amount;
+            canvas.saveData.scores[player.animation] += popups[loopIndex].width;
 
         if(canvas.saveData.scores[player.animation] < 0)
             canvas.saveData.scores[player.animation] = 0;
@@ -930,22 +930,22 @@ private void removeEnemyAt(int index)
     private void spawnPopup(Enemy enemy, Frame frame)
     {
         if(popups[popupCount] == null)
-            popups[popupCount] = new Popup();
+            popups[popupCount] = new Label();
         if(enemy != null)
         {
             // An enemy is worth 5 points and the vine 10.
-            popups[popupCount].amount = 5;
+            popups[popupCount].width = 5;
             popups[popupCount].x = enemy.startY + canvas.scrollOffset;
-            popups[popupCount].y = enemy.startOffsetY + canvas.stat;
+            popups[popupCount].y = enemy.startOffsetY + canvas.scrollX;
         } else
         {
-            popups[popupCount].amount = 10;
+            popups[popupCount].width = 10;
             popups[popupCount].x = frame.width + canvas.scrollOffset;
-            popups[popupCount].y = frame.height + canvas.stat;
+            popups[popupCount].y = frame.height + canvas.scrollX;
         }
         
-        popups[popupCount].text = "" + popups[popupCount].amount;
-        popups[popupCount].age = 0;
+        popups[popupCount].text = "" + popups[popupCount].width;
+        popups[popupCount].height = 0;
         popupCount++;
     }
 

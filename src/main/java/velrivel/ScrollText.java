@@ -56,10 +56,10 @@ public final class ScrollText {
 			currentY = (owner.screenHeight - ((lineCount - 1) * lineSpacing)) / 2;
 			g.setColor(0, 0, 0);
 			g.fillRect(leftX - lineSpacing / 2, currentY - lineSpacing / 2,
-					(owner.screenWidth - rightMargin - leftX + TextRenderer.stringWidth("M", topMargin)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
+					(owner.screenWidth - rightMargin - leftX + BitmapFont.textWidth("M", topMargin)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
 			g.setColor(255, 255, 255);
 			g.drawRect(leftX - lineSpacing / 2, currentY - lineSpacing / 2,
-			(owner.screenWidth - rightMargin - leftX + TextRenderer.stringWidth("M", topMargin)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
+			(owner.screenWidth - rightMargin - leftX + BitmapFont.textWidth("M", topMargin)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
 			
 
 		}
@@ -79,11 +79,11 @@ public final class ScrollText {
 						drawArrow(g, true);
 
 					if (GameCanvas.screenState == 17 || GameCanvas.screenState == 18) {
-						TextRenderer.drawString(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, topMargin, 3);
+						BitmapFont.drawText(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, topMargin, 3);
 					}
 
 					else {
-						 TextRenderer.drawString(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, topMargin, 3);
+						 BitmapFont.drawText(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, topMargin, 3);
 					}
 
 					currentY += lineSpacing;
@@ -129,7 +129,7 @@ public final class ScrollText {
 			int fontHeight = owner.fontHeight;
 			// y is the width of the current word; lineWidth is the width already committed to the
 			// line.
-			y += TextRenderer.charWidth(ch[index], fontHeight);
+			y += BitmapFont.glyphWidth(ch[index], fontHeight);
 			// CR and LF each end a line, so a CRLF pair leaves an empty line.
 			if ((ch[index] == 13) || (ch[index] == 10)) {
 				lines[lineCount] = (lines[lineCount] + text.substring(start, index));
@@ -147,7 +147,7 @@ public final class ScrollText {
 				
 				
 				y = 0;
-				lineWidth = TextRenderer.stringWidth(lines[lineCount], 16);
+				lineWidth = BitmapFont.textWidth(lines[lineCount], 16);
 
 				start = index;
 				btnFlag = true;
@@ -174,9 +174,9 @@ public final class ScrollText {
 
 			}
 				// The overflowing character starts the next segment.
-				y = TextRenderer.charWidth(ch[index], 16);
+				y = BitmapFont.glyphWidth(ch[index], 16);
 
-				lineWidth = TextRenderer.stringWidth(lines[lineCount], 16);
+				lineWidth = BitmapFont.textWidth(lines[lineCount], 16);
 				start = index;
 				
 
@@ -225,7 +225,7 @@ public final class ScrollText {
 		else if ((key == -5) || (key == -6)) {
 
 			if (GameCanvas.screenState == 1) {
-				owner.introScreen.frameCount++;
+				owner.introScreen.frame++;
 
 				owner.soundEnabled = true;
 
@@ -243,9 +243,9 @@ public final class ScrollText {
 			else if (GameCanvas.screenState == 2) {
 				
 				// The intro cannot be skipped until frameCount exceeds 80.
-				if (owner.introScreen.frameCount > 80) {
+				if (owner.introScreen.frame > 80) {
 					GameCanvas.setScreen(3);
-					owner.menuScreen.start();
+					owner.menuScreen.refreshMenu();
 				}
 				return;
 			} else if (GameCanvas.screenState == 5)
@@ -269,7 +269,7 @@ public final class ScrollText {
 			}
 
 			if (GameCanvas.screenState == 1) {
-				owner.introScreen.frameCount++;
+				owner.introScreen.frame++;
 				owner.soundEnabled = false;
 
 				if (GameCanvas.previousScreenState == 0) {

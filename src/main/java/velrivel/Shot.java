@@ -170,7 +170,7 @@ public final class Shot {
 	// Checks whether the tile at (column, row) lets the shot pass; spike balls bounce off walls.
 	private boolean isFree(int column, int row) {
 		// Tiles are 16 pixels, and anything outside the map blocks.
-		if (row >= 0 && row < owner.playScreen.rows && column >= 0 && column < owner.playScreen.cols) {
+		if (row >= 0 && row < owner.playScreen.rows && column >= 0 && column < owner.playScreen.columns) {
 			switch (TileMap.tiles[owner.playScreen.levelIndex][row][column]) {
 			default:
 				return false;

@@ -5,7 +5,7 @@ package velrivel;
  */
 public final class Slot {
 
-   boolean used;
+   boolean leftward;
    Enemy enemy;
-   int delay;
+   int age;
 }

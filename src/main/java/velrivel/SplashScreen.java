@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashScreen {
     Image logo;
-    GameCanvas canvas;
-    int timer;
-    int frameCount;
+    GameCanvas game;
+    int blink;
+    int frame;
 
     SplashScreen(GameCanvas canvas) {
-        this.canvas = canvas;
-        this.frameCount = 0;
-        this.timer = 0;
+        this.game = canvas;
+        this.frame = 0;
+        this.blink = 0;
         try {
             // On a load failure the stack trace is printed and logo stays null; construction still
             // completes.

@@ -17,7 +17,7 @@ public final class UpgradeMenu {
     Image settingIcon;
     Image exitIcon;
     Image selectBig;
-    Image overlay;
+    Image aboutImage;
     private Image lockIcon; 
 
     GameCanvas canvas;
@@ -42,7 +42,7 @@ public final class UpgradeMenu {
     int barMax;
     int rowHeight;
     int topY;
-    int pageOffset; 
+    int blinkCounter; 
     private int points;
     private int barFill;
     private int highlight;
@@ -104,7 +104,7 @@ public final class UpgradeMenu {
         graphics.setColor(228, 163, 67);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-        TextRenderer.drawText(graphics, title, (screenWidth - TextRenderer.textWidth(title, canvas.fontHeight)) / 2, 1, 0, canvas.fontHeight, 3);
+        BitmapFont.drawText(graphics, title, (screenWidth - BitmapFont.textWidth(title, canvas.fontHeight)) / 2, 1, 0, canvas.fontHeight, 3);
 
         // progress bar
         rowY = 20;
@@ -125,7 +125,7 @@ public final class UpgradeMenu {
         // A highlight of 9 means no locked hero is left, so the points text replaces the next-hero
         // preview.
         if (highlight == 9) {
-            TextRenderer.drawText(graphics, subtitle, (screenWidth - TextRenderer.textWidth(subtitle, canvas.fontHeight)) / 2, 35 + canvas.topOffset, 0, canvas.fontHeight, 3);
+            BitmapFont.drawText(graphics, subtitle, (screenWidth - BitmapFont.textWidth(subtitle, canvas.fontHeight)) / 2, 35 + canvas.topOffset, 0, canvas.fontHeight, 3);
         }
         else {
             // next locked hero
@@ -135,7 +135,7 @@ public final class UpgradeMenu {
                 canvas.drawImageClipped(graphics, (screenWidth - pointFrame.getWidth()) / 2, 35 + canvas.topOffset, pointFrame, 0, 0, pointFrame.getWidth(), 24);
                 // Picks the sheet cell by hero index and centres it vertically in the 24 px strip.
                 canvas.drawImageClipped(graphics, (screenWidth - sheetCellWidth) / 2, 35 + canvas.topOffset + ((24 + 1) - sheetCellHeight) / 2, characterSheet, highlight * sheetCellWidth, 0, sheetCellWidth, sheetCellHeight);
-                TextRenderer.drawText(graphics, "Next Hero", (screenWidth - TextRenderer.textWidth("Next Hero", canvas.fontHeight)) / 2, 60 + canvas.topOffset, 0, canvas.fontHeight, 3);
+                BitmapFont.drawText(graphics, "Next Hero", (screenWidth - BitmapFont.textWidth("Next Hero", canvas.fontHeight)) / 2, 60 + canvas.topOffset, 0, canvas.fontHeight, 3);
             }
         }
 
@@ -188,7 +188,7 @@ public final class UpgradeMenu {
             }
 
             // Centres the label in its box both ways, against the 15 px box height.
-            TextRenderer.drawText(graphics, items[index], offsetX + (screenWidth - TextRenderer.textWidth(items[index], canvas.fontHeight)) / 2, rowY + (15 - canvas.fontHeight) / 2, 0, canvas.fontHeight, 3);
+            BitmapFont.drawText(graphics, items[index], offsetX + (screenWidth - BitmapFont.textWidth(items[index], canvas.fontHeight)) / 2, rowY + (15 - canvas.fontHeight) / 2, 0, canvas.fontHeight, 3);
         }
 
         canvas.drawSoftKeys(graphics, "Select", "Menu");
@@ -202,7 +202,7 @@ public final class UpgradeMenu {
         int i = 0;
         canvas.drawFrame(graphics);
         
-        TextRenderer.drawText(graphics, "Upgrade", (screenWidth - TextRenderer.textWidth("Upgrade", canvas.fontHeight)) / 2, canvas.fontHeight / 2, 0, canvas.fontHeight, 3);
+        BitmapFont.drawText(graphics, "Upgrade", (screenWidth - BitmapFont.textWidth("Upgrade", canvas.fontHeight)) / 2, canvas.fontHeight / 2, 0, canvas.fontHeight, 3);
 
         // 3x3 grid of characters
         for (index = 0; index < 3; index++) {
@@ -412,6 +412,20 @@ public final class UpgradeMenu {
     }
 
     /**
+     * Drops the menu's images when the MIDlet is destroyed.
+     */
+    final void release() {
+        playIcon = null;
+        pointFrame = null;
+        characterSheet = null;
+        settingIcon = null;
+        exitIcon = null;
+        selectBig = null;
+        aboutImage = null;
+        lockIcon = null;
+    }
+
+    /**
      * Rebuilds items, texts and layout for the current screen state; it must run after every state
      * change.
      */
@@ -427,7 +441,7 @@ public final class UpgradeMenu {
             {
                 lastIndex = 2;
                 visibleCount = 2;
-                pageOffset = 0;
+                blinkCounter = 0;
                 break;
             }
 
@@ -531,7 +545,7 @@ public final class UpgradeMenu {
         // This case falls through into default, which does nothing.
         case 17: 
             {
-                TextRenderer.textWidth(items[selected], canvas.fontHeight);
+                BitmapFont.textWidth(items[selected], canvas.fontHeight);
                 title = HelpText.characterDescriptions[selected];
 
                 if (canvas.saveData.levels[selected] < 3) {
