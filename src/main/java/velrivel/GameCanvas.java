@@ -700,12 +700,12 @@ CommandListener {
             }
             case 4: {
                 UpgradeMenu menu = this.menuScreen;
-                // The character view is used only when screen 4 was opened from screen 16.
+                // Drawn over the view of the screen that opened it: the grid (16) or the hero (17).
                 if (previousScreenState == 16) {
-                    menu.renderCharacter(g);
+                    menu.renderUpgrades(g);
                     menu.canvas.messageBox.paint(g);
                 } else {
-                    menu.render(g);
+                    menu.renderCharacter(g);
                     menu.canvas.messageBox.paint(g);
                 }
                 if (menu.confirmed) {
@@ -1238,11 +1238,11 @@ CommandListener {
                 break;
             }
             case 14: {
-                this.menuScreen.renderUpgrades(g);
+                this.menuScreen.render(g);
                 break;
             }
             case 16: {
-                this.menuScreen.renderCharacter(g);
+                this.menuScreen.renderUpgrades(g);
                 if (this.hasPointerEvents) {
                     this.drawSoftKeys(g, null, "Back");
                     break;
@@ -1251,7 +1251,7 @@ CommandListener {
                 break;
             }
             case 17: {
-                this.menuScreen.render(g);
+                this.menuScreen.renderCharacter(g);
                 break;
             }
             case 18: {
