@@ -3,9 +3,9 @@ package velrivel;
 /**
  * Tile data of the three levels, tiles[level][row][column]: 20 x 14, 18 x 15 and 26 x 14 cells of
  * 16 px. Tile v is drawn from x = (v - 1) * 16 of /leve.png, and 0 is air. 1 and 2 are solid (a
- * wall at each end and the earth under the ground), 4, 5 and 6 are ground to stand on, with the
- * hero starting on the first 5 found column by column. Each level has a ground row, a pit to fall
- * off the map through, and ledges one jump high.
+ * wall at each end, one in the ground row at column 6, and the earth under the ground), 4, 5 and 6
+ * are ground to stand on, with the hero starting on the first 5 found column by column. Each level
+ * has a ground row, a pit to fall off the map through, and ledges one jump high.
  */
 final class TileMap {
 
@@ -20,7 +20,7 @@ final class TileMap {
             { 1,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
             { 1,  0,  0,  4,  5,  6,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
             { 1,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
-            { 1,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  0,  0,  5,  1},
+            { 1,  5,  5,  5,  5,  5,  1,  5,  5,  5,  5,  5,  5,  5,  5,  5,  0,  0,  5,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  1},
@@ -37,7 +37,7 @@ final class TileMap {
             { 1,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
             { 1,  0,  0,  4,  5,  6,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
             { 1,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
-            { 1,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  0,  0,  5,  1},
+            { 1,  5,  5,  5,  5,  5,  1,  5,  5,  5,  5,  5,  5,  5,  0,  0,  5,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  1},
@@ -54,7 +54,7 @@ final class TileMap {
             { 1,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
             { 1,  0,  0,  4,  5,  6,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  4,  5,  6,  0,  1},
             { 1,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  1},
-            { 1,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  5,  0,  0,  5,  5,  5,  5,  5,  5,  5,  5,  5,  1},
+            { 1,  5,  5,  5,  5,  5,  1,  5,  5,  5,  5,  5,  5,  5,  0,  0,  5,  5,  5,  5,  5,  5,  5,  5,  5,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  2,  2,  2,  2,  2,  2,  2,  2,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  2,  2,  2,  2,  2,  2,  2,  2,  1},
             { 1,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  2,  0,  0,  2,  2,  2,  2,  2,  2,  2,  2,  2,  1}

@@ -1,0 +1,116 @@
+package velrivel;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host and plays it as the phone would: key presses
+ * into the canvas the MIDlet shows, and paints onto an off-screen image of the display's size.
+ * The canvas's own frame loop is held (hideNotify, as when the phone hides it), so each frame is
+ * one paint made here.
+ */
+final class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static boolean hostStarted;
+
+    final AngryZombie midlet;
+    final GameCanvas canvas;
+    private final Image screen;
+    private final Graphics graphics;
+
+    private GameDriver(AngryZombie midlet) {
+        this.midlet = midlet;
+        this.canvas = midlet.m_pBase;
+        this.screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        this.graphics = screen.getGraphics();
+    }
+
+    /**
+     * Starts the MIDlet. The host starts once; later starts quit the running MIDlet first, as the
+     * phone does, and with freshStore its record store is then deleted.
+     */
+    static synchronized GameDriver start(boolean freshStore) throws Exception {
+        if (!hostStarted) {
+            // a new host has an empty in-memory record store
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--appclassloader", "system", "velrivel.AngryZombie"});
+            hostStarted = true;
+        } else {
+            if (MIDletBridge.getCurrentMIDlet() instanceof AngryZombie) {
+                MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+            }
+            if (freshStore) {
+                RecordStore.deleteRecordStore("AngryZombieData");
+            }
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        GameDriver driver = new GameDriver((AngryZombie) MIDletBridge.getCurrentMIDlet());
+        // held again after the host has shown the canvas, and after any paint in flight
+        driver.canvas.hideNotify();
+        Thread.sleep(200);
+        driver.canvas.hideNotify();
+        Thread.sleep(100);
+        return driver;
+    }
+
+    /** From the start to the main menu (3), sound off. */
+    static GameDriver atMainMenu(boolean freshStore) throws Exception {
+        GameDriver driver = start(freshStore);
+        driver.framesUntil(1, 60);
+        driver.press(RIGHT_SOFT);
+        driver.frames(45);
+        driver.press(FIRE);
+        driver.frames(1);
+        return driver;
+    }
+
+    /** From the start into play (9) on level 0. */
+    static GameDriver playing(boolean freshStore) throws Exception {
+        GameDriver driver = atMainMenu(freshStore);
+        driver.press(FIRE);
+        driver.frames(1);
+        driver.press(FIRE);
+        return driver;
+    }
+
+    void press(int key) {
+        canvas.keyPressed(key);
+    }
+
+    void release(int key) {
+        canvas.keyReleased(key);
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            canvas.paint(graphics);
+        }
+    }
+
+    void framesUntil(int screenState, int limit) {
+        for (int i = 0; i < limit && GameCanvas.screenState != screenState; i++) {
+            frames(1);
+        }
+    }
+
+    int screen() {
+        return GameCanvas.screenState;
+    }
+
+    Level level() {
+        return canvas.playScreen;
+    }
+
+    /** The canvas's private flag that a music player was started. */
+    static boolean musicPlaying(GameCanvas canvas) throws Exception {
+        java.lang.reflect.Field field = GameCanvas.class.getDeclaredField("musicPlaying");
+        field.setAccessible(true);
+        return field.getBoolean(canvas);
+    }
+}
