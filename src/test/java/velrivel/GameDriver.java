@@ -107,10 +107,15 @@ final class GameDriver {
         return canvas.playScreen;
     }
 
-    /** The canvas's private flag that a music player was started. */
-    static boolean musicPlaying(GameCanvas canvas) throws Exception {
-        java.lang.reflect.Field field = GameCanvas.class.getDeclaredField("musicPlaying");
+    /** A private field of the program's, read as the tests need it. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.getBoolean(canvas);
+        return field.get(owner);
+    }
+
+    /** The canvas's flag that a music player was started. */
+    static boolean musicPlaying(GameCanvas canvas) throws Exception {
+        return (Boolean) field(canvas, "musicPlaying");
     }
 }

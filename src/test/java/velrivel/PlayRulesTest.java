@@ -1,0 +1,222 @@
+package velrivel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static velrivel.GameDriver.*;
+
+import org.junit.Test;
+
+/** The rules play (9) rests on: shots against enemies, the hero against tiles, enemies, the vine. */
+public class PlayRulesTest {
+
+    /**
+     * Level 0 with the vine out of reach and one enemy standing on the upper ledge, so that no
+     * more drop in while the test's own enemies are fewer than the limit set here.
+     */
+    private static GameDriver quietLevel(int limit) throws Exception {
+        GameDriver game = GameDriver.playing(true);
+        Level level = game.level();
+        level.vine.width = 270;
+        level.vine.frameX = 286;
+        level.vine.height = 0;
+        level.vine.frameY = 16;
+        Enemy parked = add(game, 100, 0);
+        parked.startOffsetY = 5 * 16 - parked.height;
+        parked.bottom = 5 * 16;
+        level.difficulty = limit;
+        return game;
+    }
+
+    /** An enemy of kind 0 on the ground row of level 0 at x, in the given state. */
+    private static Enemy add(GameDriver game, int x, int state) {
+        Level level = game.level();
+        Enemy enemy = new Enemy(game.canvas, 0, x);
+        enemy.startOffsetY = 9 * 16 - enemy.height;
+        enemy.bottom = 9 * 16;
+        enemy.setState(state);
+        level.enemies[level.enemyCount++] = enemy;
+        return enemy;
+    }
+
+    /**
+     * Switches to hero kind as the vine does, with kind the only other unlocked hero for that
+     * moment; then the fresh store's free heroes 0 and 1 are unlocked again.
+     */
+    private static void switchHero(GameDriver game, int kind) {
+        boolean[] unlocked = game.canvas.saveData.unlocked;
+        for (int i = 0; i < 8; i++) {
+            unlocked[i] = i == kind;
+        }
+        game.level().player.chooseAction();
+        assertEquals(kind, game.level().player.animation);
+        unlocked[0] = true;
+        unlocked[1] = true;
+    }
+
+    private static void shoot(GameDriver game) {
+        game.press(FIRE);
+        game.frames(4);
+        game.release(FIRE);
+    }
+
+    @Test
+    public void shotsDamageAnEnemyAndKnockItDownAtItsHealthForFivePoints() throws Exception {
+        GameDriver game = quietLevel(1);
+        Level level = game.level();
+        Enemy enemy = add(game, 80, 0);
+        int points = level.points;
+        shoot(game);
+        game.frames(10);
+        assertEquals("a Rambo arrow at upgrade 0 does 10 damage", 10, enemy.frame);
+        assertEquals("the shot is spent", 0, level.shotCount);
+        assertTrue("red drops show the hit", enemy.shaking);
+        assertEquals(2, level.enemyCount);
+        enemy.frame = 65;
+        game.press(FIRE);
+        for (int i = 0; i < 30 && level.enemyCount == 2; i++) {
+            game.frames(1);
+        }
+        game.release(FIRE);
+        assertEquals("knocked down at its health", 1, level.enemyCount);
+        game.frames(55);
+        assertEquals("nothing until the popup has risen", points, level.points);
+        game.frames(1);
+        assertEquals(points + 5, level.points);
+        assertEquals(5, game.canvas.saveData.scores[0]);
+    }
+
+    @Test
+    public void aBombBurstsOnAnEnemyAndTheBlastRemovesEnemiesInReach() throws Exception {
+        GameDriver game = quietLevel(1);
+        Level level = game.level();
+        switchHero(game, 3);
+        game.press(RIGHT);
+        game.frames(10);
+        game.release(RIGHT);
+        shoot(game);
+        game.frames(20);
+        assertEquals("a bomb drops and rests on the ground", 1, level.shotCount);
+        assertEquals(9 * 16, level.shots[0].bottom);
+        game.press(LEFT);
+        game.frames(10);
+        game.release(LEFT);
+        add(game, 90, 7);
+        add(game, 58, 0);
+        Enemy far = add(game, 200, 0);
+        game.frames(60);
+        assertEquals("the bomb is spent", 0, level.shotCount);
+        assertEquals("the parked enemy and the one out of reach are left", 2, level.enemyCount);
+        assertTrue(level.enemies[1] == far);
+    }
+
+    @Test
+    public void heroIsStoppedByAWallJumpsItAndFallingBelowTheMapEndsTheRun() throws Exception {
+        GameDriver game = quietLevel(1);
+        Level level = game.level();
+        game.press(RIGHT);
+        game.frames(40);
+        int x = Math.abs(game.canvas.scrollOffset) + level.player.x;
+        assertTrue("stopped before the wall at column 6", x + level.player.frameWidth / 2 < 6 * 16);
+        game.frames(5);
+        assertEquals(x, Math.abs(game.canvas.scrollOffset) + level.player.x);
+        game.release(RIGHT);
+        game.press('3');
+        game.frames(30);
+        assertEquals("landed beyond the wall", 0, level.player.state);
+        assertEquals(9 * 16, level.player.bottomEdge);
+        assertTrue(Math.abs(game.canvas.scrollOffset) + level.player.x > 7 * 16);
+        game.press(RIGHT);
+        game.frames(100);
+        assertTrue("fell into the pit", level.playerHit);
+        game.framesUntil(14, 60);
+        assertEquals("game over", 14, game.screen());
+    }
+
+    @Test
+    public void enemiesTurnAtWallsAndDropInUpToEachLevelsLimit() throws Exception {
+        GameDriver game = quietLevel(2);
+        Enemy enemy = add(game, 120, 7);
+        game.frames(30);
+        assertEquals("turned at the wall of column 6", 8, enemy.state);
+        assertTrue(enemy.startY > 120 - 9);
+
+        int[] limits = {3, 5, 8};
+        for (int index = 0; index < 3; index++) {
+            game = GameDriver.atMainMenu(true);
+            game.canvas.saveData.options[index] = true;
+            game.press(FIRE);
+            for (int i = 0; i < index; i++) {
+                game.press(DOWN);
+            }
+            game.press(FIRE);
+            Level level = game.level();
+            assertEquals(index, level.levelIndex);
+            assertEquals(limits[index], level.difficulty);
+            level.player.speed = 10000;
+            int most = 0;
+            for (int frame = 0; frame < 1500; frame++) {
+                game.frames(1);
+                most = Math.max(most, level.enemyCount);
+                for (int i = 0; i < level.enemyCount; i++) {
+                    assertTrue("level 0 drops kinds 0..2", index > 0 || level.enemies[i].type < 3);
+                    for (int j = i + 1; j < level.enemyCount; j++) {
+                        assertTrue("one of each kind", level.enemies[i].type != level.enemies[j].type);
+                    }
+                }
+            }
+            assertTrue("at most the level's limit", most <= Math.min(limits[index], 5));
+            assertTrue("enemies drop in", most >= 2);
+        }
+    }
+
+    @Test
+    public void theVineScoresTenAddsACoinMovesAndSwitchesHero() throws Exception {
+        GameDriver game = quietLevel(1);
+        Level level = game.level();
+        Frame vine = level.vine;
+        vine.width = 16;
+        vine.frameX = 32;
+        vine.height = 128;
+        vine.frameY = 144;
+        level.vineCollectable = false;
+        game.frames(1);
+        assertEquals("not while a shot carries the hero", 0, game.canvas.saveData.lives);
+        level.vineCollectable = true;
+        int points = level.points;
+        game.frames(1);
+        assertEquals("a coin", 1, game.canvas.saveData.lives);
+        assertTrue("the vine moved", vine.width != 16 || vine.height != 128);
+        assertEquals("the other unlocked hero", 1, level.player.animation);
+        game.frames(60);
+        assertEquals(points + 10, level.points);
+    }
+
+    @Test
+    public void heroKindsShootTheirOwnShots() throws Exception {
+        GameDriver game = quietLevel(1);
+        Level level = game.level();
+        game.canvas.saveData.levels[6] = 3;
+        switchHero(game, 6);
+        shoot(game);
+        assertEquals("the alien fires two from upgrade 3", 2, level.shotCount);
+        assertTrue(level.shots[0].facingLeft != level.shots[1].facingLeft);
+        game.frames(50);
+        assertEquals(0, level.shotCount);
+
+        switchHero(game, 2);
+        shoot(game);
+        game.frames(15);
+        assertTrue("a spike ball bounces off the wall", level.shots[0].facingLeft);
+
+        switchHero(game, 7);
+        game.press(FIRE);
+        game.frames(30);
+        assertFalse("the hero rides the shot", level.vineCollectable);
+        game.release(FIRE);
+        game.frames(20);
+        assertEquals("only the spike ball is left", 1, level.shotCount);
+        assertTrue("set down where it stopped", Math.abs(game.canvas.scrollOffset) + level.player.x > 150);
+        assertEquals(0, level.player.state);
+    }
+}
