@@ -99,6 +99,13 @@ final class GameDriver {
         }
     }
 
+    /** The colour at (x, y) of the last frame painted, as 0xRRGGBB. */
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     int screen() {
         return GameCanvas.screenState;
     }

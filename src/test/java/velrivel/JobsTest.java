@@ -19,6 +19,8 @@ import org.microemu.device.ui.CommandUI;
 
 /** One short test for each job of shared/jobs.md, played from the start as a user would. */
 public class JobsTest {
+    /** The background UpgradeMenu fills the game over and hero pages with. */
+    private static final int GAME_OVER_PAGE = 0xe4a343;
 
     @Test
     public void startShowsLogoSoundPromptSplashThenMainMenu() throws Exception {
@@ -82,10 +84,6 @@ public class JobsTest {
         assertTrue("jumping", level.player.y < 120);
         game.frames(30);
         assertEquals("landed", 120, level.player.y);
-        game.press(RIGHT);
-        game.frames(20);
-        game.release(RIGHT);
-        assertTrue("the map scrolls with the hero", game.canvas.scrollOffset < 0);
         game.press(FIRE);
         game.frames(4);
         game.release(FIRE);
@@ -93,9 +91,20 @@ public class JobsTest {
         int x = level.shots[0].x;
         game.frames(1);
         assertEquals("it flies right", x + 7, level.shots[0].x);
-        level.enemies[level.enemyCount++] = new Enemy(game.canvas, 0, Math.abs(game.canvas.scrollOffset) + level.player.x);
-        game.framesUntil(14, 300);
-        assertEquals("an enemy falling on the hero ends the run", 14, game.screen());
+        game.press(RIGHT);
+        game.frames(20);
+        game.release(RIGHT);
+        assertTrue("the map scrolls with the hero", game.canvas.scrollOffset < 0);
+        game.press(LEFT);
+        game.frames(20);
+        game.release(LEFT);
+        assertEquals(0, game.canvas.scrollOffset);
+        Enemy enemy = new Enemy(game.canvas, 1, 70);
+        enemy.startOffsetY = 120;
+        enemy.setState(7);
+        level.enemies[level.enemyCount++] = enemy;
+        game.framesUntil(14, 200);
+        assertEquals("an enemy walking into the hero ends the run", 14, game.screen());
     }
 
     @Test
@@ -104,6 +113,8 @@ public class JobsTest {
         game.level().playerHit = true;
         game.framesUntil(14, 100);
         assertEquals(14, game.screen());
+        game.frames(1);
+        assertEquals("game over is drawn on its orange page", GAME_OVER_PAGE, game.pixel(5, 40));
         game.press(FIRE);
         assertEquals("Play replays the level", 9, game.screen());
         game.level().playerHit = true;
@@ -130,6 +141,8 @@ public class JobsTest {
         game.press(LEFT);
         game.press(FIRE);
         assertEquals(16, game.screen());
+        game.frames(1);
+        assertEquals("the grid is drawn on a black frame", 0, game.pixel(5, 40));
         game.press(RIGHT);
         game.press(RIGHT);
         game.press(FIRE);
@@ -139,6 +152,7 @@ public class JobsTest {
         game.press(FIRE);
         assertEquals("description and cost", 17, game.screen());
         game.frames(1);
+        assertEquals("over the hero's portrait", GAME_OVER_PAGE, game.pixel(5, 40));
         game.press(FIRE);
         assertEquals("confirm", 4, game.screen());
         assertTrue(game.canvas.menuScreen.confirmed);
