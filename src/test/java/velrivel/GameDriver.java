@@ -70,12 +70,17 @@ final class GameDriver {
         return driver;
     }
 
-    /** From the start into play (9) on level 0. */
+    /** From the start into play (9) on level 0, with the vine out of the hero's reach. */
     static GameDriver playing(boolean freshStore) throws Exception {
         GameDriver driver = atMainMenu(freshStore);
         driver.press(FIRE);
         driver.frames(1);
         driver.press(FIRE);
+        Frame vine = driver.level().vine;
+        vine.width = 270;
+        vine.frameX = 286;
+        vine.height = 0;
+        vine.frameY = 16;
         return driver;
     }
 

@@ -11,16 +11,12 @@ import org.junit.Test;
 public class PlayRulesTest {
 
     /**
-     * Level 0 with the vine out of reach and one enemy standing on the upper ledge, so that no
-     * more drop in while the test's own enemies are fewer than the limit set here.
+     * Level 0 with one enemy standing on the upper ledge, so that no more drop in while the
+     * test's own enemies are fewer than the limit set here.
      */
     private static GameDriver quietLevel(int limit) throws Exception {
         GameDriver game = GameDriver.playing(true);
         Level level = game.level();
-        level.vine.width = 270;
-        level.vine.frameX = 286;
-        level.vine.height = 0;
-        level.vine.frameY = 16;
         Enemy parked = add(game, 100, 0);
         parked.startOffsetY = 5 * 16 - parked.height;
         parked.bottom = 5 * 16;
@@ -188,6 +184,8 @@ public class PlayRulesTest {
         assertEquals("a coin", 1, game.canvas.saveData.lives);
         assertTrue("the vine moved", vine.width != 16 || vine.height != 128);
         assertEquals("the other unlocked hero", 1, level.player.animation);
+        vine.height = 0;
+        vine.frameY = 16;
         game.frames(60);
         assertEquals(points + 10, level.points);
     }
