@@ -84,6 +84,24 @@ final class GameDriver {
         return driver;
     }
 
+    /** An enemy of kind 0 on the ground row of level 0 at x, in the given state. */
+    static Enemy add(GameDriver game, int x, int state) {
+        Level level = game.level();
+        Enemy enemy = new Enemy(game.canvas, 0, x);
+        enemy.startOffsetY = 9 * 16 - enemy.height;
+        enemy.bottom = 9 * 16;
+        enemy.setState(state);
+        level.enemies[level.enemyCount++] = enemy;
+        return enemy;
+    }
+
+    /** Fire held for the four frames of the hero's attack, then released. */
+    static void shoot(GameDriver game) {
+        game.press(FIRE);
+        game.frames(4);
+        game.release(FIRE);
+    }
+
     void press(int key) {
         canvas.keyPressed(key);
     }

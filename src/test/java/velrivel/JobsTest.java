@@ -84,9 +84,7 @@ public class JobsTest {
         assertTrue("jumping", level.player.y < 120);
         game.frames(30);
         assertEquals("landed", 120, level.player.y);
-        game.press(FIRE);
-        game.frames(4);
-        game.release(FIRE);
+        shoot(game);
         assertEquals("one shot", 1, level.shotCount);
         int x = level.shots[0].x;
         game.frames(1);
@@ -99,10 +97,7 @@ public class JobsTest {
         game.frames(20);
         game.release(LEFT);
         assertEquals(0, game.canvas.scrollOffset);
-        Enemy enemy = new Enemy(game.canvas, 1, 70);
-        enemy.startOffsetY = 120;
-        enemy.setState(7);
-        level.enemies[level.enemyCount++] = enemy;
+        add(game, 70, 7);
         game.framesUntil(14, 200);
         assertEquals("an enemy walking into the hero ends the run", 14, game.screen());
     }

@@ -24,17 +24,6 @@ public class PlayRulesTest {
         return game;
     }
 
-    /** An enemy of kind 0 on the ground row of level 0 at x, in the given state. */
-    private static Enemy add(GameDriver game, int x, int state) {
-        Level level = game.level();
-        Enemy enemy = new Enemy(game.canvas, 0, x);
-        enemy.startOffsetY = 9 * 16 - enemy.height;
-        enemy.bottom = 9 * 16;
-        enemy.setState(state);
-        level.enemies[level.enemyCount++] = enemy;
-        return enemy;
-    }
-
     /**
      * Switches to hero kind as the vine does, with kind the only other unlocked hero for that
      * moment; then the fresh store's free heroes 0 and 1 are unlocked again.
@@ -48,12 +37,6 @@ public class PlayRulesTest {
         assertEquals(kind, game.level().player.animation);
         unlocked[0] = true;
         unlocked[1] = true;
-    }
-
-    private static void shoot(GameDriver game) {
-        game.press(FIRE);
-        game.frames(4);
-        game.release(FIRE);
     }
 
     @Test
