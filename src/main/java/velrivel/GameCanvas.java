@@ -388,8 +388,9 @@ CommandListener {
                                 break;
                             }
                             case 14: {
-                                // Each choice here calls restoreUnits; choice 0 also calls
-                                // purchase with the current levelIndex.
+                                // Play and Level call restoreUnits; Upgrade leaves the units
+                                // stashed for purchase to spend. Choice 0 also calls loadLevel
+                                // with the current levelIndex.
                                 switch (menu.selected) {
                                     case 0: {
                                         menu.canvas.stopMusic();
@@ -408,7 +409,6 @@ CommandListener {
                                         GameCanvas.setScreen(16);
                                         menu.selected = 0;
                                         menu.refreshMenu();
-                                        menu.restoreUnits();
                                         break;
                                     }
                                 }

@@ -105,18 +105,22 @@ public class JobsTest {
     @Test
     public void gameOverReplaysOpensLevelSelectAndUpgrade() throws Exception {
         GameDriver game = GameDriver.playing(true);
+        game.canvas.saveData.scores[0] = 205;
         game.level().playerHit = true;
         game.framesUntil(14, 100);
         assertEquals(14, game.screen());
+        assertEquals("two units stashed", 0, game.canvas.saveData.scores[0]);
         game.frames(1);
         assertEquals("game over is drawn on its orange page", GAME_OVER_PAGE, game.pixel(5, 40));
         game.press(FIRE);
         assertEquals("Play replays the level", 9, game.screen());
+        assertEquals("Play gives the units back", 200, game.canvas.saveData.scores[0]);
         game.level().playerHit = true;
         game.framesUntil(14, 100);
         game.press(RIGHT);
         game.press(FIRE);
         assertEquals("Level", 13, game.screen());
+        assertEquals("Level gives the units back", 195, game.canvas.saveData.scores[0]);
         game.press(RIGHT_SOFT);
         assertEquals("Back from level select returns to game over", 14, game.screen());
         game.press(RIGHT);
@@ -130,9 +134,10 @@ public class JobsTest {
     @Test
     public void upgradeSpendsUpgradePointsOnAnUnlockedHero() throws Exception {
         GameDriver game = GameDriver.playing(true);
-        game.canvas.saveData.scores[0] = 105;
+        game.canvas.saveData.scores[0] = 325;
         game.level().playerHit = true;
         game.framesUntil(14, 100);
+        assertEquals("320 after the lost life, at Rambo's 100 a unit", 3, field(game.canvas.menuScreen, "upgradePoints"));
         game.press(LEFT);
         game.press(FIRE);
         assertEquals(16, game.screen());
@@ -155,6 +160,16 @@ public class JobsTest {
         game.press(FIRE);
         assertEquals(17, game.screen());
         assertEquals("Ok raises the hero's level", 1, game.canvas.saveData.levels[0]);
+        game.press(RIGHT_SOFT);
+        game.press(RIGHT_SOFT);
+        game.press(RIGHT_SOFT);
+        assertEquals("Menu", 3, game.screen());
+        assertEquals("the unit spent stays spent: 20 + 2 x 90", 200, game.canvas.saveData.scores[0]);
+        game.press(FIRE);
+        game.press(FIRE);
+        game.level().playerHit = true;
+        game.framesUntil(14, 100);
+        assertEquals("the next game over offers fewer", 2, field(game.canvas.menuScreen, "upgradePoints"));
     }
 
     @Test
