@@ -204,7 +204,8 @@ public final class BitmapFont {
                     break;
                 }
                 case 9: {
-                    width = ((byte[]) null)[c - 33];
+                    // size 9 has no width table, so it measures 0
+                    width = 0;
                     break;
                 }
             }

@@ -27,6 +27,7 @@ public class TextAndKeysTest {
         for (int i = 0; i < count; i++) {
             assertTrue(lines[i], BitmapFont.textWidth(lines[i].trim(), 10) <= game.canvas.screenWidth - 10);
         }
+        assertEquals("a size with no width table measures 0", 0, BitmapFont.textWidth("Help", 9));
 
         game.frames(1);
         game.press(UP);
