@@ -525,7 +525,7 @@ public final class CharacterSprite
 		else if((this.state == 8 || this.state == 2 || this.state == 5) || altFrame) {
 			if(this.x + this.frameWidth >= game.screenWidth - 16) {
 		    	tileColumn = this.rightEdge / 16;
-		    } else if(this.game.playScreen.levelIndex == 2) {
+		    } else if(this.game.playScreen.levelIndex == 2 && getRow() < this.game.playScreen.rows && this.rightEdge / 16 < this.game.playScreen.columns) {
 		    	if(TileMap.tiles[this.game.playScreen.levelIndex][this.getRow()][this.rightEdge / 16] == 36 || 
 		    			TileMap.tiles[this.game.playScreen.levelIndex][this.getRow()][this.rightEdge / 16] == 37 || 
 		    			TileMap.tiles[this.game.playScreen.levelIndex][this.getRow()][this.rightEdge / 16] == 38) 

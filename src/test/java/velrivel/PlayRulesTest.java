@@ -110,6 +110,25 @@ public class PlayRulesTest {
         assertTrue("fell into the pit", level.playerHit);
         game.framesUntil(14, 60);
         assertEquals("game over", 14, game.screen());
+
+        // the same fall into level 3's pit, facing right, below its last row
+        game = GameDriver.atMainMenu(true);
+        game.canvas.saveData.options[2] = true;
+        game.press(FIRE);
+        game.press(DOWN);
+        game.press(DOWN);
+        game.press(FIRE);
+        game.level().vine.height = 0;
+        game.level().vine.frameY = 16;
+        game.level().player.speed = 10000;
+        game.press(RIGHT);
+        game.frames(40);
+        game.release(RIGHT);
+        game.press('3');
+        game.frames(30);
+        game.press(RIGHT);
+        game.framesUntil(14, 200);
+        assertEquals("game over", 14, game.screen());
     }
 
     @Test
