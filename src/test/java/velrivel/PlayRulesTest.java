@@ -87,6 +87,28 @@ public class PlayRulesTest {
         assertEquals("the bomb is spent", 0, level.shotCount);
         assertEquals("the parked enemy and the one out of reach are left", 2, level.enemyCount);
         assertTrue(level.enemies[1] == far);
+
+        // From the top ledge after a jump the view stays scrolled, and the blast of a bomb at
+        // upgrade 3 reaches above and below an enemy on the ground
+        game = GameDriver.playing(true);
+        level = game.level();
+        add(game, 290, 0);
+        level.difficulty = 1;
+        game.canvas.saveData.levels[3] = 3;
+        switchHero(game, 3);
+        game.press(RIGHT);
+        game.frames(10);
+        game.release(RIGHT);
+        shoot(game);
+        for (char jump : new char[] {'3', '3', '2'}) {
+            game.press(jump);
+            game.frames(30);
+        }
+        assertEquals("on the top ledge", 5 * 16, level.player.bottomEdge);
+        add(game, 90, 7);
+        add(game, 58, 0);
+        game.frames(60);
+        assertEquals("only the enemy out of reach is left", 1, level.enemyCount);
     }
 
     @Test
