@@ -259,7 +259,7 @@ private void removeEnemyAt(int index)
         // vine.width and vine.frameX hold the vine's left and right x, and vine.height and
         // vine.frameY its top and bottom y, as placeVine sets them; the player's x is turned into
         // level space with Math.abs(scrollOffset).
-        if((vine.height >= player.y && vine.frameY <= player.bottomEdge || vine.height >= player.y && vine.height <= player.bottomEdge || vine.height >= player.y && vine.frameY <= player.bottomEdge || vine.height <= player.y && vine.frameY >= player.bottomEdge) && (vine.frameX >= Math.abs(canvas.scrollOffset) + player.x && vine.frameX <= player.rightEdge || vine.width >= Math.abs(canvas.scrollOffset) + player.x && vine.width <= player.rightEdge || vine.width >= Math.abs(canvas.scrollOffset) + player.x && vine.frameX <= player.rightEdge || vine.width <= Math.abs(canvas.scrollOffset) + player.x && vine.frameX >= player.rightEdge))
+        if((vine.height >= player.y && vine.frameY <= player.bottomEdge || vine.height >= player.y && vine.height <= player.bottomEdge || vine.frameY >= player.y && vine.frameY <= player.bottomEdge || vine.height <= player.y && vine.frameY >= player.bottomEdge) && (vine.frameX >= Math.abs(canvas.scrollOffset) + player.x && vine.frameX <= player.rightEdge || vine.width >= Math.abs(canvas.scrollOffset) + player.x && vine.width <= player.rightEdge || vine.width >= Math.abs(canvas.scrollOffset) + player.x && vine.frameX <= player.rightEdge || vine.width <= Math.abs(canvas.scrollOffset) + player.x && vine.frameX >= player.rightEdge))
         {
             // While firing, vineCollectable is false, so touching the vine does nothing and the
             // vine stays where it is.

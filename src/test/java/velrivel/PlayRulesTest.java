@@ -212,6 +212,12 @@ public class PlayRulesTest {
         vine.frameY = 16;
         game.frames(60);
         assertEquals(points + 10, level.points);
+        vine.width = 16;
+        vine.frameX = 32;
+        vine.height = level.player.y - 10;
+        vine.frameY = level.player.y + 6;
+        game.frames(1);
+        assertEquals("touching only the vine's lower part takes it too", 2, game.canvas.saveData.lives);
     }
 
     @Test
