@@ -20,7 +20,7 @@ public final class Cell
         ticks = 0;
 
         lifetime = 0;
-        this.speed = 0;
+        this.speed = speed;
         offsetX = halfHeight;
         offsetY = frameHeight;
     }

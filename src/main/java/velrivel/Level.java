@@ -192,7 +192,7 @@ private void removeEnemyAt(int index)
             if(sparks[loopIndex].lifetime > 3)
             {
                 sparkCount--;
-                for(innerIndex = 0; innerIndex < sparkCount; innerIndex++)
+                for(innerIndex = loopIndex; innerIndex < sparkCount; innerIndex++)
                     sparks[innerIndex] = sparks[innerIndex + 1];
 
             }
