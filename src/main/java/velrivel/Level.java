@@ -726,6 +726,7 @@ private void removeEnemyAt(int index)
                 {
                     shots[i] = null;
                     removeBulletAt(i);
+                    i--;
                 }
 
         }
@@ -751,6 +752,7 @@ private void removeEnemyAt(int index)
                 {
                     enemies[i] = null;
                     removeEnemyAt(i);
+                    i--;
                 }
 
         }

@@ -88,8 +88,8 @@ public final class Shot {
 				if (this.owner.playScreen.player.altFrame) {
 					image = Image.createImage("/bomb/bomb_1.png");
 					facingLeft = false;
-					// frameCount is still 1 here, so the shift is half the whole image width.
-					width = image.getWidth() / frameCount;
+					// frameCount is set to 2 only below, so the shift is half of one of the two frames.
+					width = image.getWidth() / 2;
 					startX -= width / 2;
 				} else {
 					image = Image.createImage("/bomb/bomb.png");
