@@ -710,7 +710,7 @@ public final class Hero {
             this.tileCol = (Math.abs(this.game.unusedD) + this.x + this.frameWidth / 2) / 30;
          } else if(this.x + this.frameWidth >= this.game.canvasWidth - 30) {
             this.tileCol = this.rightEdge / 30;
-         } else if(this.game.gameScreen.levelIndex == 2) {
+         } else if(this.game.gameScreen.levelIndex == 2 && this.computeRow() < this.game.gameScreen.rows && this.rightEdge / 30 < this.game.gameScreen.columns) {
             if(LevelMap.tiles[this.game.gameScreen.levelIndex][this.computeRow()][this.rightEdge / 30] == 36 || LevelMap.tiles[this.game.gameScreen.levelIndex][this.computeRow()][this.rightEdge / 30] == 37 || LevelMap.tiles[this.game.gameScreen.levelIndex][this.computeRow()][this.rightEdge / 30] == 38) {
                this.tileCol = this.rightEdge / 30;
             } else {

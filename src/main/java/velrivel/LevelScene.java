@@ -108,7 +108,7 @@ public final class LevelScene {
       }
 
       // the player picks up the vine when their boxes overlap
-      if((this.vine.offsetX >= this.player.y && this.vine.duration <= this.player.bottom || this.vine.offsetX >= this.player.y && this.vine.offsetX <= this.player.bottom || this.vine.offsetX >= this.player.y && this.vine.duration <= this.player.bottom || this.vine.offsetX <= this.player.y && this.vine.duration >= this.player.bottom) && (this.vine.offsetY >= Math.abs(this.game.unusedD) + this.player.x && this.vine.offsetY <= this.player.rightEdge || this.vine.frameCount >= Math.abs(this.game.unusedD) + this.player.x && this.vine.frameCount <= this.player.rightEdge || this.vine.frameCount >= Math.abs(this.game.unusedD) + this.player.x && this.vine.offsetY <= this.player.rightEdge || this.vine.frameCount <= Math.abs(this.game.unusedD) + this.player.x && this.vine.offsetY >= this.player.rightEdge)) {
+      if((this.vine.offsetX >= this.player.y && this.vine.duration <= this.player.bottom || this.vine.offsetX >= this.player.y && this.vine.offsetX <= this.player.bottom || this.vine.duration >= this.player.y && this.vine.duration <= this.player.bottom || this.vine.offsetX <= this.player.y && this.vine.duration >= this.player.bottom) && (this.vine.offsetY >= Math.abs(this.game.unusedD) + this.player.x && this.vine.offsetY <= this.player.rightEdge || this.vine.frameCount >= Math.abs(this.game.unusedD) + this.player.x && this.vine.frameCount <= this.player.rightEdge || this.vine.frameCount >= Math.abs(this.game.unusedD) + this.player.x && this.vine.offsetY <= this.player.rightEdge || this.vine.frameCount <= Math.abs(this.game.unusedD) + this.player.x && this.vine.offsetY >= this.player.rightEdge)) {
          // With the vine disabled while firing, an overlap is ignored. This return ends the whole
          // method.
          if(!this.vineActive) {
@@ -277,6 +277,7 @@ public final class LevelScene {
             if(this.enemies[slot].top + this.game.scrollSpeed > this.screenHeight) {
                this.enemies[slot] = null;
                this.removeEnemyAt(slot);
+               --slot;
             }
          }
       }
@@ -649,7 +650,7 @@ public final class LevelScene {
          if(this.effects[this.index].flags > 3) {
             --this.effectCount;
 
-            for(this.subIndex = 0; this.subIndex < this.effectCount; ++this.subIndex) {
+            for(this.subIndex = this.index; this.subIndex < this.effectCount; ++this.subIndex) {
                this.effects[this.subIndex] = this.effects[this.subIndex + 1];
             }
          }
@@ -665,7 +666,7 @@ public final class LevelScene {
 
          // enemies caught in the blast are removed
          for(this.subIndex = 0; this.subIndex < this.enemyCount; ++this.subIndex) {
-            if((this.effects[this.index].posY + this.game.unusedE - this.effects[this.index].index >= this.enemies[this.subIndex].top && this.effects[this.index].posY + this.game.unusedE - this.effects[this.index].index <= this.enemies[this.subIndex].bottom || this.effects[this.index].posY + this.game.unusedE + this.effects[this.index].index >= this.enemies[this.subIndex].top && this.effects[this.index].posY + this.game.unusedE + this.effects[this.index].index <= this.enemies[this.subIndex].bottom || this.effects[this.index].posY + this.game.unusedE - this.effects[this.index].index > this.enemies[this.subIndex].top && this.effects[this.index].posY + this.game.unusedE + this.effects[this.index].index < this.enemies[this.subIndex].bottom) && this.effects[this.index].posX - this.effects[this.index].index * 3 / 2 <= this.enemies[this.subIndex].startX + this.enemies[this.subIndex].width / 2 && this.effects[this.index].posX + this.effects[this.index].index * 3 / 2 >= this.enemies[this.subIndex].startX + this.enemies[this.subIndex].width / 2) {
+            if((this.effects[this.index].posY + this.game.unusedE - this.effects[this.index].index >= this.enemies[this.subIndex].top && this.effects[this.index].posY + this.game.unusedE - this.effects[this.index].index <= this.enemies[this.subIndex].bottom || this.effects[this.index].posY + this.game.unusedE + this.effects[this.index].index >= this.enemies[this.subIndex].top && this.effects[this.index].posY + this.game.unusedE + this.effects[this.index].index <= this.enemies[this.subIndex].bottom || this.effects[this.index].posY + this.game.unusedE - this.effects[this.index].index < this.enemies[this.subIndex].top && this.effects[this.index].posY + this.game.unusedE + this.effects[this.index].index > this.enemies[this.subIndex].bottom) && this.effects[this.index].posX - this.effects[this.index].index * 3 / 2 <= this.enemies[this.subIndex].startX + this.enemies[this.subIndex].width / 2 && this.effects[this.index].posX + this.effects[this.index].index * 3 / 2 >= this.enemies[this.subIndex].startX + this.enemies[this.subIndex].width / 2) {
                this.removeEnemy(this.enemies[this.subIndex]);
             }
          }
@@ -946,6 +947,7 @@ public final class LevelScene {
             if(this.shots[slot].right > this.screenWidth + this.game.unusedF || this.shots[slot].right < 0 || this.shots[slot].posY >= 400) {
                this.shots[slot] = null;
                this.removeShotAt(slot);
+               --slot;
             }
          }
       }

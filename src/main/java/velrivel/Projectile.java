@@ -113,7 +113,7 @@ public final class Projectile {
 				if (game.gameScreen.player.altFrame) {
 					image = Image.createImage("/bomb/bomb_1.png");
 					movingLeft = false;
-					width = image.getWidth() /frameCount;
+					width = image.getWidth() / 2;
 					x -= width/2;
 				} else {
 					image = Image.createImage("/bomb/bomb.png");

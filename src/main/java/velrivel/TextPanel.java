@@ -163,7 +163,7 @@ public final class TextPanel {
         this.firstLine--; 
     } else if (keyCode == -5 || keyCode == -6) {
       if (GameCanvas.screen == 1) {
-        this.base.splashScreen.counter++;
+        this.base.splashScreen.frame++;
         this.base.active = true;
         if (GameCanvas.previousScreen == 3) {
           GameCanvas.setScreen(GameCanvas.previousScreen);
@@ -171,7 +171,7 @@ public final class TextPanel {
           GameCanvas.setScreen(2);
         } 
       } else if (GameCanvas.screen == 2) {
-        if (this.base.splashScreen.counter > 80) {
+        if (this.base.splashScreen.frame > 80) {
           GameCanvas.setScreen(3);
           this.base.menuScreen.start();
         } 
@@ -184,7 +184,7 @@ public final class TextPanel {
       if ((this.base.hasPointer || GameCanvas.screen != 2 && GameCanvas.screen != 0) && (GameCanvas.screen == 6 || GameCanvas.screen == 8))
         GameCanvas.setScreen(15); 
       if (GameCanvas.screen == 1) {
-        this.base.splashScreen.counter++;
+        this.base.splashScreen.frame++;
         this.base.active = false;
         if (GameCanvas.previousScreen == 0) {
           GameCanvas.setScreen(2);

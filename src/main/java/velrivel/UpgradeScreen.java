@@ -388,8 +388,8 @@ public final class UpgradeScreen {
 						}
 						return;
 					case 14:
-						// Every choice here calls revertUpgrades, so leaving this menu refunds
-						// unspent upgrade points.
+						// Play and Level call revertUpgrades, so leaving this menu refunds unspent
+						// upgrade points; Upgrade leaves them converted for the purchase to spend.
 						switch(this.selectedIndex) {
 							case 0:
 								this.game.stopMusic();
@@ -406,7 +406,6 @@ public final class UpgradeScreen {
 								GameCanvas.setScreen(16);
 								this.selectedIndex = 0;
 								this.refreshMenu();
-								this.revertUpgrades();
 								return;
 							default:
 								return;
