@@ -7,13 +7,13 @@ import javax.microedition.midlet.MIDlet;
 public class AngryZombie extends MIDlet {
 
 	// Main game canvas and rendering object
-	public GameCanvas m_pBase = new GameCanvas(this);
+	public GameCanvas canvas = new GameCanvas(this);
 
 	// Constructor: sets up thread and sets display to GameCanvas
 	public AngryZombie() {
 		// The thread is created here but started only in startApp.
-		m_pBase.thread   = new Thread(m_pBase);
-		m_pBase.display.setCurrent(m_pBase);
+		canvas.thread   = new Thread(canvas);
+		canvas.display.setCurrent(canvas);
 	}
 
 	// Called when the app is started.
@@ -22,7 +22,7 @@ public class AngryZombie extends MIDlet {
 		try {
 			// A second startApp after a pause starts an already-started thread; the
 			// IllegalThreadStateException is swallowed below.
-			m_pBase.thread.start();
+			canvas.thread.start();
 		} catch (Exception err) {
 			// Errors during startup are ignored
 		}
@@ -31,8 +31,8 @@ public class AngryZombie extends MIDlet {
 	// Called when the app is paused (e.g., call, incoming event).
 	// Stops music and sets paused state.
 	public void pauseApp() {
-		m_pBase.stopMusic();
-		m_pBase.paused    = true;
+		canvas.stopMusic();
+		canvas.paused    = true;
 	}
 
 	// Called when the app is destroyed.
@@ -40,14 +40,14 @@ public class AngryZombie extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		GameCanvas.setScreen(7);
 
-		m_pBase.menuScreen.release();
-		m_pBase.saveData.save();
+		canvas.menuScreen.release();
+		canvas.saveData.save();
 
 		// Dropping these references lets the following System.gc reclaim the screens.
-		m_pBase.introScreen = null;
-		m_pBase.menuScreen  = null;
-		m_pBase.messageBox  = null;
-		m_pBase.playScreen  = null;
+		canvas.introScreen = null;
+		canvas.menuScreen  = null;
+		canvas.messageBox  = null;
+		canvas.playScreen  = null;
 
 		// Trigger garbage collection
 		System.gc();

@@ -26,7 +26,7 @@ final class GameDriver {
 
     private GameDriver(AngryZombie midlet) {
         this.midlet = midlet;
-        this.canvas = midlet.m_pBase;
+        this.canvas = midlet.canvas;
         this.screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         this.graphics = screen.getGraphics();
     }
