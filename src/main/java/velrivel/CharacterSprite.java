@@ -12,14 +12,14 @@ public final class CharacterSprite
 	final void paint(Graphics graphics)
 	{
 			// moves character with map
-		this.y += game.scrollX;
+		this.y += game.scrollY;
 		if(sprite != null) {
-			game.drawImageClipped(graphics, this.x, this.y + game.score, sprite, this.frameWidth * this.frameIndex, 0, this.frameWidth, this.frameHeight);
+			game.drawImageClipped(graphics, this.x, this.y + game.spriteOffsetY, sprite, this.frameWidth * this.frameIndex, 0, this.frameWidth, this.frameHeight);
 				// bomb overlay
 			if(this.animation == 3)
-			   		game.drawImageClipped(graphics, this.x + 1, (this.y + this.game.score) - 7, overlay, (overlay.getWidth() / 2) * this.overlayFrame, 0, overlay.getWidth() / 2, overlay.getHeight());
+			   		game.drawImageClipped(graphics, this.x + 1, (this.y + this.game.spriteOffsetY) - 7, overlay, (overlay.getWidth() / 2) * this.overlayFrame, 0, overlay.getWidth() / 2, overlay.getHeight());
 		}
-		this.y -= game.scrollX;
+		this.y -= game.scrollY;
 	}
 	
 	final void setState(int gameState)
@@ -801,10 +801,10 @@ public final class CharacterSprite
 			    	// drops straight down in state 4.
 			    	if(this.state == 6) {
 			    		if(this.x + this.frameWidth / 2 > game.screenWidth / 2) {
-			    			if(Math.abs(game.scrollOffset) < game.pendingEvent) {
+			    			if(Math.abs(game.scrollOffset) < game.extraWidth) {
 			    				game.scrollOffset -= this.frameWidth / 2;
-			    				if(Math.abs(game.scrollOffset) > game.pendingEvent) {
-			    					game.scrollOffset = -game.pendingEvent;
+			    				if(Math.abs(game.scrollOffset) > game.extraWidth) {
+			    					game.scrollOffset = -game.extraWidth;
 			    				}
 			    			} else {
 			    				this.x += this.frameWidth / 2;
@@ -931,13 +931,13 @@ public final class CharacterSprite
 	{
 		if(!this.game.playScreen.vineCollectable)
 			return;
-		// Past mid-screen the map scrolls until its magnitude reaches pendingEvent, then the
+		// Past mid-screen the map scrolls until its magnitude reaches extraWidth, then the
 		// sprite itself moves. Example: screenWidth 240 and frameWidth 24 keep x at most 199.
 		if((this.x + this.frameWidth / 2) > game.screenWidth / 2) {
-			if(Math.abs(this.game.scrollOffset) < game.pendingEvent) {
+			if(Math.abs(this.game.scrollOffset) < game.extraWidth) {
 				this.game.scrollOffset -= 3;
-				if(Math.abs(this.game.scrollOffset) > game.pendingEvent)
-					this.game.scrollOffset = -game.pendingEvent;
+				if(Math.abs(this.game.scrollOffset) > game.extraWidth)
+					this.game.scrollOffset = -game.extraWidth;
 			} else {
 				this.x += 3;
 				if(this.x + this.frameWidth >= game.screenWidth - 16)

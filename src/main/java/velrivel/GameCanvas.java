@@ -41,8 +41,10 @@ CommandListener {
     public static int previousScreenState = 0;
     public int frameDelay;
     public int scrollOffset;
-    public int score;
-    public int pendingEvent;
+    // Sprites, shots and effects are drawn this many px below their map y; set per level.
+    public int spriteOffsetY;
+    // The map's width beyond the 128 px view, and so the furthest scrollOffset goes left.
+    public int extraWidth;
     public int topOffset;
     public int screenHeight;
     public int screenWidth;
@@ -50,7 +52,7 @@ CommandListener {
     private int stripeX;
     private int stripeY;
     int levelStartX;
-    int scrollX;
+    int scrollY;
     int groundRow;
     int tileRow;
     private boolean musicPlaying;
@@ -770,23 +772,23 @@ CommandListener {
                         }
                     }
                     // vertical scrolling follows the player
-                    if (game.playScreen.player.y + game.scrollX <= 32) {
+                    if (game.playScreen.player.y + game.scrollY <= 32) {
                         game.movingUp = false;
                         game.movingDown = true;
-                    } else if (game.playScreen.player.bottomEdge + game.scrollX >= game.screenHeight - 48) {
+                    } else if (game.playScreen.player.bottomEdge + game.scrollY >= game.screenHeight - 48) {
                         game.movingUp = true;
                         game.movingDown = false;
                     }
-                    // Row of 16 px tiles under the player's top, in view coordinates. With scrollX
+                    // Row of 16 px tiles under the player's top, in view coordinates. With scrollY
                     // 0, top 40 is row 2.
-                    game.tileRow = (game.playScreen.player.y + game.scrollX) / 16;
+                    game.tileRow = (game.playScreen.player.y + game.scrollY) / 16;
                     if (game.movingDown) {
                         // Scroll down only while the player's tile row is above (screenHeight / 2
-                        // - 33) / 16, which is 2 at height 160, and scrollX is at least 16 away
-                        // from 4 (|scrollX - 4| / 16 > 0). Otherwise both flags clear and
+                        // - 33) / 16, which is 2 at height 160, and scrollY is at least 16 away
+                        // from 4 (|scrollY - 4| / 16 > 0). Otherwise both flags clear and
                         // scrolling stops.
-                        if (game.tileRow < (game.screenHeight / 2 - 33) / 16 && Math.abs(game.scrollX - 4) / 16 > 0) {
-                            game.scrollX += 2;
+                        if (game.tileRow < (game.screenHeight / 2 - 33) / 16 && Math.abs(game.scrollY - 4) / 16 > 0) {
+                            game.scrollY += 2;
                         } else {
                             game.movingUp = false;
                             game.movingDown = false;
@@ -794,11 +796,11 @@ CommandListener {
                     }
                     if (game.movingUp) {
                         // Scroll up only while the player's row is below screenHeight / 2 / 16,
-                        // which is 5 at height 160, and the player's bottom plus |scrollX| is
-                        // still above groundRow. In both directions scrollX moves by 2 px per
+                        // which is 5 at height 160, and the player's bottom plus |scrollY| is
+                        // still above groundRow. In both directions scrollY moves by 2 px per
                         // frame.
-                        if (game.tileRow > game.screenHeight / 2 / 16 && (game.playScreen.player.bottomEdge + Math.abs(game.scrollX)) / 16 < game.groundRow) {
-                            game.scrollX -= 2;
+                        if (game.tileRow > game.screenHeight / 2 / 16 && (game.playScreen.player.bottomEdge + Math.abs(game.scrollY)) / 16 < game.groundRow) {
+                            game.scrollY -= 2;
                         } else {
                             game.movingUp = false;
                             game.movingDown = false;
@@ -1131,7 +1133,7 @@ CommandListener {
                     level.paintSparks(g);
                 }
                 // target: striped marker when off screen, image otherwise
-                level.vine.height += level.canvas.scrollX;
+                level.vine.height += level.canvas.scrollY;
                 if (level.vine.width - Math.abs(level.canvas.scrollOffset) >= level.canvas.screenWidth) {
                     g.setColor(0, 255, 0);
                     if (level.vine.height <= 0) {
@@ -1151,9 +1153,9 @@ CommandListener {
                     level.canvas.drawStripes(g, level.vine.width + level.canvas.scrollOffset, 0, 20, level.vine.image.getHeight());
                 } else {
                     level.paintStars(g);
-                    g.drawImage(level.vine.image, level.vine.width + level.canvas.scrollOffset, level.vine.height + level.canvas.score, 0);
+                    g.drawImage(level.vine.image, level.vine.width + level.canvas.scrollOffset, level.vine.height + level.canvas.spriteOffsetY, 0);
                 }
-                level.vine.height -= level.canvas.scrollX;
+                level.vine.height -= level.canvas.scrollY;
                 if (level.shielded) {
                     if (level.shieldTimer >= 15) {
                         level.shielded = false;
@@ -1166,7 +1168,7 @@ CommandListener {
                     ++level.shieldTimer;
                 } else if (level.playerHit) {
                     // the hit player jumps up briefly, then falls off the screen
-                    level.player.y += level.canvas.scrollX;
+                    level.player.y += level.canvas.scrollY;
                     // For the first 6 frames the player rises 2 px and drifts sideways. After that
                     // it drops 4 px per frame until its bottom passes fallLimit and endGame runs.
                     if (level.hitTimer < 6) {
@@ -1183,7 +1185,7 @@ CommandListener {
                         level.restartLevel();
                     }
                     ++level.hitTimer;
-                    level.player.y -= level.canvas.scrollX;
+                    level.player.y -= level.canvas.scrollY;
                     level.player.paint(g);
                 } else if (level.vineCollectable) {
                     level.player.paint(g);

@@ -178,10 +178,10 @@ private void removeEnemyAt(int index)
     {
         for(loopIndex = 0; loopIndex < sparkCount; loopIndex++)
         {
-            // offsetY is shifted by canvas.scrollX only for this frame's drawing and hit tests, and
+            // offsetY is shifted by canvas.scrollY only for this frame's drawing and hit tests, and
             // is shifted back at the end of the loop body, so the two adjustments must stay
             // paired.
-            sparks[loopIndex].offsetY += canvas.scrollX;
+            sparks[loopIndex].offsetY += canvas.scrollY;
             // speed counts frames; every third frame it resets and lifetime goes up by one, and
             // the spark is dropped once lifetime passes 3.
             if(sparks[loopIndex].speed >= 3)
@@ -198,24 +198,24 @@ private void removeEnemyAt(int index)
             }
             sparks[loopIndex].speed++;
             g.setColor(255, 255, 0);
-            g.drawLine((sparks[loopIndex].offsetX + canvas.scrollOffset) - (sparks[loopIndex].ticks << 1) + 5, (sparks[loopIndex].offsetY + canvas.score) - 1, (sparks[loopIndex].offsetX + canvas.scrollOffset) + (sparks[loopIndex].ticks << 1) - 5, (sparks[loopIndex].offsetY + canvas.score) - 1);
+            g.drawLine((sparks[loopIndex].offsetX + canvas.scrollOffset) - (sparks[loopIndex].ticks << 1) + 5, (sparks[loopIndex].offsetY + canvas.spriteOffsetY) - 1, (sparks[loopIndex].offsetX + canvas.scrollOffset) + (sparks[loopIndex].ticks << 1) - 5, (sparks[loopIndex].offsetY + canvas.spriteOffsetY) - 1);
             g.setColor(255, 0, 0);
-            g.drawLine(sparks[loopIndex].offsetX + canvas.scrollOffset - (sparks[loopIndex].ticks << 1), sparks[loopIndex].offsetY + canvas.score, sparks[loopIndex].offsetX + canvas.scrollOffset + (sparks[loopIndex].ticks << 1), sparks[loopIndex].offsetY + canvas.score);
+            g.drawLine(sparks[loopIndex].offsetX + canvas.scrollOffset - (sparks[loopIndex].ticks << 1), sparks[loopIndex].offsetY + canvas.spriteOffsetY, sparks[loopIndex].offsetX + canvas.scrollOffset + (sparks[loopIndex].ticks << 1), sparks[loopIndex].offsetY + canvas.spriteOffsetY);
             g.setColor(255, 255, 0);
-            g.drawLine((sparks[loopIndex].offsetX + canvas.scrollOffset) - (sparks[loopIndex].ticks << 1) + 5, sparks[loopIndex].offsetY + canvas.score + 1, (sparks[loopIndex].offsetX + canvas.scrollOffset) + (sparks[loopIndex].ticks << 1) - 5, sparks[loopIndex].offsetY + canvas.score + 1);
-            g.fillArc((sparks[loopIndex].offsetX - sparks[loopIndex].ticks) + canvas.scrollOffset, (sparks[loopIndex].offsetY - sparks[loopIndex].ticks) + canvas.score, (sparks[loopIndex].ticks << 1) - 5, (sparks[loopIndex].ticks << 1) - 5, 0, 360);
+            g.drawLine((sparks[loopIndex].offsetX + canvas.scrollOffset) - (sparks[loopIndex].ticks << 1) + 5, sparks[loopIndex].offsetY + canvas.spriteOffsetY + 1, (sparks[loopIndex].offsetX + canvas.scrollOffset) + (sparks[loopIndex].ticks << 1) - 5, sparks[loopIndex].offsetY + canvas.spriteOffsetY + 1);
+            g.fillArc((sparks[loopIndex].offsetX - sparks[loopIndex].ticks) + canvas.scrollOffset, (sparks[loopIndex].offsetY - sparks[loopIndex].ticks) + canvas.spriteOffsetY, (sparks[loopIndex].ticks << 1) - 5, (sparks[loopIndex].ticks << 1) - 5, 0, 360);
             for(innerIndex = 0; innerIndex < enemyCount; innerIndex++)
             {
                 // A spark hits an enemy when its vertical band of plus or minus owner overlaps the
                 // enemy's top-to-bottom span and the enemy's horizontal centre lies within 1.5
                 // times owner of the spark's x; with owner 20 the horizontal reach is 30 pixels
                 // either side.
-                if(sparks[loopIndex].offsetY + canvas.score - sparks[loopIndex].owner >= enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.score - sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.score + sparks[loopIndex].owner >= enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.score + sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.score - sparks[loopIndex].owner < enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.score + sparks[loopIndex].owner > enemies[innerIndex].bottom)
+                if(sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner >= enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner >= enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner < enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner > enemies[innerIndex].bottom)
                     if(sparks[loopIndex].offsetX - (sparks[loopIndex].owner * 3) / 2 <= enemies[innerIndex].startY + enemies[innerIndex].width / 2 && sparks[loopIndex].offsetX + (sparks[loopIndex].owner * 3) / 2 >= enemies[innerIndex].startY + enemies[innerIndex].width / 2)
                         removeEnemy(enemies[innerIndex]);
             }
 
-            sparks[loopIndex].offsetY -= canvas.scrollX;
+            sparks[loopIndex].offsetY -= canvas.scrollY;
             // ticks is the drawn radius; it grows by 3 per frame until it passes owner.
             if(sparks[loopIndex].ticks <= sparks[loopIndex].owner)
                 sparks[loopIndex].ticks += 3;
@@ -317,7 +317,7 @@ private void removeEnemyAt(int index)
             {
                 // Angles are kept in degrees; 0.01746 is close to pi/180 and converts them to
                 // radians for cos and sin.
-                g.drawLine(sparkleX + canvas.scrollOffset, sparkleY + canvas.scrollX + 10, (int)(15D * Math.cos(sparkleAngle * 0.01746D) + sparkleX + canvas.scrollOffset), (int)(15D * Math.sin(sparkleAngle * 0.01746D) + sparkleY + canvas.scrollX));
+                g.drawLine(sparkleX + canvas.scrollOffset, sparkleY + canvas.scrollY + 10, (int)(15D * Math.cos(sparkleAngle * 0.01746D) + sparkleX + canvas.scrollOffset), (int)(15D * Math.sin(sparkleAngle * 0.01746D) + sparkleY + canvas.scrollY));
                 sparkleAngle += 1.0D;
             }
 
@@ -340,16 +340,16 @@ private void removeEnemyAt(int index)
             Enemy enemy1 = enemy;
             // As in paintSparks, startOffsetY is shifted only for this frame and restored at the
             // end of the loop.
-            enemy1.startOffsetY += enemy1.canvas.scrollX;
+            enemy1.startOffsetY += enemy1.canvas.scrollY;
             graphics.setColor(0, 0, 0);
             // The health bar is maxHealth / scale pixels wide and turns red once damage reaches
             // half of maxHealth.
-            graphics.drawRect((enemy1.startY + enemy1.canvas.scrollOffset) - 2, (enemy1.startOffsetY + enemy1.canvas.score) - 7, (int)((double)enemy1.maxHealth / enemy1.scale) + 3, 7);
+            graphics.drawRect((enemy1.startY + enemy1.canvas.scrollOffset) - 2, (enemy1.startOffsetY + enemy1.canvas.spriteOffsetY) - 7, (int)((double)enemy1.maxHealth / enemy1.scale) + 3, 7);
             if(enemy1.frame >= enemy1.maxHealth / 2)
                 graphics.setColor(255, 0, 0);
             else
                 graphics.setColor(0, 255, 0);
-            graphics.fillRect(enemy1.startY + enemy1.canvas.scrollOffset, (enemy1.startOffsetY + enemy1.canvas.score) - 5, (int)((double)(enemy1.maxHealth - enemy1.frame) / enemy1.scale), 4);
+            graphics.fillRect(enemy1.startY + enemy1.canvas.scrollOffset, (enemy1.startOffsetY + enemy1.canvas.spriteOffsetY) - 5, (int)((double)(enemy1.maxHealth - enemy1.frame) / enemy1.scale), 4);
             // An enemy past either side of the view is shown as a stripe at that screen edge
             // instead of its sprite.
             if(enemy1.startY - Math.abs(enemy1.canvas.scrollOffset) > enemy1.canvas.screenWidth)
@@ -380,14 +380,14 @@ private void removeEnemyAt(int index)
                     enemy1.canvas.drawStripes(graphics, enemy1.startY + enemy1.canvas.scrollOffset, 0, 20, enemy1.height);
                 } else
                 {
-                    enemy1.canvas.drawImageClipped(graphics, enemy1.startY + enemy1.canvas.scrollOffset, enemy1.startOffsetY + enemy1.canvas.score, enemy1.image, enemy1.width * enemy1.animTimer, 0, enemy1.width, enemy1.height);
+                    enemy1.canvas.drawImageClipped(graphics, enemy1.startY + enemy1.canvas.scrollOffset, enemy1.startOffsetY + enemy1.canvas.spriteOffsetY, enemy1.image, enemy1.width * enemy1.animTimer, 0, enemy1.width, enemy1.height);
                     if(enemy1.shaking)
                     {
                         graphics.setColor(255, 0, 0);
                         for(enemy1.shakeIndex = 0; enemy1.shakeIndex < 5; enemy1.shakeIndex++)
                         {
                             int size = enemy1.canvas.randomRange(1, 3);
-                            graphics.fillArc(enemy1.shakeX + enemy1.canvas.random.nextInt(enemy1.width) + enemy1.canvas.scrollOffset, enemy1.shakeY + enemy1.canvas.random.nextInt(enemy1.height) + enemy1.canvas.scrollX, size, size, 0, 360);
+                            graphics.fillArc(enemy1.shakeX + enemy1.canvas.random.nextInt(enemy1.width) + enemy1.canvas.scrollOffset, enemy1.shakeY + enemy1.canvas.random.nextInt(enemy1.height) + enemy1.canvas.scrollY, size, size, 0, 360);
                         }
 
                         enemy1.shakeTicks++;
@@ -397,7 +397,7 @@ private void removeEnemyAt(int index)
                     }
                 }
             }
-            enemy1.startOffsetY -= enemy1.canvas.scrollX;
+            enemy1.startOffsetY -= enemy1.canvas.scrollY;
         }
 
     }
@@ -421,7 +421,7 @@ private void removeEnemyAt(int index)
             {
                 debris[loopIndex].enemy.startOffsetY += 4;
             }
-            canvas.drawImageClipped(g, debris[loopIndex].enemy.startY + canvas.scrollOffset, debris[loopIndex].enemy.startOffsetY + canvas.scrollX, debris[loopIndex].enemy.image, 0, 0, debris[loopIndex].enemy.width, debris[loopIndex].enemy.height);
+            canvas.drawImageClipped(g, debris[loopIndex].enemy.startY + canvas.scrollOffset, debris[loopIndex].enemy.startOffsetY + canvas.scrollY, debris[loopIndex].enemy.image, 0, 0, debris[loopIndex].enemy.width, debris[loopIndex].enemy.height);
             debris[loopIndex].age++;
             if(debris[loopIndex].age == 6)
                 spawnPopup(debris[loopIndex].enemy, null);
@@ -450,7 +450,7 @@ private void removeEnemyAt(int index)
         for(loopIndex = 0; loopIndex < columns; loopIndex++)
         {
             for(innerIndex = 0; innerIndex < rows; innerIndex++)
-                canvas.drawImageClipped(g, canvas.scrollOffset + 16 * loopIndex, 16 * innerIndex + canvas.scrollX, tileImage, (TileMap.tiles[levelIndex][innerIndex][loopIndex] - 1) << 4, 0, 16, 16);
+                canvas.drawImageClipped(g, canvas.scrollOffset + 16 * loopIndex, 16 * innerIndex + canvas.scrollY, tileImage, (TileMap.tiles[levelIndex][innerIndex][loopIndex] - 1) << 4, 0, 16, 16);
 
         }
 
@@ -481,8 +481,8 @@ private void removeEnemyAt(int index)
     {
         boolean placed = false;
         // Left x lies between 16 and the level's right edge less 16 and the image width; width +
-        // pendingEvent is the full map width in pixels.
-        vine.width = canvas.randomRange(16, width + canvas.pendingEvent - 16 - vine.image.getWidth());
+        // extraWidth is the full map width in pixels.
+        vine.width = canvas.randomRange(16, width + canvas.extraWidth - 16 - vine.image.getWidth());
         vine.frameY = canvas.randomRange(0, height) + vine.image.getHeight();
         // The tile checked is the one at the vine's bottom y and horizontal centre; both indices
         // are bounds-checked before the map lookup.
@@ -722,7 +722,7 @@ private void removeEnemyAt(int index)
             // With no shot given, this sweeps out every shot past the right end of the map, left
             // of x 0, or at y 400 or lower on the screen.
             for(int i = 0; i < shotCount; i++)
-                if(shots[i].right > width + canvas.pendingEvent || shots[i].right < 0 || shots[i].y >= 400)
+                if(shots[i].right > width + canvas.extraWidth || shots[i].right < 0 || shots[i].y >= 400)
                 {
                     shots[i] = null;
                     removeBulletAt(i);
@@ -748,7 +748,7 @@ private void removeEnemyAt(int index)
             // With no enemy given, this sweeps out every enemy whose scrolled top is below the
             // view height.
             for(int i = 0; i < enemyCount; i++)
-                if(enemies[i].startOffsetY + canvas.scrollX > height)
+                if(enemies[i].startOffsetY + canvas.scrollY > height)
                 {
                     enemies[i] = null;
                     removeEnemyAt(i);
@@ -802,9 +802,9 @@ private void removeEnemyAt(int index)
         {
             columns = 20;
             rows = 14;
-            // pendingEvent is the map width beyond the 128-pixel view: 20 columns × 16 = 320, and
+            // extraWidth is the map width beyond the 128-pixel view: 20 columns × 16 = 320, and
             // 320 − 128 = 192; the other levels give 288 − 128 = 160 and 416 − 128 = 288.
-            canvas.pendingEvent = 192;
+            canvas.extraWidth = 192;
             
             try {
     			 background = Image.createImage("/bg1.png");
@@ -812,33 +812,33 @@ private void removeEnemyAt(int index)
     			e.printStackTrace();
     		}
             difficulty = 3;
-            canvas.score = 5;
+            canvas.spriteOffsetY = 5;
         } else
         if(levelIndex == 1)
         {
             columns = 18;
             rows = 15;
-            canvas.pendingEvent = 160;
+            canvas.extraWidth = 160;
             try {
    			 background = Image.createImage("/bg1.png");
    		} catch (IOException e) {
    			e.printStackTrace();
    		}
             difficulty = 5;
-            canvas.score = 10;
+            canvas.spriteOffsetY = 10;
         } else
         if(levelIndex == 2)
         {
             columns = 26;
             rows = 14;
-            canvas.pendingEvent = 288;
+            canvas.extraWidth = 288;
             try {
    			 background = Image.createImage("/bg1.png");
    		} catch (IOException e) {
    			e.printStackTrace();
    		}
             difficulty = 8;
-            canvas.score = 5;
+            canvas.spriteOffsetY = 5;
         }
         try {
 			 tileImage = Image.createImage("/leve.png");
@@ -873,7 +873,7 @@ private void removeEnemyAt(int index)
         playerHit = false;
         leftPressed = false;
         rightPressed = false;
-        canvas.scrollX = 0;
+        canvas.scrollY = 0;
         sparkCount = 0;
         debrisCount = 0;
         popupCount = 0;
@@ -921,8 +921,8 @@ private void removeEnemyAt(int index)
         if(shot.x <= 16)
             player.x = 18;
         else
-        if(shot.right >= width + canvas.pendingEvent - 16)
-            player.x = ((width + canvas.pendingEvent - 32) + canvas.scrollOffset) - 2;
+        if(shot.right >= width + canvas.extraWidth - 16)
+            player.x = ((width + canvas.extraWidth - 32) + canvas.scrollOffset) - 2;
         else
             player.x = shot.x + canvas.scrollOffset;
         player.setState(4);
@@ -938,12 +938,12 @@ private void removeEnemyAt(int index)
             // An enemy is worth 5 points and the vine 10.
             popups[popupCount].width = 5;
             popups[popupCount].x = enemy.startY + canvas.scrollOffset;
-            popups[popupCount].y = enemy.startOffsetY + canvas.scrollX;
+            popups[popupCount].y = enemy.startOffsetY + canvas.scrollY;
         } else
         {
             popups[popupCount].width = 10;
             popups[popupCount].x = frame.width + canvas.scrollOffset;
-            popups[popupCount].y = frame.height + canvas.scrollX;
+            popups[popupCount].y = frame.height + canvas.scrollY;
         }
         
         popups[popupCount].text = "" + popups[popupCount].width;
@@ -1017,7 +1017,7 @@ private void removeEnemyAt(int index)
     Level(GameCanvas gamecanvas)
     {
         canvas = gamecanvas;
-        // The view is 128 × 160 pixels; the map's extra width is held in canvas.pendingEvent.
+        // The view is 128 × 160 pixels; the map's extra width is held in canvas.extraWidth.
         width = 128;
         height = 160;
     }

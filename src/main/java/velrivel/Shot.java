@@ -247,9 +247,9 @@ public final class Shot {
 
 	final void draw(Graphics graphics) {
 		// y is shifted only while drawing and then restored, so it stays in map coordinates.
-		y += owner.scrollX;
-		owner.drawImageClipped(graphics, x + owner.scrollOffset, y + owner.score, image, width * frameIndex, 0, width, height);
-		y -= owner.scrollX;
+		y += owner.scrollY;
+		owner.drawImageClipped(graphics, x + owner.scrollOffset, y + owner.spriteOffsetY, image, width * frameIndex, 0, width, height);
+		y -= owner.scrollY;
 	}
 
 	final void update() {
@@ -277,12 +277,12 @@ public final class Shot {
 					x -= 6;
 				}
 			} else if (x + width / 2 > owner.screenWidth / 2) {
-				// Past mid-screen, scroll by 7 until its size reaches pendingEvent. x advances 7
+				// Past mid-screen, scroll by 7 until its size reaches extraWidth. x advances 7
 				// in every case.
-				if ((double)Math.abs(owner.scrollOffset) + 7 < owner.pendingEvent) {
+				if ((double)Math.abs(owner.scrollOffset) + 7 < owner.extraWidth) {
 					owner.scrollOffset -= 7;
-					if (Math.abs(owner.scrollOffset) > owner.pendingEvent) {
-						owner.scrollOffset = -owner.pendingEvent;
+					if (Math.abs(owner.scrollOffset) > owner.extraWidth) {
+						owner.scrollOffset = -owner.extraWidth;
 					}
 					x += 7;
 				} else {
