@@ -12,8 +12,8 @@ public final class Enemy {
     GameCanvas canvas;
     int speedX;
     int speedY;
-    int startY;
-    int startOffsetY;
+    int x;
+    int y;
     int width;
     int height;
     int right;
@@ -21,7 +21,7 @@ public final class Enemy {
     int state;
     int previousState;
     int type;
-    int frame;
+    int damage;
     int maxHealth;
     int frameCount;
     int animTimer;
@@ -36,8 +36,8 @@ public final class Enemy {
     int column;
     int row;
     float scale;
-    boolean dead;
-    boolean useAltImage;
+    boolean wounded;
+    boolean facingLeft;
     boolean shaking;
 
     // loads the sprite sheet for the given enemy type
@@ -49,10 +49,10 @@ public final class Enemy {
 
         // Picks one of two sheets at random; type 2 loads the same image either way.
         if (this.canvas.random.nextInt(2) == 0) {
-            useAltImage = false;
+            facingLeft = false;
         }
         else {
-            useAltImage = true;
+            facingLeft = true;
         }
 
         try {
@@ -60,7 +60,7 @@ public final class Enemy {
 
             case 0: 
                 {
-                    if (useAltImage) {
+                    if (facingLeft) {
                         image = Image.createImage("/devil_1.png");
                     }
                     else {
@@ -72,7 +72,7 @@ public final class Enemy {
 
             case 1: 
                 {
-                    if (useAltImage) {
+                    if (facingLeft) {
                         image = Image.createImage("/Joker.png");
                     }
                     else {
@@ -92,7 +92,7 @@ public final class Enemy {
                 }
             case 3: 
                 {
-                    if (useAltImage) {
+                    if (facingLeft) {
                         image = Image.createImage("/jumbo.png");
                     }
                     else {
@@ -103,7 +103,7 @@ public final class Enemy {
                 }
             case 4: 
                 {
-                    if (useAltImage) {
+                    if (facingLeft) {
                         image = Image.createImage("/zombie_1.png");
                     }
                     else {
@@ -122,20 +122,20 @@ public final class Enemy {
         height = image.getHeight();
         width = image.getWidth() / frameCount;
 
-        startY = x;
+        this.x = x;
         // Starts one full height above y 0, so its bottom edge begins at 0; right and bottom give
         // the bounding box.
-        startOffsetY = -height;
+        y = -height;
 
-        right = startY + width;
-        bottom = startOffsetY + height;
+        right = this.x + width;
+        bottom = y + height;
 
         state = 4;
-        frame = 0;
+        damage = 0;
         // Health per pixel of frame width, e.g. 75 health over a 30 px frame gives 2.5.
         scale = (float) maxHealth / width;
 
-        dead = false;
+        wounded = false;
     }
 
     /**
@@ -186,7 +186,7 @@ public final class Enemy {
                     }
 
                     // The flag and the timer reset are set even if the load above failed.
-                    useAltImage = true;
+                    facingLeft = true;
                     animTimer = 0;
                     break;
                 }
@@ -222,7 +222,7 @@ public final class Enemy {
                     default:
                     }
 
-                    useAltImage = false;
+                    facingLeft = false;
                     animTimer = 0;
                     break;
                 }

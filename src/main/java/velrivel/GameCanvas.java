@@ -816,19 +816,19 @@ CommandListener {
                             while (level.innerIndex < level.shotCount && level.shots[level.innerIndex] != null && level.enemies[level.loopIndex] != null) {
                                 // Vertical overlap: the bullet's top or bottom lies inside the
                                 // enemy's y..bottom span, or the bullet lies wholly inside it.
-                                if (level.shots[level.innerIndex].y >= level.enemies[level.loopIndex].startOffsetY && level.shots[level.innerIndex].y <= level.enemies[level.loopIndex].bottom
-                                        || level.shots[level.innerIndex].bottom >= level.enemies[level.loopIndex].startOffsetY && level.shots[level.innerIndex].bottom <= level.enemies[level.loopIndex].bottom
-                                        || level.shots[level.innerIndex].y > level.enemies[level.loopIndex].startOffsetY && level.shots[level.innerIndex].bottom < level.enemies[level.loopIndex].bottom) {
+                                if (level.shots[level.innerIndex].y >= level.enemies[level.loopIndex].y && level.shots[level.innerIndex].y <= level.enemies[level.loopIndex].bottom
+                                        || level.shots[level.innerIndex].bottom >= level.enemies[level.loopIndex].y && level.shots[level.innerIndex].bottom <= level.enemies[level.loopIndex].bottom
+                                        || level.shots[level.innerIndex].y > level.enemies[level.loopIndex].y && level.shots[level.innerIndex].bottom < level.enemies[level.loopIndex].bottom) {
                                     if (level.shots[level.innerIndex].facingLeft) {
                                         // A horizontal hit needs the bullet's left..right span to
                                         // include the enemy's centre, x + width / 2. Touching only
                                         // an edge does not count.
-                                        if (level.shots[level.innerIndex].x <= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2
-                                                && level.shots[level.innerIndex].right >= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2) {
+                                        if (level.shots[level.innerIndex].x <= level.enemies[level.loopIndex].x + level.enemies[level.loopIndex].width / 2
+                                                && level.shots[level.innerIndex].right >= level.enemies[level.loopIndex].x + level.enemies[level.loopIndex].width / 2) {
                                             level.hitEnemy(level.shots[level.innerIndex], level.enemies[level.loopIndex], true);
                                         }
-                                    } else if (level.shots[level.innerIndex].right >= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2
-                                            && level.shots[level.innerIndex].x <= level.enemies[level.loopIndex].startY + level.enemies[level.loopIndex].width / 2) {
+                                    } else if (level.shots[level.innerIndex].right >= level.enemies[level.loopIndex].x + level.enemies[level.loopIndex].width / 2
+                                            && level.shots[level.innerIndex].x <= level.enemies[level.loopIndex].x + level.enemies[level.loopIndex].width / 2) {
                                         level.hitEnemy(level.shots[level.innerIndex], level.enemies[level.loopIndex], false);
                                     }
                                 }
@@ -932,7 +932,7 @@ CommandListener {
                             }
                             // Rejects a spawn within 50 px either side of the most recently added
                             // enemy. For example, a last enemy at x 150 blocks 101..199.
-                            if (level.enemyCount > 0 && level.spawnX < level.enemies[level.enemyCount - 1].startY + 50 && level.spawnX > level.enemies[level.enemyCount - 1].startY - 50) {
+                            if (level.enemyCount > 0 && level.spawnX < level.enemies[level.enemyCount - 1].x + 50 && level.spawnX > level.enemies[level.enemyCount - 1].x - 50) {
                                 level.canSpawn = false;
                             }
                             if (level.canSpawn) {
@@ -952,13 +952,13 @@ CommandListener {
                             } else {
                                 enemy.animTimer = 0;
                             }
-                            if (enemy.dead) {
-                                // A hit turns into dying once. The hit position is recorded and
-                                // dyingTime starts at 0.
-                                enemy.dead = false;
+                            if (enemy.wounded) {
+                                // A hit turns into shaking once. The hit position is recorded and
+                                // shakeTicks starts at 0.
+                                enemy.wounded = false;
                                 enemy.shaking = true;
-                                enemy.shakeX = enemy.startY;
-                                enemy.shakeY = enemy.startOffsetY;
+                                enemy.shakeX = enemy.x;
+                                enemy.shakeY = enemy.y;
                                 enemy.shakeTicks = 0;
                             }
                             switch (enemy.state) {
@@ -966,33 +966,33 @@ CommandListener {
                                 // down) or 8 (x up). Actions 7 and 8 alone move 1 px left or
                                 // right.
                                 case 4: {
-                                    ++enemy.startOffsetY;
+                                    ++enemy.y;
                                     if (enemy.previousState == 7) {
-                                        --enemy.startY;
+                                        --enemy.x;
                                         break;
                                     }
                                     if (enemy.previousState == 8) {
-                                        ++enemy.startY;
+                                        ++enemy.x;
                                     }
                                     break;
                                 }
                                 case 7: {
-                                    --enemy.startY;
+                                    --enemy.x;
                                     break;
                                 }
                                 case 8: {
-                                    ++enemy.startY;
+                                    ++enemy.x;
                                     break;
                                 }
                             }
                             // The tile column comes from the left or right edge, depending on
-                            // useLeftEdge, and the row from the bottom.
-                            if (enemy.useAltImage) {
-                                enemy.column = enemy.startY / 16;
+                            // facingLeft, and the row from the bottom.
+                            if (enemy.facingLeft) {
+                                enemy.column = enemy.x / 16;
                             } else {
                                 enemy.column = enemy.right / 16;
                             }
-                            enemy.bottom = enemy.startOffsetY + enemy.height;
+                            enemy.bottom = enemy.y + enemy.height;
                             enemy.row = enemy.bottom / 16;
                             // react to the map tile under the enemy
                             boolean onMap = false;
@@ -1038,7 +1038,7 @@ CommandListener {
                                     case 36: 
                                     case 37: 
                                     case 38: {
-                                        if (enemy.useAltImage) {
+                                        if (enemy.facingLeft) {
                                             enemy.setState(8);
                                         } else {
                                             enemy.setState(7);
@@ -1062,7 +1062,7 @@ CommandListener {
                                         // tile. Row 6 starts at y 96 (6 << 4), so bottom must be
                                         // below 101.
                                         if (enemy.bottom < (enemy.row << 4) + 5 && enemy.state == 4) {
-                                            if (enemy.useAltImage) {
+                                            if (enemy.facingLeft) {
                                                 enemy.setState(7);
                                             } else {
                                                 enemy.setState(8);
@@ -1077,8 +1077,8 @@ CommandListener {
                                 }
                             }
                             if (onMap) {
-                                enemy.bottom = enemy.startOffsetY + enemy.height;
-                                enemy.right = enemy.startY + enemy.width;
+                                enemy.bottom = enemy.y + enemy.height;
+                                enemy.right = enemy.x + enemy.width;
                             }
                             ++level.loopIndex;
                         }

@@ -164,11 +164,11 @@ private void removeEnemyAt(int index)
         } else
         if(!(shot.kind == 3 || shot.kind == 7))
         {
-            // For other shot types, lane is the damage added to enemy.frame, and the enemy is
+            // For other shot types, lane is the damage added to enemy.damage, and the enemy is
             // knocked down once frame reaches maxHealth.
-            enemy.frame += shot.lane;
-            enemy.dead = true;
-            if(enemy.frame >= enemy.maxHealth)
+            enemy.damage += shot.lane;
+            enemy.wounded = true;
+            if(enemy.damage >= enemy.maxHealth)
                 knockDownEnemy(enemy, flag);
         }
         removeBullet(shot);
@@ -210,8 +210,8 @@ private void removeEnemyAt(int index)
                 // enemy's top-to-bottom span and the enemy's horizontal centre lies within 1.5
                 // times owner of the spark's x; with owner 20 the horizontal reach is 30 pixels
                 // either side.
-                if(sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner >= enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner >= enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner < enemies[innerIndex].startOffsetY && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner > enemies[innerIndex].bottom)
-                    if(sparks[loopIndex].offsetX - (sparks[loopIndex].owner * 3) / 2 <= enemies[innerIndex].startY + enemies[innerIndex].width / 2 && sparks[loopIndex].offsetX + (sparks[loopIndex].owner * 3) / 2 >= enemies[innerIndex].startY + enemies[innerIndex].width / 2)
+                if(sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner >= enemies[innerIndex].y && sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner >= enemies[innerIndex].y && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner < enemies[innerIndex].y && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner > enemies[innerIndex].bottom)
+                    if(sparks[loopIndex].offsetX - (sparks[loopIndex].owner * 3) / 2 <= enemies[innerIndex].x + enemies[innerIndex].width / 2 && sparks[loopIndex].offsetX + (sparks[loopIndex].owner * 3) / 2 >= enemies[innerIndex].x + enemies[innerIndex].width / 2)
                         removeEnemy(enemies[innerIndex]);
             }
 
@@ -235,7 +235,7 @@ private void removeEnemyAt(int index)
         {
             for(loopIndex = 0; loopIndex < enemyCount; loopIndex++)
             {
-                if((hitBottom >= enemies[loopIndex].startOffsetY && hitBottom <= enemies[loopIndex].bottom || hitTop <= enemies[loopIndex].bottom && hitTop >= enemies[loopIndex].startOffsetY) && (hitRight >= enemies[loopIndex].startY + enemies[loopIndex].width / 4 && hitRight <= (enemies[loopIndex].right - enemies[loopIndex].width / 4) || hitLeft <= enemies[loopIndex].right - enemies[loopIndex].width / 4 && hitLeft >= enemies[loopIndex].startY + enemies[loopIndex].width / 4))
+                if((hitBottom >= enemies[loopIndex].y && hitBottom <= enemies[loopIndex].bottom || hitTop <= enemies[loopIndex].bottom && hitTop >= enemies[loopIndex].y) && (hitRight >= enemies[loopIndex].x + enemies[loopIndex].width / 4 && hitRight <= (enemies[loopIndex].right - enemies[loopIndex].width / 4) || hitLeft <= enemies[loopIndex].right - enemies[loopIndex].width / 4 && hitLeft >= enemies[loopIndex].x + enemies[loopIndex].width / 4))
                     if(player.speed > 0)
                     {
                         player.speed--;
@@ -336,68 +336,66 @@ private void removeEnemyAt(int index)
         for(loopIndex = 0; loopIndex < enemyCount; loopIndex++)
         {
             Enemy enemy = enemies[loopIndex];
-            Graphics graphics = g;
-            Enemy enemy1 = enemy;
-            // As in paintSparks, startOffsetY is shifted only for this frame and restored at the
+            // As in paintSparks, y is shifted only for this frame and restored at the
             // end of the loop.
-            enemy1.startOffsetY += enemy1.canvas.scrollY;
-            graphics.setColor(0, 0, 0);
+            enemy.y += enemy.canvas.scrollY;
+            g.setColor(0, 0, 0);
             // The health bar is maxHealth / scale pixels wide and turns red once damage reaches
             // half of maxHealth.
-            graphics.drawRect((enemy1.startY + enemy1.canvas.scrollOffset) - 2, (enemy1.startOffsetY + enemy1.canvas.spriteOffsetY) - 7, (int)((double)enemy1.maxHealth / enemy1.scale) + 3, 7);
-            if(enemy1.frame >= enemy1.maxHealth / 2)
-                graphics.setColor(255, 0, 0);
+            g.drawRect((enemy.x + enemy.canvas.scrollOffset) - 2, (enemy.y + enemy.canvas.spriteOffsetY) - 7, (int)((double)enemy.maxHealth / enemy.scale) + 3, 7);
+            if(enemy.damage >= enemy.maxHealth / 2)
+                g.setColor(255, 0, 0);
             else
-                graphics.setColor(0, 255, 0);
-            graphics.fillRect(enemy1.startY + enemy1.canvas.scrollOffset, (enemy1.startOffsetY + enemy1.canvas.spriteOffsetY) - 5, (int)((double)(enemy1.maxHealth - enemy1.frame) / enemy1.scale), 4);
+                g.setColor(0, 255, 0);
+            g.fillRect(enemy.x + enemy.canvas.scrollOffset, (enemy.y + enemy.canvas.spriteOffsetY) - 5, (int)((double)(enemy.maxHealth - enemy.damage) / enemy.scale), 4);
             // An enemy past either side of the view is shown as a stripe at that screen edge
             // instead of its sprite.
-            if(enemy1.startY - Math.abs(enemy1.canvas.scrollOffset) > enemy1.canvas.screenWidth)
+            if(enemy.x - Math.abs(enemy.canvas.scrollOffset) > enemy.canvas.screenWidth)
             {
-                graphics.setColor(255, 0, 0);
-                if(enemy1.startOffsetY <= 0)
+                g.setColor(255, 0, 0);
+                if(enemy.y <= 0)
                 {
-                    enemy1.canvas.drawStripes(graphics, enemy1.canvas.screenWidth - 20, 0, 20, enemy1.height);
+                    enemy.canvas.drawStripes(g, enemy.canvas.screenWidth - 20, 0, 20, enemy.height);
                 } else{
-                	enemy1.canvas.drawStripes(graphics, enemy1.canvas.screenWidth - 20, enemy1.startOffsetY, 20, enemy1.height);
+                	enemy.canvas.drawStripes(g, enemy.canvas.screenWidth - 20, enemy.y, 20, enemy.height);
                 }
             } else
-            if(enemy1.startY - Math.abs(enemy1.canvas.scrollOffset) < 0)
+            if(enemy.x - Math.abs(enemy.canvas.scrollOffset) < 0)
             {
-                graphics.setColor(255, 0, 0);
-                if(enemy1.startOffsetY <= 0)
+                g.setColor(255, 0, 0);
+                if(enemy.y <= 0)
                 {
-                    enemy1.canvas.drawStripes(graphics, 0, 0, 20, enemy1.height);
+                    enemy.canvas.drawStripes(g, 0, 0, 20, enemy.height);
                 } else{
-                	enemy1.canvas.drawStripes(graphics, 0, enemy1.startOffsetY, 20, enemy1.height);
+                	enemy.canvas.drawStripes(g, 0, enemy.y, 20, enemy.height);
                 }
             } else
             {
 
-                graphics.setColor(255, 0, 0);
-                if(enemy1.startOffsetY <= 0)
+                g.setColor(255, 0, 0);
+                if(enemy.y <= 0)
                 {
-                    enemy1.canvas.drawStripes(graphics, enemy1.startY + enemy1.canvas.scrollOffset, 0, 20, enemy1.height);
+                    enemy.canvas.drawStripes(g, enemy.x + enemy.canvas.scrollOffset, 0, 20, enemy.height);
                 } else
                 {
-                    enemy1.canvas.drawImageClipped(graphics, enemy1.startY + enemy1.canvas.scrollOffset, enemy1.startOffsetY + enemy1.canvas.spriteOffsetY, enemy1.image, enemy1.width * enemy1.animTimer, 0, enemy1.width, enemy1.height);
-                    if(enemy1.shaking)
+                    enemy.canvas.drawImageClipped(g, enemy.x + enemy.canvas.scrollOffset, enemy.y + enemy.canvas.spriteOffsetY, enemy.image, enemy.width * enemy.animTimer, 0, enemy.width, enemy.height);
+                    if(enemy.shaking)
                     {
-                        graphics.setColor(255, 0, 0);
-                        for(enemy1.shakeIndex = 0; enemy1.shakeIndex < 5; enemy1.shakeIndex++)
+                        g.setColor(255, 0, 0);
+                        for(enemy.shakeIndex = 0; enemy.shakeIndex < 5; enemy.shakeIndex++)
                         {
-                            int size = enemy1.canvas.randomRange(1, 3);
-                            graphics.fillArc(enemy1.shakeX + enemy1.canvas.random.nextInt(enemy1.width) + enemy1.canvas.scrollOffset, enemy1.shakeY + enemy1.canvas.random.nextInt(enemy1.height) + enemy1.canvas.scrollY, size, size, 0, 360);
+                            int size = enemy.canvas.randomRange(1, 3);
+                            g.fillArc(enemy.shakeX + enemy.canvas.random.nextInt(enemy.width) + enemy.canvas.scrollOffset, enemy.shakeY + enemy.canvas.random.nextInt(enemy.height) + enemy.canvas.scrollY, size, size, 0, 360);
                         }
 
-                        enemy1.shakeTicks++;
+                        enemy.shakeTicks++;
                         // The shake effect lasts 10 painted frames.
-                        if(enemy1.shakeTicks >= 10)
-                            enemy1.shaking = false;
+                        if(enemy.shakeTicks >= 10)
+                            enemy.shaking = false;
                     }
                 }
             }
-            enemy1.startOffsetY -= enemy1.canvas.scrollY;
+            enemy.y -= enemy.canvas.scrollY;
         }
 
     }
@@ -413,19 +411,19 @@ private void removeEnemyAt(int index)
             if(debris[loopIndex].age < 6)
             {
                 if(debris[loopIndex].leftward)
-                    debris[loopIndex].enemy.startY -= 2;
+                    debris[loopIndex].enemy.x -= 2;
                 else
-                    debris[loopIndex].enemy.startY += 2;
-                debris[loopIndex].enemy.startOffsetY -= 2;
+                    debris[loopIndex].enemy.x += 2;
+                debris[loopIndex].enemy.y -= 2;
             } else
             {
-                debris[loopIndex].enemy.startOffsetY += 4;
+                debris[loopIndex].enemy.y += 4;
             }
-            canvas.drawImageClipped(g, debris[loopIndex].enemy.startY + canvas.scrollOffset, debris[loopIndex].enemy.startOffsetY + canvas.scrollY, debris[loopIndex].enemy.image, 0, 0, debris[loopIndex].enemy.width, debris[loopIndex].enemy.height);
+            canvas.drawImageClipped(g, debris[loopIndex].enemy.x + canvas.scrollOffset, debris[loopIndex].enemy.y + canvas.scrollY, debris[loopIndex].enemy.image, 0, 0, debris[loopIndex].enemy.width, debris[loopIndex].enemy.height);
             debris[loopIndex].age++;
             if(debris[loopIndex].age == 6)
                 spawnPopup(debris[loopIndex].enemy, null);
-            if(debris[loopIndex].enemy.startOffsetY > canvas.screenHeight)
+            if(debris[loopIndex].enemy.y > canvas.screenHeight)
             {
                 debris[loopIndex].enemy = null;
                 // Fields are copied down rather than the Slot references, so every Slot object
@@ -748,7 +746,7 @@ private void removeEnemyAt(int index)
             // With no enemy given, this sweeps out every enemy whose scrolled top is below the
             // view height.
             for(int i = 0; i < enemyCount; i++)
-                if(enemies[i].startOffsetY + canvas.scrollY > height)
+                if(enemies[i].y + canvas.scrollY > height)
                 {
                     enemies[i] = null;
                     removeEnemyAt(i);
@@ -937,8 +935,8 @@ private void removeEnemyAt(int index)
         {
             // An enemy is worth 5 points and the vine 10.
             popups[popupCount].width = 5;
-            popups[popupCount].x = enemy.startY + canvas.scrollOffset;
-            popups[popupCount].y = enemy.startOffsetY + canvas.scrollY;
+            popups[popupCount].x = enemy.x + canvas.scrollOffset;
+            popups[popupCount].y = enemy.y + canvas.scrollY;
         } else
         {
             popups[popupCount].width = 10;

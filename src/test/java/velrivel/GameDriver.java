@@ -88,7 +88,7 @@ final class GameDriver {
     static Enemy add(GameDriver game, int x, int state) {
         Level level = game.level();
         Enemy enemy = new Enemy(game.canvas, 0, x);
-        enemy.startOffsetY = 9 * 16 - enemy.height;
+        enemy.y = 9 * 16 - enemy.height;
         enemy.bottom = 9 * 16;
         enemy.setState(state);
         level.enemies[level.enemyCount++] = enemy;

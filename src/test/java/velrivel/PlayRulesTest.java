@@ -18,7 +18,7 @@ public class PlayRulesTest {
         GameDriver game = GameDriver.playing(true);
         Level level = game.level();
         Enemy parked = add(game, 100, 0);
-        parked.startOffsetY = 5 * 16 - parked.height;
+        parked.y = 5 * 16 - parked.height;
         parked.bottom = 5 * 16;
         level.difficulty = limit;
         return game;
@@ -47,11 +47,11 @@ public class PlayRulesTest {
         int points = level.points;
         shoot(game);
         game.frames(10);
-        assertEquals("a Rambo arrow at upgrade 0 does 10 damage", 10, enemy.frame);
+        assertEquals("a Rambo arrow at upgrade 0 does 10 damage", 10, enemy.damage);
         assertEquals("the shot is spent", 0, level.shotCount);
         assertTrue("red drops show the hit", enemy.shaking);
         assertEquals(2, level.enemyCount);
-        enemy.frame = 65;
+        enemy.damage = 65;
         game.press(FIRE);
         for (int i = 0; i < 30 && level.enemyCount == 2; i++) {
             game.frames(1);
@@ -159,7 +159,7 @@ public class PlayRulesTest {
         Enemy enemy = add(game, 120, 7);
         game.frames(30);
         assertEquals("turned at the wall of column 6", 8, enemy.state);
-        assertTrue(enemy.startY > 120 - 9);
+        assertTrue(enemy.x > 120 - 9);
 
         int[] limits = {3, 5, 8};
         for (int index = 0; index < 3; index++) {
