@@ -382,9 +382,9 @@ CommandListener {
                             }
                             case 13: {
                                 menu.canvas.stopMusic();
-                                // Music stops either way, but only levels whose options flag is
-                                // set reach purchase.
-                                if (menu.canvas.saveData.options[menu.selected]) {
+                                // Music stops either way, but only levels whose levelUnlocked flag
+                                // is set reach loadLevel.
+                                if (menu.canvas.saveData.levelUnlocked[menu.selected]) {
                                     menu.canvas.playScreen.loadLevel(menu.selected);
                                 }
                                 break;
@@ -1084,28 +1084,28 @@ CommandListener {
                         }
                     }
                     // level unlocks by score
-                    if (!level.canvas.saveData.options[1] && level.points >= 650) {
+                    if (!level.canvas.saveData.levelUnlocked[1] && level.points >= 650) {
                         level.canvas.stopMusic();
-                        level.canvas.saveData.options[1] = true;
+                        level.canvas.saveData.levelUnlocked[1] = true;
                         level.messageFlags[0] = true;
                         GameCanvas.setScreen(18);
-                    } else if (!level.canvas.saveData.options[2] && level.points >= 1700) {
+                    } else if (!level.canvas.saveData.levelUnlocked[2] && level.points >= 1700) {
                         level.canvas.stopMusic();
-                        level.canvas.saveData.options[2] = true;
+                        level.canvas.saveData.levelUnlocked[2] = true;
                         level.messageFlags[0] = true;
                         GameCanvas.setScreen(18);
                     }
                     // unlockables bought with collected coins
-                    if (level.canvas.saveData.level < 7) {
+                    if (level.canvas.saveData.unlockedCount < 7) {
                         level.loopIndex = 0;
                         while (level.loopIndex < 8) {
-                            if (!level.canvas.saveData.unlocked[level.loopIndex] && level.canvas.saveData.lives >= CharacterSprite.randomizeAction[level.loopIndex]) {
+                            if (!level.canvas.saveData.unlocked[level.loopIndex] && level.canvas.saveData.coins >= CharacterSprite.randomizeAction[level.loopIndex]) {
                                 level.canvas.stopMusic();
                                 level.canvas.saveData.unlocked[level.loopIndex] = true;
                                 level.canvas.saveData.levels[level.loopIndex] = 0;
                                 level.messageFlags[1] = true;
-                                ++level.canvas.saveData.level;
-                                level.canvas.saveData.lives -= CharacterSprite.randomizeAction[level.loopIndex];
+                                ++level.canvas.saveData.unlockedCount;
+                                level.canvas.saveData.coins -= CharacterSprite.randomizeAction[level.loopIndex];
                                 GameCanvas.setScreen(18);
                                 level.messageFrame = level.loopIndex;
                                 level.pointsText = "Congratulation you have unlocked " + HelpText.characterDescriptions[level.loopIndex];
@@ -1219,7 +1219,7 @@ CommandListener {
                     g.fillRect((menu.screenWidth - menu.barMax) / 2, menu.topY + (menu.index - menu.firstVisible) * (menu.rowHeight + menu.gap) + menu.gap + menu.canvas.topOffset, menu.barMax, menu.rowHeight);
                     if (menu.selected == menu.index) {
                         // locked levels are outlined in red
-                        if (screenState == 13 && !menu.canvas.saveData.options[menu.selected]) {
+                        if (screenState == 13 && !menu.canvas.saveData.levelUnlocked[menu.selected]) {
                             g.setColor(255, 0, 0);
                         } else {
                             g.setColor(0, 255, 0);

@@ -268,8 +268,8 @@ private void removeEnemyAt(int index)
             spawnPopup(null, vine);
             while(!placeVine()) ;
             vinesCollected++;
-            canvas.saveData.lives++;
-            if(canvas.saveData.level > 0)
+            canvas.saveData.coins++;
+            if(canvas.saveData.unlockedCount > 0)
                 player.chooseAction();
         }
     }
@@ -894,17 +894,17 @@ private void removeEnemyAt(int index)
     {
         canvas.stopMusic();
         GameCanvas.setScreen(14);
-        canvas.saveData.lives--;
+        canvas.saveData.coins--;
         // Losing a life costs 5 points, but popups that have not yet landed are still credited,
-        // and both the score and lives are kept at zero or above.
+        // and both the score and coins are kept at zero or above.
         canvas.saveData.scores[player.animation] -= 5;
         for(loopIndex = 0; loopIndex < popupCount; loopIndex++)
             canvas.saveData.scores[player.animation] += popups[loopIndex].width;
 
         if(canvas.saveData.scores[player.animation] < 0)
             canvas.saveData.scores[player.animation] = 0;
-        if(canvas.saveData.lives < 0)
-            canvas.saveData.lives = 0;
+        if(canvas.saveData.coins < 0)
+            canvas.saveData.coins = 0;
         canvas.menuScreen.refreshMenu();
         canvas.menuScreen.selected = 0;
         canvas.playMusic(GameCanvas.screenState);

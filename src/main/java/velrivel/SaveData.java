@@ -16,16 +16,16 @@ final class SaveData {
    private boolean firstSave;
    boolean[] unlocked = new boolean[8];
    int index;
-   boolean[] options = new boolean[3];
+   boolean[] levelUnlocked = new boolean[3];
    int[] levels = new int[9];
    int[] scores = new int[8];
-   int lives;
-   int level;
+   int coins;
+   int unlockedCount;
 
    /**
-    * Layout: lives, level, 8 scores and 9 levels as ints, then 3 options and 8 unlocked flags as
-    * booleans, 87 bytes in all. load reads the same order, so changing either one breaks existing
-    * records.
+    * Layout: coins, unlockedCount, 8 scores and 9 levels as ints, then 3 levelUnlocked and 8
+    * unlocked flags as booleans, 87 bytes in all. load reads the same order, so changing either
+    * one breaks existing records.
     */
    private byte[] serialize() {
       byte[] bytes = null;
@@ -35,8 +35,8 @@ final class SaveData {
       try {
          out = new ByteArrayOutputStream();
          dos = new DataOutputStream(out);
-         dos.writeInt(lives);
-         dos.writeInt(level);
+         dos.writeInt(coins);
+         dos.writeInt(unlockedCount);
 
          // index is a field, shared by every loop in this class.
          for(index = 0; index < scores.length; ++index) {
@@ -47,8 +47,8 @@ final class SaveData {
             dos.writeInt(levels[index]);
          }
 
-         for(index = 0; index < options.length; ++index) {
-            dos.writeBoolean(options[index]);
+         for(index = 0; index < levelUnlocked.length; ++index) {
+            dos.writeBoolean(levelUnlocked[index]);
          }
 
          for(index = 0; index < unlocked.length; ++index) {
@@ -97,8 +97,7 @@ final class SaveData {
 
    public final void save() {
       try {
-         RecordStore rs = null;
-         rs = RecordStore.openRecordStore("AngryZombieData", true);
+         RecordStore rs = RecordStore.openRecordStore("AngryZombieData", true);
          if (rs.getNumRecords() <= 0) {
             firstSave = true;
          } else {
@@ -114,10 +113,9 @@ final class SaveData {
 
    public final void load() {
       try {
-         RecordStore rs = null;
-         rs = RecordStore.openRecordStore("AngryZombieData", true);
-         // A fresh store gets defaults: only kinds 0 and 1 unlocked, level 1, options[0] on. It is
-         // saved at once so the record exists next time.
+         RecordStore rs = RecordStore.openRecordStore("AngryZombieData", true);
+         // A fresh store gets defaults: only kinds 0 and 1 unlocked, unlockedCount 1,
+         // levelUnlocked[0] on. It is saved at once so the record exists next time.
          if (rs.getNumRecords() <= 0) {
             rs.closeRecordStore();
 
@@ -131,11 +129,11 @@ final class SaveData {
             unlocked[0] = true;
             levels[1] = 0;
             unlocked[1] = true;
-            lives = 0;
-            level = 1;
-            options[0] = true;
-            options[1] = false;
-            options[2] = false;
+            coins = 0;
+            unlockedCount = 1;
+            levelUnlocked[0] = true;
+            levelUnlocked[1] = false;
+            levelUnlocked[2] = false;
             save();
          } else {
             // A short record stops reading midway and leaves the later fields unchanged.
@@ -144,8 +142,8 @@ final class SaveData {
 
             try {
                dis = new DataInputStream(new ByteArrayInputStream(data));
-               lives = dis.readInt();
-               level = dis.readInt();
+               coins = dis.readInt();
+               unlockedCount = dis.readInt();
 
                for(index = 0; index < scores.length; ++index) {
                   scores[index] = dis.readInt();
@@ -155,8 +153,8 @@ final class SaveData {
                   levels[index] = dis.readInt();
                }
 
-               for(index = 0; index < options.length; ++index) {
-                  options[index] = dis.readBoolean();
+               for(index = 0; index < levelUnlocked.length; ++index) {
+                  levelUnlocked[index] = dis.readBoolean();
                }
 
                for(index = 0; index < unlocked.length; ++index) {

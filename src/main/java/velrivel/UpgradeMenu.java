@@ -323,9 +323,9 @@ public final class UpgradeMenu {
                         }
                     }
 
-                    canvas.saveData.lives -= CharacterSprite.randomizeAction[character];
+                    canvas.saveData.coins -= CharacterSprite.randomizeAction[character];
 
-                    canvas.saveData.level++;
+                    canvas.saveData.unlockedCount++;
                     canvas.saveData.unlocked[character] = true;
                     canvas.saveData.levels[selected] = 0;
                     // Recomputes points from the remaining scores of unlocked heroes only.

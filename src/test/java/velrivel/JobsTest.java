@@ -209,13 +209,13 @@ public class JobsTest {
         game.press(RIGHT_SOFT);
         assertEquals("No returns", 3, game.screen());
         game.press(FIRE);
-        game.canvas.saveData.lives = 7;
+        game.canvas.saveData.coins = 7;
         game.press(LEFT_SOFT);
         assertEquals("ended", 7, game.screen());
         assertTrue(game.midlet != MIDletBridge.getCurrentMIDlet());
         SaveData saved = new SaveData();
         saved.load();
-        assertEquals("progress was written", 7, saved.lives);
+        assertEquals("progress was written", 7, saved.coins);
     }
 
     @Test
@@ -224,36 +224,36 @@ public class JobsTest {
         game.level().points = 650;
         game.frames(1);
         assertEquals(18, game.screen());
-        assertTrue("level 2 unlocked", game.canvas.saveData.options[1]);
+        assertTrue("level 2 unlocked", game.canvas.saveData.levelUnlocked[1]);
         game.press(LEFT_SOFT);
         assertEquals("Play returns to the run", 9, game.screen());
-        game.canvas.saveData.lives = 65;
+        game.canvas.saveData.coins = 65;
         game.frames(1);
         assertEquals(18, game.screen());
         assertTrue("Spikey unlocked", game.canvas.saveData.unlocked[2]);
-        assertEquals(0, game.canvas.saveData.lives);
+        assertEquals(0, game.canvas.saveData.coins);
     }
 
     @Test
     public void progressComesBackAfterExitAndStart() throws Exception {
         GameDriver game = GameDriver.atMainMenu(true);
         SaveData data = game.canvas.saveData;
-        data.lives = 12;
-        data.level = 2;
+        data.coins = 12;
+        data.unlockedCount = 2;
         data.unlocked[4] = true;
         data.scores[1] = 340;
         data.levels[8] = 2;
-        data.options[1] = true;
+        data.levelUnlocked[1] = true;
         game.press(UP);
         game.press(FIRE);
         game.press(FIRE);
         SaveData loaded = GameDriver.start(false).canvas.saveData;
-        assertEquals(12, loaded.lives);
-        assertEquals(2, loaded.level);
+        assertEquals(12, loaded.coins);
+        assertEquals(2, loaded.unlockedCount);
         assertTrue(loaded.unlocked[4]);
         assertEquals(340, loaded.scores[1]);
         assertEquals(2, loaded.levels[8]);
-        assertTrue(loaded.options[1]);
+        assertTrue(loaded.levelUnlocked[1]);
     }
 
     @Test

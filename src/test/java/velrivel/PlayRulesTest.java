@@ -135,7 +135,7 @@ public class PlayRulesTest {
 
         // the same fall into level 3's pit, facing right, below its last row
         game = GameDriver.atMainMenu(true);
-        game.canvas.saveData.options[2] = true;
+        game.canvas.saveData.levelUnlocked[2] = true;
         game.press(FIRE);
         game.press(DOWN);
         game.press(DOWN);
@@ -164,7 +164,7 @@ public class PlayRulesTest {
         int[] limits = {3, 5, 8};
         for (int index = 0; index < 3; index++) {
             game = GameDriver.atMainMenu(true);
-            game.canvas.saveData.options[index] = true;
+            game.canvas.saveData.levelUnlocked[index] = true;
             game.press(FIRE);
             for (int i = 0; i < index; i++) {
                 game.press(DOWN);
@@ -201,11 +201,11 @@ public class PlayRulesTest {
         vine.frameY = 144;
         level.vineCollectable = false;
         game.frames(1);
-        assertEquals("not while a shot carries the hero", 0, game.canvas.saveData.lives);
+        assertEquals("not while a shot carries the hero", 0, game.canvas.saveData.coins);
         level.vineCollectable = true;
         int points = level.points;
         game.frames(1);
-        assertEquals("a coin", 1, game.canvas.saveData.lives);
+        assertEquals("a coin", 1, game.canvas.saveData.coins);
         assertTrue("the vine moved", vine.width != 16 || vine.height != 128);
         assertEquals("the other unlocked hero", 1, level.player.animation);
         vine.height = 0;
@@ -217,7 +217,7 @@ public class PlayRulesTest {
         vine.height = level.player.y - 10;
         vine.frameY = level.player.y + 6;
         game.frames(1);
-        assertEquals("touching only the vine's lower part takes it too", 2, game.canvas.saveData.lives);
+        assertEquals("touching only the vine's lower part takes it too", 2, game.canvas.saveData.coins);
     }
 
     @Test

@@ -16,37 +16,37 @@ public class ProgressRulesTest {
         GameDriver game = GameDriver.playing(true);
         SaveData data = game.canvas.saveData;
         game.level().points = 649;
-        data.lives = 64;
+        data.coins = 64;
         game.frames(1);
         assertEquals("649 points and 64 coins unlock nothing", 9, game.screen());
-        assertFalse(data.options[1]);
+        assertFalse(data.levelUnlocked[1]);
         assertFalse(data.unlocked[2]);
 
         game.level().points = 1700;
         game.frames(1);
         assertEquals(18, game.screen());
-        assertTrue(data.options[1]);
-        assertFalse("one unlock a frame", data.options[2]);
+        assertTrue(data.levelUnlocked[1]);
+        assertFalse("one unlock a frame", data.levelUnlocked[2]);
         game.press(FIRE);
         game.frames(1);
         assertEquals(18, game.screen());
-        assertTrue("1700 points open level 3", data.options[2]);
+        assertTrue("1700 points open level 3", data.levelUnlocked[2]);
         game.press(FIRE);
 
-        data.lives = 200;
+        data.coins = 200;
         game.frames(1);
         assertTrue("Spikey costs 65 coins", data.unlocked[2]);
-        assertEquals(135, data.lives);
-        assertEquals("bought heroes are counted", 2, data.level);
+        assertEquals(135, data.coins);
+        assertEquals("bought heroes are counted", 2, data.unlockedCount);
         assertEquals("the banner shows that hero's cell", 2, game.level().messageFrame);
         game.press(FIRE);
         game.frames(1);
         assertTrue("Bomber costs 130", data.unlocked[3]);
-        assertEquals(5, data.lives);
+        assertEquals(5, data.coins);
         game.press(FIRE);
 
-        data.level = 7;
-        data.lives = 1000;
+        data.unlockedCount = 7;
+        data.coins = 1000;
         game.frames(1);
         assertEquals("no unlock once seven are bought", 9, game.screen());
         assertFalse(data.unlocked[4]);
@@ -58,9 +58,9 @@ public class ProgressRulesTest {
         SaveData data = new SaveData();
         data.load();
         assertArrayEquals(new boolean[] {true, true, false, false, false, false, false, false}, data.unlocked);
-        assertArrayEquals(new boolean[] {true, false, false}, data.options);
-        assertEquals(1, data.level);
-        assertEquals(0, data.lives);
+        assertArrayEquals(new boolean[] {true, false, false}, data.levelUnlocked);
+        assertEquals(1, data.unlockedCount);
+        assertEquals(0, data.coins);
         assertArrayEquals(new int[9], data.levels);
         assertArrayEquals(new int[8], data.scores);
 
@@ -71,18 +71,18 @@ public class ProgressRulesTest {
             data.scores[i] = 100 * i + 7;
             data.unlocked[i] = i % 2 == 0;
         }
-        data.options[2] = true;
-        data.lives = 33;
-        data.level = 4;
+        data.levelUnlocked[2] = true;
+        data.coins = 33;
+        data.unlockedCount = 4;
         data.save();
         SaveData read = new SaveData();
         read.load();
         assertArrayEquals(data.levels, read.levels);
         assertArrayEquals(data.scores, read.scores);
         assertArrayEquals(data.unlocked, read.unlocked);
-        assertArrayEquals(data.options, read.options);
-        assertEquals(33, read.lives);
-        assertEquals(4, read.level);
+        assertArrayEquals(data.levelUnlocked, read.levelUnlocked);
+        assertEquals(33, read.coins);
+        assertEquals(4, read.unlockedCount);
     }
 
     @Test
