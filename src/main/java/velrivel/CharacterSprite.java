@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CharacterSprite
 {
-	int animation;
+	int kind;
 	int state;
 	final void paint(Graphics graphics)
 	{
@@ -16,7 +16,7 @@ public final class CharacterSprite
 		if(sprite != null) {
 			game.drawImageClipped(graphics, this.x, this.y + game.spriteOffsetY, sprite, this.frameWidth * this.frameIndex, 0, this.frameWidth, this.frameHeight);
 				// bomb overlay
-			if(this.animation == 3)
+			if(this.kind == 3)
 			   		game.drawImageClipped(graphics, this.x + 1, (this.y + this.game.spriteOffsetY) - 7, overlay, (overlay.getWidth() / 2) * this.overlayFrame, 0, overlay.getWidth() / 2, overlay.getHeight());
 		}
 		this.y -= game.scrollY;
@@ -30,12 +30,12 @@ public final class CharacterSprite
 		if(gameState != 9)
 			state = gameState;
 		// While a shot is pending, every state change shows attack frames (9) instead of the
-		// requested ones, except for animation 4.
+		// requested ones, except for kind 4.
 		if (!game.playScreen.firing) {
 		   	loadFrames(gameState);
 		} else {
 				// the ghost has no attack frames
-			if(this.animation == 4) {
+			if(this.kind == 4) {
 			   	loadFrames(gameState);
 			} else {
 				loadFrames(9);
@@ -49,7 +49,7 @@ public final class CharacterSprite
 		// null; paint() then draws nothing, and frameWidth and frameHeight keep their old values.
 		sprite = null;
 		try {
-			switch (animation) {
+			switch (kind) {
 			   	case 0:
 			   		switch (gameState) {
 			   		 	case 8: // '\b'
@@ -247,7 +247,7 @@ public final class CharacterSprite
 			   			 	break;
 			   		}
 			   		break;
-			   	// No attack case: setState never asks animation 4 for state 9, and chooseAction
+			   	// No attack case: setState never asks kind 4 for state 9, and chooseCharacter
 			   	// passes state, which never holds 9.
 			   	case 4: // '\004'
 			   		switch (gameState) {
@@ -550,7 +550,7 @@ public final class CharacterSprite
 	
 	final void update()
 	{
-		// While waiting, finishing one pass through the frames marks a shot as pending.
+		// While the fire key is down, finishing one pass through the frames sets firing.
 		if(game.playScreen.fireKeyDown) {
 			// Frames advance once every 3 updates.
 			this.animTick++;
@@ -748,11 +748,11 @@ public final class CharacterSprite
 				    	case 34:
 				    		// The field tileRow here was just set by getRow() from bottomEdge, so
 				    		// (tileRow << 4) is the top of the row holding the feet. Feet more
-				    		// than 3 px into that row always land, whatever the animation; within
+				    		// than 3 px into that row always land, whatever the kind; within
 				    		// those 3 px tiles 7 and 8 land but still undo the sideways step.
 				    		// Example: bottomEdge 165 gives row 10, top 160, and 165 > 163 lands.
 				    		if (this.bottomEdge > ((this.tileRow << 4) + 3))
-				    			if (this.animation == 3) {
+				    			if (this.kind == 3) {
 				    				this.setState(0);
 				    				canMove = true;
 				    			} else {
@@ -949,7 +949,7 @@ public final class CharacterSprite
 	}
 
 	/**
-	 * Starts as animation 0 standing on tileRow, with the alternate frame on and speed taken from
+	 * Starts as kind 0 standing on tileRow, with the alternate frame on and extraLives taken from
 	 * levels[8].
 	 */
 	CharacterSprite(GameCanvas gamecanvas, int x, int tileRow)
@@ -971,21 +971,21 @@ public final class CharacterSprite
 		this.rightEdge = this.x + this.frameWidth;
 		this.bottomEdge = this.y + this.frameHeight;
 		this.moveCounter = 0;
-		this.animation = 0;
+		this.kind = 0;
 		this.altFrame = true;
-		this.velocityY = 9;
-		this.speed = game.saveData.levels[8];
+		this.shotOffsetY = 9;
+		this.extraLives = game.saveData.levels[8];
 	}    
 	
     private int prevState;
     int rightEdge;
     int bottomEdge;
     private int tileRow;
-    public static final int[] steps = {
+    public static final int[] upgradeCosts = {
         1, 2, 3
     };    
  
-	public static final int[][] speedTable = {
+	public static final int[][] pointsPerUnit = {
         {
         	100, 90, 85, 80
         }, {
@@ -1005,7 +1005,7 @@ public final class CharacterSprite
         }
     };
  
-	public static final int[] randomizeAction = {
+	public static final int[] unlockPrices = {
         0, 0, 65, 130, 195, 225, 275, 350
     };
     
@@ -1017,7 +1017,7 @@ public final class CharacterSprite
 	int frameHeight;
 	private int animTick;
 	int moveCounter;
-    int velocityY;
+    int shotOffsetY;
 	private int tileColumn;
     private Image sprite;
     private Image overlay;
@@ -1027,68 +1027,68 @@ public final class CharacterSprite
     int x;
     int y;
     boolean altFrame;
-	int speed;
+	int extraLives;
 
     
-	final void chooseAction()
+	final void chooseCharacter()
 	{
-		int i = 0;
+		int choice = 0;
 		sprite = null;
-		int i1 = 0;
+		int found = 0;
 		// Each pass draws one value; the inner loop re-tests that same value, so it is accepted
-		// only if it is unlocked and differs from the current animation. At least one such value
+		// only if it is unlocked and differs from the current kind. At least one such value
 		// must exist, or this never ends.
-		while(i1 == 0) {
-	    	i = game.random.nextInt(8);
+		while(found == 0) {
+	    	choice = game.random.nextInt(8);
 	        for(int k = 0; k < 8; k++) {
-	        	if(!game.saveData.unlocked[i]) 
+	        	if(!game.saveData.unlocked[choice]) 
 		        	continue;
-	            else if(i == this.animation)
+	            else if(choice == this.kind)
 	            	continue;
-	            i1 = 1;
+	            found = 1;
 	            break;
 	        }    
 	    }
-		// Each animation sets its own velocityY; only animation 0 also resets the frame count.
-		switch(i) {
+		// Each kind sets its own shotOffsetY; only kind 0 also resets the frame count.
+		switch(choice) {
 			case  0: // '\0'
-				velocityY = 9;
+				shotOffsetY = 9;
 				this.frameCount = 1;
 				this.frameIndex = 0;
 				break;
 
 			case  1: // '\001'
-				velocityY = 8;
+				shotOffsetY = 8;
 				break;
 
 			case  2: // '\002'
-				velocityY = 11;
+				shotOffsetY = 11;
 				break;
 
 			case  3: // '\003'
-				velocityY = -8;
+				shotOffsetY = -8;
 				break;
 
 			case  4: // '\004'
-				velocityY = 3;
+				shotOffsetY = 3;
 				break;
 
 			case  5: // '\005'
-				velocityY = 6;
+				shotOffsetY = 6;
 				break;
 
 			case  6: // '\006'
-				velocityY = 7;
+				shotOffsetY = 7;
 				break;
 
 			case  7: // '\007'
-				velocityY = 0;
+				shotOffsetY = 0;
 				break;
 
 			default:
 				break;
 		}
-	    this.animation = i;
+	    this.kind = choice;
 	    loadFrames(state);
 	    if(sprite != null) {
 		    this.frameWidth = sprite.getWidth() / frameCount;

@@ -839,7 +839,7 @@ CommandListener {
                     }
                     level.player.update();
                     if (level.firing) {
-                        if (level.player.animation == 3) {
+                        if (level.player.kind == 3) {
                             int shots = 0;
                             // level.loopIndex is a shared field reused as the counter by every loop
                             // here, so each loop sets it to 0 first.
@@ -850,7 +850,7 @@ CommandListener {
                                 }
                                 ++level.loopIndex;
                             }
-                            // Weapon 3 fires while at most spawnLimit type-3 bullets exist. One
+                            // Kind 3 fires while at most difficulty type-3 bullets exist. One
                             // more than that turns firing off.
                             if (shots <= level.difficulty) {
                                 level.shoot();
@@ -872,8 +872,8 @@ CommandListener {
                                 // when facing left, (left + width) / 16 when facing right, on row
                                 // bottom / 16.
                                 if (!level.isFree(level.shots[level.loopIndex].x / 16, level.shots[level.loopIndex].bottom / 16)) {
-                                    // scrollOffset returns to the player's viewX and left to
-                                    // startX before onBulletHit sees the bullet. The slot is
+                                    // scrollOffset returns to the player's savedScroll and x to
+                                    // prevX before attachPlayerTo sees the bullet. The slot is
                                     // nulled only after that call.
                                     level.canvas.scrollOffset = level.canvas.playScreen.player.savedScroll;
                                     level.shots[level.loopIndex].x = level.shots[level.loopIndex].prevX;
@@ -896,8 +896,8 @@ CommandListener {
                     level.removeEnemy(null);
                     spawn: {
                         // && binds tighter than ||. A spawn is attempted when the level is below
-                        // spawnLimit and both rolls pass, and always when no enemies are left.
-                        // With spawnLimit 4, the first roll must be 2..49 and the second 0..4, out
+                        // difficulty and both rolls pass, and always when no enemies are left.
+                        // With difficulty 4, the first roll must be 2..49 and the second 0..4, out
                         // of 0..49.
                         if (level.enemyCount < level.difficulty && level.canvas.random.nextInt(50) >= level.difficulty / 2 && level.canvas.random.nextInt(50) <= level.difficulty
                                 || level.enemyCount <= 0) {
@@ -937,7 +937,7 @@ CommandListener {
                             }
                             if (level.canSpawn) {
                                 // The new enemy goes into slot enemyCount, so the enemies array
-                                // needs room for spawnLimit entries, and for one when enemyCount
+                                // needs room for difficulty entries, and for one when enemyCount
                                 // is 0.
                                 level.enemies[level.enemyCount] = new Enemy(level.canvas, level.spawnKind, level.spawnX);
                                 ++level.enemyCount;
@@ -1099,13 +1099,13 @@ CommandListener {
                     if (level.canvas.saveData.unlockedCount < 7) {
                         level.loopIndex = 0;
                         while (level.loopIndex < 8) {
-                            if (!level.canvas.saveData.unlocked[level.loopIndex] && level.canvas.saveData.coins >= CharacterSprite.randomizeAction[level.loopIndex]) {
+                            if (!level.canvas.saveData.unlocked[level.loopIndex] && level.canvas.saveData.coins >= CharacterSprite.unlockPrices[level.loopIndex]) {
                                 level.canvas.stopMusic();
                                 level.canvas.saveData.unlocked[level.loopIndex] = true;
                                 level.canvas.saveData.levels[level.loopIndex] = 0;
                                 level.messageFlags[1] = true;
                                 ++level.canvas.saveData.unlockedCount;
-                                level.canvas.saveData.coins -= CharacterSprite.randomizeAction[level.loopIndex];
+                                level.canvas.saveData.coins -= CharacterSprite.unlockPrices[level.loopIndex];
                                 GameCanvas.setScreen(18);
                                 level.messageFrame = level.loopIndex;
                                 level.pointsText = "Congratulation you have unlocked " + HelpText.characterDescriptions[level.loopIndex];
@@ -1132,7 +1132,7 @@ CommandListener {
                 if (level.sparkCount > 0) {
                     level.paintSparks(g);
                 }
-                // target: striped marker when off screen, image otherwise
+                // vine: striped marker when off screen, image otherwise
                 level.vine.height += level.canvas.scrollY;
                 if (level.vine.width - Math.abs(level.canvas.scrollOffset) >= level.canvas.screenWidth) {
                     g.setColor(0, 255, 0);
@@ -1170,7 +1170,7 @@ CommandListener {
                     // the hit player jumps up briefly, then falls off the screen
                     level.player.y += level.canvas.scrollY;
                     // For the first 6 frames the player rises 2 px and drifts sideways. After that
-                    // it drops 4 px per frame until its bottom passes fallLimit and endGame runs.
+                    // it drops 4 px per frame until its bottom passes height and restartLevel runs.
                     if (level.hitTimer < 6) {
                         if (level.hitEnemyType == 7) {
                             level.player.slideLeft();
@@ -1211,9 +1211,9 @@ CommandListener {
                 }
                 menu.canvas.drawFrame(g);
                 menu.index = menu.firstVisible;
-                // Draws rows firstRow..firstRow + rowSpan inclusive, which is rowSpan + 1 entries.
-                // Row y = listTop + (row - firstRow) * (itemHeight + itemGap) + itemGap +
-                // topOffset.
+                // Draws rows firstVisible..firstVisible + visibleCount inclusive, which is
+                // visibleCount + 1 entries. Row y = topY + (index - firstVisible) * (rowHeight +
+                // gap) + gap + topOffset.
                 while (menu.index <= menu.firstVisible + menu.visibleCount) {
                     g.setColor(53, 0, 0);
                     g.fillRect((menu.screenWidth - menu.barMax) / 2, menu.topY + (menu.index - menu.firstVisible) * (menu.rowHeight + menu.gap) + menu.gap + menu.canvas.topOffset, menu.barMax, menu.rowHeight);

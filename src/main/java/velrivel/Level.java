@@ -236,9 +236,9 @@ private void removeEnemyAt(int index)
             for(loopIndex = 0; loopIndex < enemyCount; loopIndex++)
             {
                 if((hitBottom >= enemies[loopIndex].y && hitBottom <= enemies[loopIndex].bottom || hitTop <= enemies[loopIndex].bottom && hitTop >= enemies[loopIndex].y) && (hitRight >= enemies[loopIndex].x + enemies[loopIndex].width / 4 && hitRight <= (enemies[loopIndex].right - enemies[loopIndex].width / 4) || hitLeft <= enemies[loopIndex].right - enemies[loopIndex].width / 4 && hitLeft >= enemies[loopIndex].x + enemies[loopIndex].width / 4))
-                    if(player.speed > 0)
+                    if(player.extraLives > 0)
                     {
-                        player.speed--;
+                        player.extraLives--;
                         shielded = true;
                         shieldTimer = 0;
                     } else
@@ -270,7 +270,7 @@ private void removeEnemyAt(int index)
             vinesCollected++;
             canvas.saveData.coins++;
             if(canvas.saveData.unlockedCount > 0)
-                player.chooseAction();
+                player.chooseCharacter();
         }
     }
 
@@ -530,9 +530,9 @@ private void removeEnemyAt(int index)
             case -5: 
             case '5':
             case 'g':
-                // With animation 7, firing is only allowed in states 0, 7 and 8, and it blocks
+                // With kind 7, firing is only allowed in states 0, 7 and 8, and it blocks
                 // vine pickup until the key is released.
-                if(player.animation == 7)
+                if(player.kind == 7)
                 {
                     if(player.state != 0 && player.state != 8 && player.state != 7)
                         return;
@@ -546,10 +546,10 @@ private void removeEnemyAt(int index)
                 if(!fireKeyDown)
                 {
                     fireKeyDown = true;
-                    if(player.animation != 4)
+                    if(player.kind != 4)
                         player.loadFrames(9);
                 }
-                if(player.animation == 4 || player.animation == 5)
+                if(player.kind == 4 || player.kind == 5)
                 {
                     fireKeyDown = true;
                     firing = true;
@@ -635,7 +635,7 @@ private void removeEnemyAt(int index)
             {
                 player.setState(0);
             } else
-            if(firing && (player.animation == 4 || player.animation == 5 || player.animation == 7))
+            if(firing && (player.kind == 4 || player.kind == 5 || player.kind == 7))
             {
                 player.loadFrames(player.state);
                 firing = false;
@@ -679,7 +679,7 @@ private void removeEnemyAt(int index)
                 popups[loopIndex].height++;
             } else
             {
-                canvas.saveData.scores[player.animation] += popups[loopIndex].width;
+                canvas.saveData.scores[player.kind] += popups[loopIndex].width;
                 points += popups[loopIndex].width;
                 pointsText = "Points:- " + points;
                 popupCount--;
@@ -897,12 +897,12 @@ private void removeEnemyAt(int index)
         canvas.saveData.coins--;
         // Losing a life costs 5 points, but popups that have not yet landed are still credited,
         // and both the score and coins are kept at zero or above.
-        canvas.saveData.scores[player.animation] -= 5;
+        canvas.saveData.scores[player.kind] -= 5;
         for(loopIndex = 0; loopIndex < popupCount; loopIndex++)
-            canvas.saveData.scores[player.animation] += popups[loopIndex].width;
+            canvas.saveData.scores[player.kind] += popups[loopIndex].width;
 
-        if(canvas.saveData.scores[player.animation] < 0)
-            canvas.saveData.scores[player.animation] = 0;
+        if(canvas.saveData.scores[player.kind] < 0)
+            canvas.saveData.scores[player.kind] = 0;
         if(canvas.saveData.coins < 0)
             canvas.saveData.coins = 0;
         canvas.menuScreen.refreshMenu();
@@ -954,13 +954,13 @@ private void removeEnemyAt(int index)
     {
         if(!firing)
             return;
-        switch(player.animation)
+        switch(player.kind)
         {
         case 0: // '\0'
         case 1: // '\001'
         case 2: // '\002'
         case 3: // '\003'
-            shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.velocityY, false);
+            shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, false);
             shotCount++;
             // States 4, 5 and 6 keep their current frames after a shot; any other state reloads
             // its own frames.
@@ -971,7 +971,7 @@ private void removeEnemyAt(int index)
             break;
 
         case 7: // '\007'
-            shots[shotCount] = new Shot(canvas, player.x + Math.abs(canvas.scrollOffset), player.y + player.velocityY, false);
+            shots[shotCount] = new Shot(canvas, player.x + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, false);
             shotCount++;
             firing = false;
             fireKeyDown = false;
@@ -983,7 +983,7 @@ private void removeEnemyAt(int index)
             // every third call after that.
             if(fireDelay >= 3)
             {
-                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.velocityY, false);
+                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, false);
                 shotCount++;
                 fireDelay = 0;
             }
@@ -995,13 +995,13 @@ private void removeEnemyAt(int index)
             // with the flag set.
             if(canvas.saveData.levels[6] >= 3)
             {
-                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.velocityY, false);
+                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, false);
                 shotCount++;
-                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.velocityY, true);
+                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, true);
                 shotCount++;
             } else
             {
-                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.velocityY, false);
+                shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, false);
                 shotCount++;
             }
             if(player.state != 4 && player.state != 6 && player.state != 5)

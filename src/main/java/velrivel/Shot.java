@@ -50,7 +50,7 @@ public final class Shot {
 		tick = 0;
 		try {
 			// Only kinds 0..7 set an image, and image is read below without a check.
-			switch (this.owner.playScreen.player.animation) {
+			switch (this.owner.playScreen.player.kind) {
 			case 0:
 				if (this.owner.playScreen.player.altFrame) {
 					image = Image.createImage("/rambo/arrow1.png");
@@ -157,7 +157,7 @@ public final class Shot {
 		}
 		x = startX + xOffset;
 		y = startY;
-		kind = this.owner.playScreen.player.animation;
+		kind = this.owner.playScreen.player.kind;
 		// levels[kind] must stay within 0..3 to index a row.
 		lane = offsets[kind][this.owner.saveData.levels[kind]];
 		height = image.getHeight();

@@ -64,8 +64,8 @@ public final class UpgradeMenu {
     }
 
     /**
-     * Splits each hero's score into whole upgrade units plus a remainder, e.g. score 250 at speed
-     * 100 gives 2 units and leaves 50. The stashed flag stops a second call from converting the
+     * Splits each hero's score into whole upgrade units plus a remainder, e.g. score 250 at 100
+     * points a unit gives 2 units and leaves 50. The stashed flag stops a second call from converting the
      * remainders again.
      */
     final void storeUnits() {
@@ -75,9 +75,9 @@ public final class UpgradeMenu {
             // convert each hero's score into upgrade points, keeping the remainder as score
             for (index = 0; index < 8; index++) {
                 // The total is the sum of the per-hero units stored on the next line.
-                upgradePoints = upgradePoints + (canvas.saveData.scores[index] / CharacterSprite.speedTable[index][canvas.saveData.levels[index]]);
-                stashedUnits[index] = canvas.saveData.scores[index] / CharacterSprite.speedTable[index][canvas.saveData.levels[index]];
-                canvas.saveData.scores[index] = canvas.saveData.scores[index] % CharacterSprite.speedTable[index][canvas.saveData.levels[index]];
+                upgradePoints = upgradePoints + (canvas.saveData.scores[index] / CharacterSprite.pointsPerUnit[index][canvas.saveData.levels[index]]);
+                stashedUnits[index] = canvas.saveData.scores[index] / CharacterSprite.pointsPerUnit[index][canvas.saveData.levels[index]];
+                canvas.saveData.scores[index] = canvas.saveData.scores[index] % CharacterSprite.pointsPerUnit[index][canvas.saveData.levels[index]];
             }
             stashed = true;
         }
@@ -85,7 +85,7 @@ public final class UpgradeMenu {
     }
 
     /**
-     * Adds the units back at the current level's speed, e.g. 2 units at speed 100 add 200. It does
+     * Adds the units back at the current level's rate, e.g. 2 units at 100 points a unit add 200. It does
      * nothing unless units are stashed.
      */
     final void restoreUnits() {
@@ -93,7 +93,7 @@ public final class UpgradeMenu {
 
             // turn the unspent upgrade points back into score
             for (index = 0; index < 8; index++) {
-                canvas.saveData.scores[index] = canvas.saveData.scores[index] + stashedUnits[index] * CharacterSprite.speedTable[index][canvas.saveData.levels[index]];
+                canvas.saveData.scores[index] = canvas.saveData.scores[index] + stashedUnits[index] * CharacterSprite.pointsPerUnit[index][canvas.saveData.levels[index]];
             }
             stashed = false;
         }
@@ -307,7 +307,7 @@ public final class UpgradeMenu {
         case 16: 
             {
                 // buying a character
-                int spendLimit = CharacterSprite.randomizeAction[character] * 10;
+                int spendLimit = CharacterSprite.unlockPrices[character] * 10;
 
                 if (points >= spendLimit) {
                     
@@ -323,7 +323,7 @@ public final class UpgradeMenu {
                         }
                     }
 
-                    canvas.saveData.coins -= CharacterSprite.randomizeAction[character];
+                    canvas.saveData.coins -= CharacterSprite.unlockPrices[character];
 
                     canvas.saveData.unlockedCount++;
                     canvas.saveData.unlocked[character] = true;
@@ -347,7 +347,7 @@ public final class UpgradeMenu {
         case 17: 
             {
                 // upgrading a character
-                int spendLimit = CharacterSprite.steps[canvas.saveData.levels[character]];
+                int spendLimit = CharacterSprite.upgradeCosts[canvas.saveData.levels[character]];
                 if (upgradePoints >= spendLimit) {
                     canvas.saveData.levels[character] = canvas.saveData.levels[character] + 1;
                     upgradePoints = upgradePoints - spendLimit;
@@ -452,23 +452,23 @@ public final class UpgradeMenu {
                 if (GameCanvas.previousScreenState == 16) {
                     // Uses the same cost rule as purchase, so confirmed matches what purchase will
                     // accept.
-                    if (points >= CharacterSprite.randomizeAction[selected] * 10) {
-                        s = new StringBuffer().append("You have ").append(points).append(" points and you need ").append(CharacterSprite.randomizeAction[selected] * 10).append(" points to purchase this character. Would you like to continue? ").toString();
+                    if (points >= CharacterSprite.unlockPrices[selected] * 10) {
+                        s = new StringBuffer().append("You have ").append(points).append(" points and you need ").append(CharacterSprite.unlockPrices[selected] * 10).append(" points to purchase this character. Would you like to continue? ").toString();
                         confirmed = true;
                     }
                     else {
-                        s = new StringBuffer().append("You have ").append(points).append(" points and you need ").append(CharacterSprite.randomizeAction[selected] * 10).append(" points to purchase this character. Please play the game to collect more points. ").toString();
+                        s = new StringBuffer().append("You have ").append(points).append(" points and you need ").append(CharacterSprite.unlockPrices[selected] * 10).append(" points to purchase this character. Please play the game to collect more points. ").toString();
                         confirmed = false;
                     }
 
                 }
                 else {
-                    if (upgradePoints >= CharacterSprite.steps[canvas.saveData.levels[selected]]) {
-                        s = new StringBuffer().append("You have ").append(upgradePoints).append(" upgrade points and you need ").append(CharacterSprite.steps[canvas.saveData.levels[selected]]).append(" upgrade points for this upgrade. Would you like to continue? ").toString();
+                    if (upgradePoints >= CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]) {
+                        s = new StringBuffer().append("You have ").append(upgradePoints).append(" upgrade points and you need ").append(CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]).append(" upgrade points for this upgrade. Would you like to continue? ").toString();
                         confirmed = true;
                     }
                     else {
-                        s = new StringBuffer().append("You have ").append(upgradePoints).append(" upgrade points and you need ").append(CharacterSprite.steps[canvas.saveData.levels[selected]]).append(" upgrade points for this upgrade. Please play the game to collect more upgrade points. ").toString();
+                        s = new StringBuffer().append("You have ").append(upgradePoints).append(" upgrade points and you need ").append(CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]).append(" upgrade points for this upgrade. Please play the game to collect more upgrade points. ").toString();
                         confirmed = false;
                     }
 
@@ -549,7 +549,7 @@ public final class UpgradeMenu {
                 title = HelpText.characterDescriptions[selected];
 
                 if (canvas.saveData.levels[selected] < 3) {
-                    subtitle = new StringBuffer().append("\rYou need ").append(CharacterSprite.steps[canvas.saveData.levels[selected]]).append(" upgrade points for the upgrade. ").toString();
+                    subtitle = new StringBuffer().append("\rYou need ").append(CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]).append(" upgrade points for the upgrade. ").toString();
                 }
                 else if (selected == 8) {
                     subtitle = "\rYou have fully upgraded the player life. ";

@@ -33,8 +33,8 @@ public class PlayRulesTest {
         for (int i = 0; i < 8; i++) {
             unlocked[i] = i == kind;
         }
-        game.level().player.chooseAction();
-        assertEquals(kind, game.level().player.animation);
+        game.level().player.chooseCharacter();
+        assertEquals(kind, game.level().player.kind);
         unlocked[0] = true;
         unlocked[1] = true;
     }
@@ -142,7 +142,7 @@ public class PlayRulesTest {
         game.press(FIRE);
         game.level().vine.height = 0;
         game.level().vine.frameY = 16;
-        game.level().player.speed = 10000;
+        game.level().player.extraLives = 10000;
         game.press(RIGHT);
         game.frames(40);
         game.release(RIGHT);
@@ -173,7 +173,7 @@ public class PlayRulesTest {
             Level level = game.level();
             assertEquals(index, level.levelIndex);
             assertEquals(limits[index], level.difficulty);
-            level.player.speed = 10000;
+            level.player.extraLives = 10000;
             int most = 0;
             for (int frame = 0; frame < 1500; frame++) {
                 game.frames(1);
@@ -207,7 +207,7 @@ public class PlayRulesTest {
         game.frames(1);
         assertEquals("a coin", 1, game.canvas.saveData.coins);
         assertTrue("the vine moved", vine.width != 16 || vine.height != 128);
-        assertEquals("the other unlocked hero", 1, level.player.animation);
+        assertEquals("the other unlocked hero", 1, level.player.kind);
         vine.height = 0;
         vine.frameY = 16;
         game.frames(60);
