@@ -3,12 +3,12 @@ package velrivel;
 import javax.microedition.lcdui.Image;
 
 /**
- * A plain holder for an image, its size and an x, y position, with no behaviour.
+ * A plain holder for an image and the box it covers: its left and right x, its top and bottom y.
  */
 public final class Frame {
     Image image;
-    int width;
-    int height;
-    int frameX;
-    int frameY;
+    int left;
+    int top;
+    int right;
+    int bottom;
 }

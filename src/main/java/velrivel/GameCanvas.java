@@ -1133,29 +1133,29 @@ CommandListener {
                     level.paintSparks(g);
                 }
                 // vine: striped marker when off screen, image otherwise
-                level.vine.height += level.canvas.scrollY;
-                if (level.vine.width - Math.abs(level.canvas.scrollOffset) >= level.canvas.screenWidth) {
+                level.vine.top += level.canvas.scrollY;
+                if (level.vine.left - Math.abs(level.canvas.scrollOffset) >= level.canvas.screenWidth) {
                     g.setColor(0, 255, 0);
-                    if (level.vine.height <= 0) {
+                    if (level.vine.top <= 0) {
                         level.canvas.drawStripes(g, level.width - 20, 0, 20, level.vine.image.getHeight());
                     } else {
-                        level.canvas.drawStripes(g, level.width - 20, level.vine.height, 20, level.vine.image.getHeight());
+                        level.canvas.drawStripes(g, level.width - 20, level.vine.top, 20, level.vine.image.getHeight());
                     }
-                } else if (level.vine.width - Math.abs(level.canvas.scrollOffset) < 0) {
+                } else if (level.vine.left - Math.abs(level.canvas.scrollOffset) < 0) {
                     g.setColor(0, 255, 0);
-                    if (level.vine.height <= 0) {
+                    if (level.vine.top <= 0) {
                         level.canvas.drawStripes(g, 0, 0, 20, level.vine.image.getHeight());
                     } else {
-                        level.canvas.drawStripes(g, 0, level.vine.height, 20, level.vine.image.getHeight());
+                        level.canvas.drawStripes(g, 0, level.vine.top, 20, level.vine.image.getHeight());
                     }
-                } else if (level.vine.height <= 0) {
+                } else if (level.vine.top <= 0) {
                     g.setColor(0, 255, 0);
-                    level.canvas.drawStripes(g, level.vine.width + level.canvas.scrollOffset, 0, 20, level.vine.image.getHeight());
+                    level.canvas.drawStripes(g, level.vine.left + level.canvas.scrollOffset, 0, 20, level.vine.image.getHeight());
                 } else {
                     level.paintStars(g);
-                    g.drawImage(level.vine.image, level.vine.width + level.canvas.scrollOffset, level.vine.height + level.canvas.spriteOffsetY, 0);
+                    g.drawImage(level.vine.image, level.vine.left + level.canvas.scrollOffset, level.vine.top + level.canvas.spriteOffsetY, 0);
                 }
-                level.vine.height -= level.canvas.scrollY;
+                level.vine.top -= level.canvas.scrollY;
                 if (level.shielded) {
                     if (level.shieldTimer >= 15) {
                         level.shielded = false;

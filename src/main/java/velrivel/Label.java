@@ -1,12 +1,13 @@
 package velrivel;
 
 /**
- * Plain holder with no constructor; numbers start at zero and text at null.
+ * A floating points text: the amount it shows and its age in paints. Plain holder with no
+ * constructor; numbers start at zero and text at null.
  */
 public final class Label {
     int x;
     int y;
-    int width;
-    int height;
+    int amount;
+    int age;
     String text;
 }

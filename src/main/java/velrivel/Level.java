@@ -256,10 +256,9 @@ private void removeEnemyAt(int index)
             }
 
         }
-        // vine.width and vine.frameX hold the vine's left and right x, and vine.height and
-        // vine.frameY its top and bottom y, as placeVine sets them; the player's x is turned into
-        // level space with Math.abs(scrollOffset).
-        if((vine.height >= player.y && vine.frameY <= player.bottomEdge || vine.height >= player.y && vine.height <= player.bottomEdge || vine.frameY >= player.y && vine.frameY <= player.bottomEdge || vine.height <= player.y && vine.frameY >= player.bottomEdge) && (vine.frameX >= Math.abs(canvas.scrollOffset) + player.x && vine.frameX <= player.rightEdge || vine.width >= Math.abs(canvas.scrollOffset) + player.x && vine.width <= player.rightEdge || vine.width >= Math.abs(canvas.scrollOffset) + player.x && vine.frameX <= player.rightEdge || vine.width <= Math.abs(canvas.scrollOffset) + player.x && vine.frameX >= player.rightEdge))
+        // The vine's box is as placeVine sets it; the player's x is turned into level space with
+        // Math.abs(scrollOffset).
+        if((vine.top >= player.y && vine.bottom <= player.bottomEdge || vine.top >= player.y && vine.top <= player.bottomEdge || vine.bottom >= player.y && vine.bottom <= player.bottomEdge || vine.top <= player.y && vine.bottom >= player.bottomEdge) && (vine.right >= Math.abs(canvas.scrollOffset) + player.x && vine.right <= player.rightEdge || vine.left >= Math.abs(canvas.scrollOffset) + player.x && vine.left <= player.rightEdge || vine.left >= Math.abs(canvas.scrollOffset) + player.x && vine.right <= player.rightEdge || vine.left <= Math.abs(canvas.scrollOffset) + player.x && vine.right >= player.rightEdge))
         {
             // While firing, vineCollectable is false, so touching the vine does nothing and the
             // vine stays where it is.
@@ -480,12 +479,12 @@ private void removeEnemyAt(int index)
         boolean placed = false;
         // Left x lies between 16 and the level's right edge less 16 and the image width; width +
         // extraWidth is the full map width in pixels.
-        vine.width = canvas.randomRange(16, width + canvas.extraWidth - 16 - vine.image.getWidth());
-        vine.frameY = canvas.randomRange(0, height) + vine.image.getHeight();
+        vine.left = canvas.randomRange(16, width + canvas.extraWidth - 16 - vine.image.getWidth());
+        vine.bottom = canvas.randomRange(0, height) + vine.image.getHeight();
         // The tile checked is the one at the vine's bottom y and horizontal centre; both indices
         // are bounds-checked before the map lookup.
-        if(vine.frameY / 16 < rows && (vine.width + vine.image.getWidth() / 2) / 16 < columns)
-            switch(TileMap.tiles[levelIndex][vine.frameY / 16][(vine.width + vine.image.getWidth() / 2) / 16])
+        if(vine.bottom / 16 < rows && (vine.left + vine.image.getWidth() / 2) / 16 < columns)
+            switch(TileMap.tiles[levelIndex][vine.bottom / 16][(vine.left + vine.image.getWidth() / 2) / 16])
             {
             case 4: /* '\004' */
             case 5: /* '\005' */
@@ -503,10 +502,10 @@ private void removeEnemyAt(int index)
                 // Rounds the bottom down to the top of its tile row and lifts the vine by its own
                 // height so it rests on that tile; with bottom 100 and a 20-pixel image, the row
                 // top is 96 and the vine's top 76.
-                vine.height = (vine.frameY / 16 << 4) - vine.image.getHeight();
-                vine.frameX = vine.width + vine.image.getWidth();
-                sparkleX = vine.width + vine.image.getWidth() / 2;
-                sparkleY = vine.height + vine.image.getHeight() / 2;
+                vine.top = (vine.bottom / 16 << 4) - vine.image.getHeight();
+                vine.right = vine.left + vine.image.getWidth();
+                sparkleX = vine.left + vine.image.getWidth() / 2;
+                sparkleY = vine.top + vine.image.getHeight() / 2;
                 sparkleAngle = 0.0D;
                 placed = true;
                 break;
@@ -673,24 +672,24 @@ private void removeEnemyAt(int index)
         {
             // A popup rises 1 pixel per frame for 51 frames, and only then is its amount added to
             // the character's saved score and the on-screen points.
-            if(popups[loopIndex].height <= 50)
+            if(popups[loopIndex].age <= 50)
             {
                 popups[loopIndex].y--;
-                popups[loopIndex].height++;
+                popups[loopIndex].age++;
             } else
             {
-                canvas.saveData.scores[player.kind] += popups[loopIndex].width;
-                points += popups[loopIndex].width;
+                canvas.saveData.scores[player.kind] += popups[loopIndex].amount;
+                points += popups[loopIndex].amount;
                 pointsText = "Points:- " + points;
                 popupCount--;
                 // As with debris, the fields are shifted rather than the Label objects, so popups
                 // can reuse its slots.
                 for(innerIndex = loopIndex; innerIndex < popupCount; innerIndex++)
                 {
-                    popups[innerIndex].width = popups[innerIndex + 1].width;
+                    popups[innerIndex].amount = popups[innerIndex + 1].amount;
                     popups[innerIndex].x = popups[innerIndex + 1].x;
                     popups[innerIndex].y = popups[innerIndex + 1].y;
-                    popups[innerIndex].height = popups[innerIndex + 1].height;
+                    popups[innerIndex].age = popups[innerIndex + 1].age;
                     popups[innerIndex].text = popups[innerIndex + 1].text;
                 }
 
@@ -899,7 +898,7 @@ private void removeEnemyAt(int index)
         // and both the score and coins are kept at zero or above.
         canvas.saveData.scores[player.kind] -= 5;
         for(loopIndex = 0; loopIndex < popupCount; loopIndex++)
-            canvas.saveData.scores[player.kind] += popups[loopIndex].width;
+            canvas.saveData.scores[player.kind] += popups[loopIndex].amount;
 
         if(canvas.saveData.scores[player.kind] < 0)
             canvas.saveData.scores[player.kind] = 0;
@@ -934,18 +933,18 @@ private void removeEnemyAt(int index)
         if(enemy != null)
         {
             // An enemy is worth 5 points and the vine 10.
-            popups[popupCount].width = 5;
+            popups[popupCount].amount = 5;
             popups[popupCount].x = enemy.x + canvas.scrollOffset;
             popups[popupCount].y = enemy.y + canvas.scrollY;
         } else
         {
-            popups[popupCount].width = 10;
-            popups[popupCount].x = frame.width + canvas.scrollOffset;
-            popups[popupCount].y = frame.height + canvas.scrollY;
+            popups[popupCount].amount = 10;
+            popups[popupCount].x = frame.left + canvas.scrollOffset;
+            popups[popupCount].y = frame.top + canvas.scrollY;
         }
         
-        popups[popupCount].text = "" + popups[popupCount].width;
-        popups[popupCount].height = 0;
+        popups[popupCount].text = "" + popups[popupCount].amount;
+        popups[popupCount].age = 0;
         popupCount++;
     }
 

@@ -285,8 +285,8 @@ public final class LevelScene {
    }
 
    /**
-    * Label objects are reused in place. width is the point value (5 for an enemy, 10 for the
-    * vine), text is that number, and height counts the label's age in paints. x and y are screen
+    * Label objects are reused in place. amount is the point value (5 for an enemy, 10 for the
+    * vine), text is that number, and age counts the label's age in paints. x and y are screen
     * positions, with the scroll already added.
     */
    private void addFloatingText(Enemy enemy, Sprite pickup) {
@@ -295,17 +295,17 @@ public final class LevelScene {
       }
 
       if(enemy != null) {
-         this.floatingTexts[this.textCount].width = 5;
+         this.floatingTexts[this.textCount].amount = 5;
          this.floatingTexts[this.textCount].x = enemy.startX + this.game.unusedD;
          this.floatingTexts[this.textCount].y = enemy.top + this.game.scrollSpeed;
       } else {
-         this.floatingTexts[this.textCount].width = 10;
+         this.floatingTexts[this.textCount].amount = 10;
          this.floatingTexts[this.textCount].x = pickup.frameCount + this.game.unusedD;
          this.floatingTexts[this.textCount].y = pickup.offsetX + this.game.scrollSpeed;
       }
 
-      this.floatingTexts[this.textCount].text = "" + this.floatingTexts[this.textCount].width;
-      this.floatingTexts[this.textCount].height = 0;
+      this.floatingTexts[this.textCount].text = "" + this.floatingTexts[this.textCount].amount;
+      this.floatingTexts[this.textCount].age = 0;
       ++this.textCount;
    }
 
@@ -316,22 +316,22 @@ public final class LevelScene {
     */
    final void paintFloatingTexts(Graphics graphics) {
       for(this.index = 0; this.index < this.textCount; ++this.index) {
-         if(this.floatingTexts[this.index].height <= 50) {
+         if(this.floatingTexts[this.index].age <= 50) {
             --this.floatingTexts[this.index].y;
-            ++this.floatingTexts[this.index].height;
+            ++this.floatingTexts[this.index].age;
          } else {
             // width holds the label's point value. It is credited to levelStars at the player's
             // lastAction, and lastAction must stay within 0 to 7.
-            this.game.soundManager.levelStars[this.player.lastAction] += this.floatingTexts[this.index].width;
-            this.score += this.floatingTexts[this.index].width;
+            this.game.soundManager.levelStars[this.player.lastAction] += this.floatingTexts[this.index].amount;
+            this.score += this.floatingTexts[this.index].amount;
             this.scoreText = "Points:- " + this.score;
             --this.textCount;
 
             for(this.subIndex = this.index; this.subIndex < this.textCount; ++this.subIndex) {
-               this.floatingTexts[this.subIndex].width = this.floatingTexts[this.subIndex + 1].width;
+               this.floatingTexts[this.subIndex].amount = this.floatingTexts[this.subIndex + 1].amount;
                this.floatingTexts[this.subIndex].x = this.floatingTexts[this.subIndex + 1].x;
                this.floatingTexts[this.subIndex].y = this.floatingTexts[this.subIndex + 1].y;
-               this.floatingTexts[this.subIndex].height = this.floatingTexts[this.subIndex + 1].height;
+               this.floatingTexts[this.subIndex].age = this.floatingTexts[this.subIndex + 1].age;
                this.floatingTexts[this.subIndex].text = this.floatingTexts[this.subIndex + 1].text;
             }
          }
@@ -808,7 +808,7 @@ public final class LevelScene {
       this.game.soundManager.levelStars[this.player.lastAction] -= 5;
 
       for(this.index = 0; this.index < this.textCount; ++this.index) {
-         this.game.soundManager.levelStars[this.player.lastAction] += this.floatingTexts[this.index].width;
+         this.game.soundManager.levelStars[this.player.lastAction] += this.floatingTexts[this.index].amount;
       }
 
       if(this.game.soundManager.levelStars[this.player.lastAction] < 0) {

@@ -77,10 +77,10 @@ final class GameDriver {
         driver.frames(1);
         driver.press(FIRE);
         Frame vine = driver.level().vine;
-        vine.width = 270;
-        vine.frameX = 286;
-        vine.height = 0;
-        vine.frameY = 16;
+        vine.left = 270;
+        vine.right = 286;
+        vine.top = 0;
+        vine.bottom = 16;
         return driver;
     }
 
