@@ -2,26 +2,26 @@ package velrivel;
 
 public final class Cell
 {
-    int owner;
-    int ticks;
+    int maxRadius;
+    int radius;
 
     int lifetime;
-    int speed;
-    int offsetX;
-    int offsetY;
+    int tick;
+    int x;
+    int y;
     
      /**
-      * Counters start at zero; offsetX comes from halfHeight and offsetY from frameHeight.
+      * Counters start at zero; x and y are the spark's centre.
       */
-     Cell(int selectedCell, int monsterFrameWidth, int moveDir, int speed, int halfHeight, int frameHeight)
+     Cell(int maxRadius, int monsterFrameWidth, int moveDir, int tick, int x, int y)
     {
-        owner = selectedCell;
+        this.maxRadius = maxRadius;
 
-        ticks = 0;
+        radius = 0;
 
         lifetime = 0;
-        this.speed = speed;
-        offsetX = halfHeight;
-        offsetY = frameHeight;
+        this.tick = tick;
+        this.x = x;
+        this.y = y;
     }
 }

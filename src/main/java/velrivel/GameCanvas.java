@@ -1107,7 +1107,7 @@ CommandListener {
                                 ++level.canvas.saveData.unlockedCount;
                                 level.canvas.saveData.coins -= CharacterSprite.unlockPrices[level.loopIndex];
                                 GameCanvas.setScreen(18);
-                                level.messageFrame = level.loopIndex;
+                                level.unlockedHero = level.loopIndex;
                                 level.pointsText = "Congratulation you have unlocked " + HelpText.characterDescriptions[level.loopIndex];
                                 level.canvas.messageBox.setText(level.pointsText);
                                 break;
@@ -1172,9 +1172,9 @@ CommandListener {
                     // For the first 6 frames the player rises 2 px and drifts sideways. After that
                     // it drops 4 px per frame until its bottom passes height and restartLevel runs.
                     if (level.hitTimer < 6) {
-                        if (level.hitEnemyType == 7) {
+                        if (level.fallDirection == 7) {
                             level.player.slideLeft();
-                        } else if (level.hitEnemyType == 8) {
+                        } else if (level.fallDirection == 8) {
                             level.player.slideRight();
                         }
                         level.player.y -= 2;

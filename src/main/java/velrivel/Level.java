@@ -80,11 +80,11 @@ public final class Level
     
     private int sparkleY;
     
-    int messageFrame;
+    int unlockedHero;
     
     int hitTimer;
     
-    int hitEnemyType;
+    int fallDirection;
     
     private int popupCount;
     
@@ -120,7 +120,7 @@ private void removeEnemyAt(int index)
     enemyCount--;
 }
 
-    final void hitEnemy(Shot shot, Enemy enemy, boolean flag)
+    final void hitEnemy(Shot shot, Enemy enemy, boolean leftward)
     {
         if(shot.kind == 7)
         {
@@ -129,7 +129,7 @@ private void removeEnemyAt(int index)
             if(shot.lane <= 0)
                 return;
             shot.lane--;
-            knockDownEnemy(enemy, flag);
+            knockDownEnemy(enemy, leftward);
             if(shot.lane > 0)
                 return;
         } else
@@ -169,7 +169,7 @@ private void removeEnemyAt(int index)
             enemy.damage += shot.lane;
             enemy.wounded = true;
             if(enemy.damage >= enemy.maxHealth)
-                knockDownEnemy(enemy, flag);
+                knockDownEnemy(enemy, leftward);
         }
         removeBullet(shot);
     }
@@ -178,15 +178,15 @@ private void removeEnemyAt(int index)
     {
         for(loopIndex = 0; loopIndex < sparkCount; loopIndex++)
         {
-            // offsetY is shifted by canvas.scrollY only for this frame's drawing and hit tests, and
+            // y is shifted by canvas.scrollY only for this frame's drawing and hit tests, and
             // is shifted back at the end of the loop body, so the two adjustments must stay
             // paired.
-            sparks[loopIndex].offsetY += canvas.scrollY;
-            // speed counts frames; every third frame it resets and lifetime goes up by one, and
+            sparks[loopIndex].y += canvas.scrollY;
+            // tick counts frames; every third frame it resets and lifetime goes up by one, and
             // the spark is dropped once lifetime passes 3.
-            if(sparks[loopIndex].speed >= 3)
+            if(sparks[loopIndex].tick >= 3)
             {
-                sparks[loopIndex].speed = 0;
+                sparks[loopIndex].tick = 0;
                 sparks[loopIndex].lifetime++;
             }
             if(sparks[loopIndex].lifetime > 3)
@@ -196,29 +196,29 @@ private void removeEnemyAt(int index)
                     sparks[innerIndex] = sparks[innerIndex + 1];
 
             }
-            sparks[loopIndex].speed++;
+            sparks[loopIndex].tick++;
             g.setColor(255, 255, 0);
-            g.drawLine((sparks[loopIndex].offsetX + canvas.scrollOffset) - (sparks[loopIndex].ticks << 1) + 5, (sparks[loopIndex].offsetY + canvas.spriteOffsetY) - 1, (sparks[loopIndex].offsetX + canvas.scrollOffset) + (sparks[loopIndex].ticks << 1) - 5, (sparks[loopIndex].offsetY + canvas.spriteOffsetY) - 1);
+            g.drawLine((sparks[loopIndex].x + canvas.scrollOffset) - (sparks[loopIndex].radius << 1) + 5, (sparks[loopIndex].y + canvas.spriteOffsetY) - 1, (sparks[loopIndex].x + canvas.scrollOffset) + (sparks[loopIndex].radius << 1) - 5, (sparks[loopIndex].y + canvas.spriteOffsetY) - 1);
             g.setColor(255, 0, 0);
-            g.drawLine(sparks[loopIndex].offsetX + canvas.scrollOffset - (sparks[loopIndex].ticks << 1), sparks[loopIndex].offsetY + canvas.spriteOffsetY, sparks[loopIndex].offsetX + canvas.scrollOffset + (sparks[loopIndex].ticks << 1), sparks[loopIndex].offsetY + canvas.spriteOffsetY);
+            g.drawLine(sparks[loopIndex].x + canvas.scrollOffset - (sparks[loopIndex].radius << 1), sparks[loopIndex].y + canvas.spriteOffsetY, sparks[loopIndex].x + canvas.scrollOffset + (sparks[loopIndex].radius << 1), sparks[loopIndex].y + canvas.spriteOffsetY);
             g.setColor(255, 255, 0);
-            g.drawLine((sparks[loopIndex].offsetX + canvas.scrollOffset) - (sparks[loopIndex].ticks << 1) + 5, sparks[loopIndex].offsetY + canvas.spriteOffsetY + 1, (sparks[loopIndex].offsetX + canvas.scrollOffset) + (sparks[loopIndex].ticks << 1) - 5, sparks[loopIndex].offsetY + canvas.spriteOffsetY + 1);
-            g.fillArc((sparks[loopIndex].offsetX - sparks[loopIndex].ticks) + canvas.scrollOffset, (sparks[loopIndex].offsetY - sparks[loopIndex].ticks) + canvas.spriteOffsetY, (sparks[loopIndex].ticks << 1) - 5, (sparks[loopIndex].ticks << 1) - 5, 0, 360);
+            g.drawLine((sparks[loopIndex].x + canvas.scrollOffset) - (sparks[loopIndex].radius << 1) + 5, sparks[loopIndex].y + canvas.spriteOffsetY + 1, (sparks[loopIndex].x + canvas.scrollOffset) + (sparks[loopIndex].radius << 1) - 5, sparks[loopIndex].y + canvas.spriteOffsetY + 1);
+            g.fillArc((sparks[loopIndex].x - sparks[loopIndex].radius) + canvas.scrollOffset, (sparks[loopIndex].y - sparks[loopIndex].radius) + canvas.spriteOffsetY, (sparks[loopIndex].radius << 1) - 5, (sparks[loopIndex].radius << 1) - 5, 0, 360);
             for(innerIndex = 0; innerIndex < enemyCount; innerIndex++)
             {
-                // A spark hits an enemy when its vertical band of plus or minus owner overlaps the
-                // enemy's top-to-bottom span and the enemy's horizontal centre lies within 1.5
-                // times owner of the spark's x; with owner 20 the horizontal reach is 30 pixels
-                // either side.
-                if(sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner >= enemies[innerIndex].y && sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner >= enemies[innerIndex].y && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner <= enemies[innerIndex].bottom || sparks[loopIndex].offsetY + canvas.spriteOffsetY - sparks[loopIndex].owner < enemies[innerIndex].y && sparks[loopIndex].offsetY + canvas.spriteOffsetY + sparks[loopIndex].owner > enemies[innerIndex].bottom)
-                    if(sparks[loopIndex].offsetX - (sparks[loopIndex].owner * 3) / 2 <= enemies[innerIndex].x + enemies[innerIndex].width / 2 && sparks[loopIndex].offsetX + (sparks[loopIndex].owner * 3) / 2 >= enemies[innerIndex].x + enemies[innerIndex].width / 2)
+                // A spark hits an enemy when its vertical band of plus or minus maxRadius overlaps
+                // the enemy's top-to-bottom span and the enemy's horizontal centre lies within 1.5
+                // times maxRadius of the spark's x; with maxRadius 20 the horizontal reach is 30
+                // pixels either side.
+                if(sparks[loopIndex].y + canvas.spriteOffsetY - sparks[loopIndex].maxRadius >= enemies[innerIndex].y && sparks[loopIndex].y + canvas.spriteOffsetY - sparks[loopIndex].maxRadius <= enemies[innerIndex].bottom || sparks[loopIndex].y + canvas.spriteOffsetY + sparks[loopIndex].maxRadius >= enemies[innerIndex].y && sparks[loopIndex].y + canvas.spriteOffsetY + sparks[loopIndex].maxRadius <= enemies[innerIndex].bottom || sparks[loopIndex].y + canvas.spriteOffsetY - sparks[loopIndex].maxRadius < enemies[innerIndex].y && sparks[loopIndex].y + canvas.spriteOffsetY + sparks[loopIndex].maxRadius > enemies[innerIndex].bottom)
+                    if(sparks[loopIndex].x - (sparks[loopIndex].maxRadius * 3) / 2 <= enemies[innerIndex].x + enemies[innerIndex].width / 2 && sparks[loopIndex].x + (sparks[loopIndex].maxRadius * 3) / 2 >= enemies[innerIndex].x + enemies[innerIndex].width / 2)
                         removeEnemy(enemies[innerIndex]);
             }
 
-            sparks[loopIndex].offsetY -= canvas.scrollY;
-            // ticks is the drawn radius; it grows by 3 per frame until it passes owner.
-            if(sparks[loopIndex].ticks <= sparks[loopIndex].owner)
-                sparks[loopIndex].ticks += 3;
+            sparks[loopIndex].y -= canvas.scrollY;
+            // The drawn radius grows by 3 per frame until it passes maxRadius.
+            if(sparks[loopIndex].radius <= sparks[loopIndex].maxRadius)
+                sparks[loopIndex].radius += 3;
         }
 
     }
@@ -248,10 +248,10 @@ private void removeEnemyAt(int index)
                         hitCount++;
                         hitTimer = 0;
                         if(enemies[loopIndex].state == 7 || enemies[loopIndex].previousState == 7)
-                            hitEnemyType = 7;
+                            fallDirection = 7;
                         else
                         if(enemies[loopIndex].state == 8 || enemies[loopIndex].previousState == 8)
-                            hitEnemyType = 8;
+                            fallDirection = 8;
                     }
             }
 
@@ -466,7 +466,7 @@ private void removeEnemyAt(int index)
                     int x = (width - canvas.menuScreen.frameWidth) / 2;
                     int y = 0 + canvas.topOffset;
                     canvas.drawImageClipped(g, x, y, canvas.menuScreen.pointFrame, 0, 0, canvas.menuScreen.pointFrame.getWidth(), 33);
-                    canvas.drawImageClipped(g, (width - canvas.menuScreen.sheetCellWidth) / 2, y + (24 - canvas.menuScreen.sheetCellHeight) / 2, canvas.menuScreen.characterSheet, messageFrame * canvas.menuScreen.sheetCellWidth, 0, canvas.menuScreen.sheetCellWidth, canvas.menuScreen.sheetCellHeight);
+                    canvas.drawImageClipped(g, (width - canvas.menuScreen.sheetCellWidth) / 2, y + (24 - canvas.menuScreen.sheetCellHeight) / 2, canvas.menuScreen.characterSheet, unlockedHero * canvas.menuScreen.sheetCellWidth, 0, canvas.menuScreen.sheetCellWidth, canvas.menuScreen.sheetCellHeight);
                     canvas.messageBox.paint(g);
                 }
 
@@ -650,7 +650,7 @@ private void removeEnemyAt(int index)
         }
     }
 
-    private void knockDownEnemy(Enemy enemy, boolean flag)
+    private void knockDownEnemy(Enemy enemy, boolean leftward)
     {
         // At most 19 knocked-down enemies are animated at once; beyond that the enemy is neither
         // added here nor removed from the enemy list.
@@ -659,7 +659,7 @@ private void removeEnemyAt(int index)
             if(debris[debrisCount] == null)
                 debris[debrisCount] = new Slot();
             debris[debrisCount].enemy = enemy;
-            debris[debrisCount].leftward = flag;
+            debris[debrisCount].leftward = leftward;
             debris[debrisCount].age = 0;
             debrisCount++;
             removeEnemy(enemy);
@@ -880,7 +880,7 @@ private void removeEnemyAt(int index)
             points += canvas.saveData.scores[loopIndex];
 
         pointsText = "Points:- " + points;
-        messageFrame = 10;
+        unlockedHero = 10;
         // Screens at least 400 pixels tall get a shorter frame delay than small ones; 75 is only
         // used while the level loads.
         if(canvas.screenHeight >= 400)

@@ -38,7 +38,7 @@ public class ProgressRulesTest {
         assertTrue("Spikey costs 65 coins", data.unlocked[2]);
         assertEquals(135, data.coins);
         assertEquals("bought heroes are counted", 2, data.unlockedCount);
-        assertEquals("the banner shows that hero's cell", 2, game.level().messageFrame);
+        assertEquals("the banner shows that hero's cell", 2, game.level().unlockedHero);
         game.press(FIRE);
         game.frames(1);
         assertTrue("Bomber costs 130", data.unlocked[3]);
