@@ -124,20 +124,20 @@ private void removeEnemyAt(int index)
     {
         if(shot.kind == 7)
         {
-            // A type 7 shot uses lane as its remaining hit count: each hit spends one, and the
-            // shot is only removed once lane reaches zero.
-            if(shot.lane <= 0)
+            // A type 7 shot uses power as its remaining hit count: each hit spends one, and the
+            // shot is only removed once power reaches zero.
+            if(shot.power <= 0)
                 return;
-            shot.lane--;
+            shot.power--;
             knockDownEnemy(enemy, leftward);
-            if(shot.lane > 0)
+            if(shot.power > 0)
                 return;
         } else
         if(shot.kind == 3)
         {
-            // For a type 3 shot, lane picks which spark kind is spawned at the shot's centre; any
-            // other lane spawns no spark, but the popup and the enemy removal still happen.
-            switch(shot.lane)
+            // For a type 3 shot, power picks which spark kind is spawned at the shot's centre; any
+            // other power spawns no spark, but the popup and the enemy removal still happen.
+            switch(shot.power)
             {
             case 1: // '\001'
                 sparks[sparkCount] = new Cell(15, 0, 0, 0, shot.x + shot.width / 2, shot.y + shot.height / 2);
@@ -164,9 +164,9 @@ private void removeEnemyAt(int index)
         } else
         if(!(shot.kind == 3 || shot.kind == 7))
         {
-            // For other shot types, lane is the damage added to enemy.damage, and the enemy is
+            // For other shot types, power is the damage added to enemy.damage, and the enemy is
             // knocked down once frame reaches maxHealth.
-            enemy.damage += shot.lane;
+            enemy.damage += shot.power;
             enemy.wounded = true;
             if(enemy.damage >= enemy.maxHealth)
                 knockDownEnemy(enemy, leftward);

@@ -14,9 +14,9 @@ public final class Shot {
 	int x;
 	/**
 	 * One row per character kind 0..7, indexed by that kind's level 0..3. The chosen entry becomes
-	 * lane, e.g. kind 1 at level 2 gives 30.
+	 * power, e.g. kind 1 at level 2 gives 30.
 	 */
-	private static int[][] offsets = {
+	private static int[][] powers = {
 			{10, 15, 20, 25},
 			{20, 25, 30, 35},
 			{30, 35, 40, 45},
@@ -40,9 +40,9 @@ public final class Shot {
 	int right;
 	int bottom;
 	int prevX;
-	int lane;
+	int power;
 
-	Shot(GameCanvas owner, int startX, int startY, boolean left) {
+	Shot(GameCanvas owner, int startX, int startY, boolean rightward) {
 		this.owner = owner;
 		frameCount = 1;
 		frameIndex = 0;
@@ -131,8 +131,8 @@ public final class Shot {
 					facingLeft = true;
 					break;
 				}
-				// From level 3 on, the direction comes from the left argument instead of altFrame.
-				if (left) {
+				// From level 3 on, the direction comes from the rightward argument instead of altFrame.
+				if (rightward) {
 					image = Image.createImage("/Alien/power_1.png");
 					facingLeft = false;
 				} else {
@@ -159,7 +159,7 @@ public final class Shot {
 		y = startY;
 		kind = this.owner.playScreen.player.kind;
 		// levels[kind] must stay within 0..3 to index a row.
-		lane = offsets[kind][this.owner.saveData.levels[kind]];
+		power = powers[kind][this.owner.saveData.levels[kind]];
 		height = image.getHeight();
 		// Frames sit side by side, so a 60-pixel strip with 3 frames gives width 20.
 		width = image.getWidth() / frameCount;
@@ -279,7 +279,7 @@ public final class Shot {
 			} else if (x + width / 2 > owner.screenWidth / 2) {
 				// Past mid-screen, scroll by 7 until its size reaches extraWidth. x advances 7
 				// in every case.
-				if ((double)Math.abs(owner.scrollOffset) + 7 < owner.extraWidth) {
+				if (Math.abs(owner.scrollOffset) + 7 < owner.extraWidth) {
 					owner.scrollOffset -= 7;
 					if (Math.abs(owner.scrollOffset) > owner.extraWidth) {
 						owner.scrollOffset = -owner.extraWidth;
