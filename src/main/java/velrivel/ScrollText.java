@@ -14,7 +14,7 @@ public final class ScrollText {
 	private int lineCount;
 	private String[] lines;
 	private GameCanvas owner;
-	private int topMargin;
+	private int fontSize;
 	private int leftX;
 	private int lineSpacing;
 	private int startY;
@@ -26,8 +26,8 @@ public final class ScrollText {
 	private int rightMargin;
 	private String emptyText;
 
-	public ScrollText(GameCanvas _owner) {
-		this.topMargin = 10;
+	public ScrollText(GameCanvas owner) {
+		this.fontSize = 10;
 		this.leftX = 15;
 		this.lineSpacing = 15;
 		this.startY = 15;
@@ -37,7 +37,7 @@ public final class ScrollText {
 		this.lines = (new String[] { null, null, null, null, null });
 		this.color = (new int[] { 0, 0, 0 });
 		this.font = Font.getFont(0x20, 1, 8);
-		this.owner = _owner;
+		this.owner = owner;
 		this.width = owner.screenWidth;
 		this.height = owner.screenHeight;
 		// topOffset is subtracted here and added back in paint, so unshifted text starts at y =
@@ -56,10 +56,10 @@ public final class ScrollText {
 			currentY = (owner.screenHeight - ((lineCount - 1) * lineSpacing)) / 2;
 			g.setColor(0, 0, 0);
 			g.fillRect(leftX - lineSpacing / 2, currentY - lineSpacing / 2,
-					(owner.screenWidth - rightMargin - leftX + BitmapFont.textWidth("M", topMargin)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
+					(owner.screenWidth - rightMargin - leftX + BitmapFont.textWidth("M", fontSize)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
 			g.setColor(255, 255, 255);
 			g.drawRect(leftX - lineSpacing / 2, currentY - lineSpacing / 2,
-			(owner.screenWidth - rightMargin - leftX + BitmapFont.textWidth("M", topMargin)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
+			(owner.screenWidth - rightMargin - leftX + BitmapFont.textWidth("M", fontSize)), ((lineCount - 1) * lineSpacing)+lineSpacing/2);
 			
 
 		}
@@ -79,11 +79,11 @@ public final class ScrollText {
 						drawArrow(g, true);
 
 					if (GameCanvas.screenState == 17 || GameCanvas.screenState == 18) {
-						BitmapFont.drawText(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, topMargin, 3);
+						BitmapFont.drawText(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, fontSize, 3);
 					}
 
 					else {
-						 BitmapFont.drawText(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, topMargin, 3);
+						 BitmapFont.drawText(g, lines[row], leftX, currentY, Graphics.TOP + Graphics.LEFT, fontSize, 3);
 					}
 
 					currentY += lineSpacing;
@@ -100,7 +100,7 @@ public final class ScrollText {
 			lastVisible = row;
 		} else {
 			g.setColor(color[0], color[1], color[2]);
-			g.drawString(emptyText, (width - font.stringWidth(emptyText)) / 2, (owner.screenHeight - topMargin) / 2,
+			g.drawString(emptyText, (width - font.stringWidth(emptyText)) / 2, (owner.screenHeight - fontSize) / 2,
 					Graphics.TOP + Graphics.LEFT);
 		}
 
@@ -111,7 +111,7 @@ public final class ScrollText {
 
 	// Splits the text into lines that fit the screen width.
 	public final void setText(String text) {
-		int y = 0;
+		int wordWidth = 0;
 		int lineWidth = 0;
 		int start = 0;
 		int fontwidth = font.stringWidth("M");
@@ -122,14 +122,13 @@ public final class ScrollText {
 		// The trailing space makes the space branch commit the last word.
 		text = text + " ";
 		char[] ch = text.toCharArray();
-		boolean btnFlag = false;
+		boolean lineHasSpace = false;
 
 		for (int index = 0; index < ch.length; index++) {
 
-			int fontHeight = owner.fontHeight;
-			// y is the width of the current word; lineWidth is the width already committed to the
+			// wordWidth is the current word's width; lineWidth is the width already committed to the
 			// line.
-			y += BitmapFont.glyphWidth(ch[index], fontHeight);
+			wordWidth += BitmapFont.glyphWidth(ch[index], owner.fontHeight);
 			// CR and LF each end a line, so a CRLF pair leaves an empty line.
 			if ((ch[index] == 13) || (ch[index] == 10)) {
 				lines[lineCount] = (lines[lineCount] + text.substring(start, index));
@@ -139,30 +138,30 @@ public final class ScrollText {
 				start = index;
 				lines[lineCount] = "";
 				lineWidth = 0;
-				y = 0;
+				wordWidth = 0;
 				start++;
 
 			} else if (ch[index] == ' ') {
 				lines[lineCount] = (lines[lineCount] + text.substring(start, index) + " ");
 				
 				
-				y = 0;
+				wordWidth = 0;
 				lineWidth = BitmapFont.textWidth(lines[lineCount], 16);
 
 				start = index;
-				btnFlag = true;
+				lineHasSpace = true;
 				start++;
 
-			} else if (y + lineWidth > maxWidth) 
-			{if (btnFlag)
+			} else if (wordWidth + lineWidth > maxWidth) 
+			{if (lineHasSpace)
 				{
 
 				// Once the line holds a space, the partial word moves whole to a new line.
-				// Otherwise line 205 hard-breaks it at index.
+				// Otherwise the branch below hard-breaks it at index.
 				lineCount++;
 				 ensureCapacity(lineCount);
 				lines[lineCount] = new String(ch, start, index - start);
-				btnFlag = false;
+				lineHasSpace = false;
 				}
 
 			else {
@@ -174,7 +173,7 @@ public final class ScrollText {
 
 			}
 				// The overflowing character starts the next segment.
-				y = BitmapFont.glyphWidth(ch[index], 16);
+				wordWidth = BitmapFont.glyphWidth(ch[index], 16);
 
 				lineWidth = BitmapFont.textWidth(lines[lineCount], 16);
 				start = index;
@@ -200,7 +199,6 @@ public final class ScrollText {
 		if (index == lines.length) {
 			String[] grown = new String[lines.length + 5];
 			System.arraycopy(lines, 0, grown, 0, lines.length);
-			lines = null;
 			lines = grown;
 
 			System.gc();

@@ -45,7 +45,7 @@ public final class UpgradeMenu {
     int blinkCounter; 
     private int points;
     private int barFill;
-    private int highlight;
+    private int nextLockedHero;
     private int [] stashedUnits = new int[8];
     boolean confirmed;
     private boolean stashed;
@@ -122,9 +122,9 @@ public final class UpgradeMenu {
             graphics.fillRect(offsetX + index, rowY + canvas.topOffset, 1, 10);
         }
 
-        // A highlight of 9 means no locked hero is left, so the points text replaces the next-hero
-        // preview.
-        if (highlight == 9) {
+        // A nextLockedHero of 9 means no locked hero is left, so the points text replaces the
+        // next-hero preview.
+        if (nextLockedHero == 9) {
             BitmapFont.drawText(graphics, subtitle, (screenWidth - BitmapFont.textWidth(subtitle, canvas.fontHeight)) / 2, 35 + canvas.topOffset, 0, canvas.fontHeight, 3);
         }
         else {
@@ -134,7 +134,7 @@ public final class UpgradeMenu {
                 // the frame image.
                 canvas.drawImageClipped(graphics, (screenWidth - pointFrame.getWidth()) / 2, 35 + canvas.topOffset, pointFrame, 0, 0, pointFrame.getWidth(), 24);
                 // Picks the sheet cell by hero index and centres it vertically in the 24 px strip.
-                canvas.drawImageClipped(graphics, (screenWidth - sheetCellWidth) / 2, 35 + canvas.topOffset + ((24 + 1) - sheetCellHeight) / 2, characterSheet, highlight * sheetCellWidth, 0, sheetCellWidth, sheetCellHeight);
+                canvas.drawImageClipped(graphics, (screenWidth - sheetCellWidth) / 2, 35 + canvas.topOffset + ((24 + 1) - sheetCellHeight) / 2, characterSheet, nextLockedHero * sheetCellWidth, 0, sheetCellWidth, sheetCellHeight);
                 BitmapFont.drawText(graphics, "Next Hero", (screenWidth - BitmapFont.textWidth("Next Hero", canvas.fontHeight)) / 2, 60 + canvas.topOffset, 0, canvas.fontHeight, 3);
             }
         }
@@ -299,26 +299,25 @@ public final class UpgradeMenu {
      * and rebuilds the menu whether or not it succeeded. Returns true only when the cost was paid.
      */
     final boolean purchase(int character) {
-        boolean success;
-        success = false;
+        boolean success = false;
 
         switch (GameCanvas.previousScreenState) {
 
         case 16: 
             {
                 // buying a character
-                int spendLimit = CharacterSprite.unlockPrices[character] * 10;
+                int cost = CharacterSprite.unlockPrices[character] * 10;
 
-                if (points >= spendLimit) {
+                if (points >= cost) {
                     
                     // take the cost from the scores in order
                     for (index = 0; index < 8; index++) {
-                        if (canvas.saveData.scores[index] >= spendLimit) {
-                            canvas.saveData.scores[index] = canvas.saveData.scores[index] - spendLimit;
+                        if (canvas.saveData.scores[index] >= cost) {
+                            canvas.saveData.scores[index] = canvas.saveData.scores[index] - cost;
                             break;
                         }
                         else {
-                            spendLimit = spendLimit - canvas.saveData.scores[index];
+                            cost = cost - canvas.saveData.scores[index];
                             canvas.saveData.scores[index] = 0;
                         }
                     }
@@ -347,19 +346,19 @@ public final class UpgradeMenu {
         case 17: 
             {
                 // upgrading a character
-                int spendLimit = CharacterSprite.upgradeCosts[canvas.saveData.levels[character]];
-                if (upgradePoints >= spendLimit) {
+                int cost = CharacterSprite.upgradeCosts[canvas.saveData.levels[character]];
+                if (upgradePoints >= cost) {
                     canvas.saveData.levels[character] = canvas.saveData.levels[character] + 1;
-                    upgradePoints = upgradePoints - spendLimit;
+                    upgradePoints = upgradePoints - cost;
                     
                     // take the cost from the stashed units, last first
                     for (index = 7; index >= 0; index--) {
-                        if (stashedUnits[index] >= spendLimit) {
-                            stashedUnits[index] = stashedUnits[index] - spendLimit;
+                        if (stashedUnits[index] >= cost) {
+                            stashedUnits[index] = stashedUnits[index] - cost;
                             break;
                         }
                         else {
-                            spendLimit = spendLimit - stashedUnits[index];
+                            cost = cost - stashedUnits[index];
                             stashedUnits[index] = 0;
                         }
                     }
@@ -453,22 +452,22 @@ public final class UpgradeMenu {
                     // Uses the same cost rule as purchase, so confirmed matches what purchase will
                     // accept.
                     if (points >= CharacterSprite.unlockPrices[selected] * 10) {
-                        s = new StringBuffer().append("You have ").append(points).append(" points and you need ").append(CharacterSprite.unlockPrices[selected] * 10).append(" points to purchase this character. Would you like to continue? ").toString();
+                        s = "You have " + points + " points and you need " + CharacterSprite.unlockPrices[selected] * 10 + " points to purchase this character. Would you like to continue? ";
                         confirmed = true;
                     }
                     else {
-                        s = new StringBuffer().append("You have ").append(points).append(" points and you need ").append(CharacterSprite.unlockPrices[selected] * 10).append(" points to purchase this character. Please play the game to collect more points. ").toString();
+                        s = "You have " + points + " points and you need " + CharacterSprite.unlockPrices[selected] * 10 + " points to purchase this character. Please play the game to collect more points. ";
                         confirmed = false;
                     }
 
                 }
                 else {
                     if (upgradePoints >= CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]) {
-                        s = new StringBuffer().append("You have ").append(upgradePoints).append(" upgrade points and you need ").append(CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]).append(" upgrade points for this upgrade. Would you like to continue? ").toString();
+                        s = "You have " + upgradePoints + " upgrade points and you need " + CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]] + " upgrade points for this upgrade. Would you like to continue? ";
                         confirmed = true;
                     }
                     else {
-                        s = new StringBuffer().append("You have ").append(upgradePoints).append(" upgrade points and you need ").append(CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]).append(" upgrade points for this upgrade. Please play the game to collect more upgrade points. ").toString();
+                        s = "You have " + upgradePoints + " upgrade points and you need " + CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]] + " upgrade points for this upgrade. Please play the game to collect more upgrade points. ";
                         confirmed = false;
                     }
 
@@ -497,17 +496,17 @@ public final class UpgradeMenu {
                 points = 0;
 
                 // 9 means every hero is unlocked
-                highlight = 9;
+                nextLockedHero = 9;
                 for (index = 0; index < 8; index++) {
                     if (canvas.saveData.unlocked[index]) {
                         points = points + canvas.saveData.scores[index];
                     }
-                    if (!canvas.saveData.unlocked[index] && highlight == 9) {
-                        highlight = index;
+                    if (!canvas.saveData.unlocked[index] && nextLockedHero == 9) {
+                        nextLockedHero = index;
                     }
                 }
 
-                subtitle = new StringBuffer().append("Points : ").append(points).toString();
+                subtitle = "Points : " + points;
 
                 if (canvas.playScreen.levelIndex == 0) {
                     // Maps each level's target score to a length of 181, e.g. 325 points at level
@@ -539,7 +538,7 @@ public final class UpgradeMenu {
             {
                 visibleCount = 8;
                 lastIndex = 8;
-                title = new StringBuffer().append("Upgrade Points = ").append(upgradePoints).toString();
+                title = "Upgrade Points = " + upgradePoints;
                 break;
             }
         // This case falls through into default, which does nothing.
@@ -549,7 +548,7 @@ public final class UpgradeMenu {
                 title = HelpText.characterDescriptions[selected];
 
                 if (canvas.saveData.levels[selected] < 3) {
-                    subtitle = new StringBuffer().append("\rYou need ").append(CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]]).append(" upgrade points for the upgrade. ").toString();
+                    subtitle = "\rYou need " + CharacterSprite.upgradeCosts[canvas.saveData.levels[selected]] + " upgrade points for the upgrade. ";
                 }
                 else if (selected == 8) {
                     subtitle = "\rYou have fully upgraded the player life. ";
@@ -557,7 +556,7 @@ public final class UpgradeMenu {
                 else {
                     subtitle = "\rYou have fully upgraded the player. ";
                 }
-                title = new StringBuffer().append(title).append(subtitle).toString();
+                title = title + subtitle;
                 canvas.messageBox.setText(title);
             }
 
