@@ -38,15 +38,15 @@ public final class BitmapFont {
 
         // Tables for sizes 20, 22, 24 and 25 are indexed from '0'. Those for sizes 10 to 18 are
         // indexed from '!' (code 33).
-        BitmapFont.digitSpacing = new byte[] {(byte)11, (byte)9, (byte)10, (byte)10, (byte)9, (byte)10, (byte)9, (byte)10, (byte)10, (byte)10, (byte)4};
-        BitmapFont.digitShadow = new byte[] {(byte)13, (byte)7, (byte)12, (byte)11, (byte)12, (byte)11, (byte)11, (byte)12, (byte)11, (byte)12, (byte)5, (byte)4, (byte)9, (byte)11, (byte)8, (byte)8, (byte)13, (byte)14, (byte)13, (byte)13, (byte)14, (byte)12, (byte)11, (byte)14, (byte)14, (byte)4, (byte)11, (byte)13, (byte)11, (byte)15, (byte)14, (byte)14, (byte)12, (byte)14, (byte)13, (byte)11, (byte)11, (byte)12, (byte)14, (byte)17, (byte)13, (byte)11, (byte)11};
-        BitmapFont.digitAdvance = new byte[] {(byte)8, (byte)4, (byte)8, (byte)7, (byte)7, (byte)7, (byte)7, (byte)8, (byte)7, (byte)7, (byte)3, (byte)3, (byte)6, (byte)6, (byte)5, (byte)5, (byte)8, (byte)9, (byte)8, (byte)8, (byte)9, (byte)8, (byte)7, (byte)8, (byte)9, (byte)3, (byte)6, (byte)8, (byte)7, (byte)10, (byte)9, (byte)8, (byte)8, (byte)9, (byte)8, (byte)6, (byte)8, (byte)7, (byte)8, (byte)11, (byte)8, (byte)7, (byte)7};
-        BitmapFont.digitGap = new byte[] {(byte)8, (byte)7, (byte)10, (byte)8, (byte)9, (byte)8, (byte)8, (byte)9, (byte)9, (byte)8, (byte)3, (byte)4, (byte)7, (byte)8, (byte)7, (byte)6, (byte)11, (byte)10, (byte)9, (byte)9, (byte)8, (byte)8, (byte)9, (byte)10, (byte)9, (byte)4, (byte)7, (byte)10, (byte)7, (byte)10, (byte)9, (byte)9, (byte)8, (byte)9, (byte)9, (byte)8, (byte)8, (byte)9, (byte)10, (byte)11, (byte)11, (byte)10, (byte)8};
-        BitmapFont.wideWidths = new byte[] {(byte)5, (byte)9, (byte)10, (byte)10, (byte)17, (byte)13, (byte)4, (byte)6, (byte)6, (byte)7, (byte)11, (byte)5, (byte)7, (byte)5, (byte)5, (byte)10, (byte)10, (byte)10, (byte)10, (byte)10, (byte)10, (byte)10, (byte)10, (byte)10, (byte)10, (byte)7, (byte)7, (byte)11, (byte)11, (byte)11, (byte)11, (byte)18, (byte)13, (byte)13, (byte)13, (byte)13, (byte)12, (byte)11, (byte)14, (byte)13, (byte)5, (byte)10, (byte)13, (byte)11, (byte)15, (byte)13, (byte)14, (byte)12, (byte)14, (byte)13, (byte)12, (byte)11, (byte)13, (byte)14, (byte)17, (byte)12, (byte)13, (byte)11, (byte)6, (byte)6, (byte)6, (byte)11, (byte)11, (byte)6, (byte)10, (byte)11, (byte)10, (byte)11, (byte)11, (byte)7, (byte)11, (byte)11, (byte)4, (byte)6, (byte)10, (byte)5, (byte)17, (byte)11, (byte)11, (byte)11, (byte)11, (byte)7, (byte)10, (byte)6, (byte)11, (byte)11, (byte)15, (byte)11, (byte)11, (byte)9, (byte)7, (byte)4, (byte)7, (byte)11};
-        BitmapFont.wideAdvances = new byte[] {(byte)4, (byte)8, (byte)9, (byte)9, (byte)16, (byte)12, (byte)4, (byte)5, (byte)5, (byte)6, (byte)9, (byte)4, (byte)5, (byte)4, (byte)5, (byte)9, (byte)9, (byte)9, (byte)9, (byte)9, (byte)9, (byte)9, (byte)9, (byte)9, (byte)9, (byte)6, (byte)6, (byte)9, (byte)9, (byte)9, (byte)10, (byte)16, (byte)11, (byte)12, (byte)12, (byte)12, (byte)11, (byte)10, (byte)12, (byte)12, (byte)4, (byte)9, (byte)12, (byte)10, (byte)13, (byte)12, (byte)12, (byte)11, (byte)12, (byte)12, (byte)11, (byte)10, (byte)12, (byte)12, (byte)15, (byte)11, (byte)11, (byte)9, (byte)5, (byte)5, (byte)5, (byte)9, (byte)10, (byte)5, (byte)9, (byte)10, (byte)9, (byte)10, (byte)9, (byte)6, (byte)10, (byte)10, (byte)3, (byte)4, (byte)9, (byte)4, (byte)14, (byte)10, (byte)10, (byte)10, (byte)10, (byte)7, (byte)9, (byte)5, (byte)10, (byte)9, (byte)13, (byte)9, (byte)9, (byte)9, (byte)6, (byte)4, (byte)6, (byte)9};
-        BitmapFont.midWidths = new byte[] {(byte)4, (byte)7, (byte)8, (byte)8, (byte)10, (byte)10, (byte)3, (byte)5, (byte)5, (byte)5, (byte)8, (byte)4, (byte)5, (byte)4, (byte)5, (byte)8, (byte)8, (byte)8, (byte)8, (byte)8, (byte)8, (byte)8, (byte)8, (byte)8, (byte)8, (byte)4, (byte)4, (byte)8, (byte)8, (byte)8, (byte)9, (byte)14, (byte)9, (byte)10, (byte)10, (byte)10, (byte)9, (byte)9, (byte)11, (byte)10, (byte)4, (byte)8, (byte)10, (byte)8, (byte)13, (byte)10, (byte)11, (byte)9, (byte)11, (byte)10, (byte)9, (byte)8, (byte)10, (byte)9, (byte)13, (byte)9, (byte)10, (byte)9, (byte)5, (byte)5, (byte)5, (byte)8, (byte)9, (byte)5, (byte)8, (byte)9, (byte)8, (byte)9, (byte)9, (byte)5, (byte)9, (byte)9, (byte)4, (byte)4, (byte)8, (byte)4, (byte)12, (byte)9, (byte)9, (byte)9, (byte)9, (byte)7, (byte)8, (byte)5, (byte)9, (byte)9, (byte)11, (byte)8, (byte)7, (byte)7, (byte)5, (byte)3, (byte)5, (byte)8};
-        BitmapFont.lowerWidths = new byte[] {(byte)3, (byte)6, (byte)8, (byte)6, (byte)9, (byte)9, (byte)3, (byte)4, (byte)5, (byte)4, (byte)7, (byte)3, (byte)4, (byte)4, (byte)4, (byte)7, (byte)6, (byte)7, (byte)7, (byte)7, (byte)7, (byte)7, (byte)7, (byte)7, (byte)7, (byte)3, (byte)3, (byte)7, (byte)7, (byte)7, (byte)7, (byte)12, (byte)8, (byte)8, (byte)8, (byte)8, (byte)7, (byte)6, (byte)8, (byte)8, (byte)3, (byte)7, (byte)8, (byte)7, (byte)10, (byte)8, (byte)9, (byte)8, (byte)9, (byte)9, (byte)8, (byte)7, (byte)8, (byte)10, (byte)12, (byte)8, (byte)9, (byte)7, (byte)4, (byte)4, (byte)4, (byte)7, (byte)8, (byte)4, (byte)7, (byte)7, (byte)7, (byte)7, (byte)7, (byte)5, (byte)7, (byte)7, (byte)3, (byte)4, (byte)7, (byte)3, (byte)11, (byte)7, (byte)7, (byte)7, (byte)7, (byte)5, (byte)7, (byte)5, (byte)7, (byte)8, (byte)10, (byte)7, (byte)8, (byte)6, (byte)6, (byte)2, (byte)6, (byte)7};
-        BitmapFont.upperWidths = new byte[] {(byte)3, (byte)5, (byte)7, (byte)6, (byte)9, (byte)7, (byte)2, (byte)3, (byte)3, (byte)4, (byte)6, (byte)3, (byte)3, (byte)2, (byte)4, (byte)6, (byte)4, (byte)6, (byte)6, (byte)6, (byte)6, (byte)6, (byte)6, (byte)6, (byte)6, (byte)2, (byte)2, (byte)6, (byte)6, (byte)6, (byte)6, (byte)11, (byte)8, (byte)6, (byte)6, (byte)6, (byte)6, (byte)5, (byte)7, (byte)6, (byte)2, (byte)5, (byte)6, (byte)5, (byte)8, (byte)6, (byte)7, (byte)6, (byte)7, (byte)6, (byte)6, (byte)6, (byte)6, (byte)8, (byte)9, (byte)7, (byte)6, (byte)5, (byte)3, (byte)4, (byte)3, (byte)5, (byte)7, (byte)3, (byte)6, (byte)6, (byte)6, (byte)6, (byte)6, (byte)4, (byte)6, (byte)6, (byte)2, (byte)4, (byte)5, (byte)2, (byte)8, (byte)6, (byte)6, (byte)6, (byte)6, (byte)4, (byte)6, (byte)4, (byte)6, (byte)7, (byte)10, (byte)6, (byte)6, (byte)5, (byte)4, (byte)3, (byte)5, (byte)8};
+        BitmapFont.digitSpacing = new byte[] {11, 9, 10, 10, 9, 10, 9, 10, 10, 10, 4};
+        BitmapFont.digitShadow = new byte[] {13, 7, 12, 11, 12, 11, 11, 12, 11, 12, 5, 4, 9, 11, 8, 8, 13, 14, 13, 13, 14, 12, 11, 14, 14, 4, 11, 13, 11, 15, 14, 14, 12, 14, 13, 11, 11, 12, 14, 17, 13, 11, 11};
+        BitmapFont.digitAdvance = new byte[] {8, 4, 8, 7, 7, 7, 7, 8, 7, 7, 3, 3, 6, 6, 5, 5, 8, 9, 8, 8, 9, 8, 7, 8, 9, 3, 6, 8, 7, 10, 9, 8, 8, 9, 8, 6, 8, 7, 8, 11, 8, 7, 7};
+        BitmapFont.digitGap = new byte[] {8, 7, 10, 8, 9, 8, 8, 9, 9, 8, 3, 4, 7, 8, 7, 6, 11, 10, 9, 9, 8, 8, 9, 10, 9, 4, 7, 10, 7, 10, 9, 9, 8, 9, 9, 8, 8, 9, 10, 11, 11, 10, 8};
+        BitmapFont.wideWidths = new byte[] {5, 9, 10, 10, 17, 13, 4, 6, 6, 7, 11, 5, 7, 5, 5, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 7, 7, 11, 11, 11, 11, 18, 13, 13, 13, 13, 12, 11, 14, 13, 5, 10, 13, 11, 15, 13, 14, 12, 14, 13, 12, 11, 13, 14, 17, 12, 13, 11, 6, 6, 6, 11, 11, 6, 10, 11, 10, 11, 11, 7, 11, 11, 4, 6, 10, 5, 17, 11, 11, 11, 11, 7, 10, 6, 11, 11, 15, 11, 11, 9, 7, 4, 7, 11};
+        BitmapFont.wideAdvances = new byte[] {4, 8, 9, 9, 16, 12, 4, 5, 5, 6, 9, 4, 5, 4, 5, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 6, 6, 9, 9, 9, 10, 16, 11, 12, 12, 12, 11, 10, 12, 12, 4, 9, 12, 10, 13, 12, 12, 11, 12, 12, 11, 10, 12, 12, 15, 11, 11, 9, 5, 5, 5, 9, 10, 5, 9, 10, 9, 10, 9, 6, 10, 10, 3, 4, 9, 4, 14, 10, 10, 10, 10, 7, 9, 5, 10, 9, 13, 9, 9, 9, 6, 4, 6, 9};
+        BitmapFont.midWidths = new byte[] {4, 7, 8, 8, 10, 10, 3, 5, 5, 5, 8, 4, 5, 4, 5, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 4, 4, 8, 8, 8, 9, 14, 9, 10, 10, 10, 9, 9, 11, 10, 4, 8, 10, 8, 13, 10, 11, 9, 11, 10, 9, 8, 10, 9, 13, 9, 10, 9, 5, 5, 5, 8, 9, 5, 8, 9, 8, 9, 9, 5, 9, 9, 4, 4, 8, 4, 12, 9, 9, 9, 9, 7, 8, 5, 9, 9, 11, 8, 7, 7, 5, 3, 5, 8};
+        BitmapFont.lowerWidths = new byte[] {3, 6, 8, 6, 9, 9, 3, 4, 5, 4, 7, 3, 4, 4, 4, 7, 6, 7, 7, 7, 7, 7, 7, 7, 7, 3, 3, 7, 7, 7, 7, 12, 8, 8, 8, 8, 7, 6, 8, 8, 3, 7, 8, 7, 10, 8, 9, 8, 9, 9, 8, 7, 8, 10, 12, 8, 9, 7, 4, 4, 4, 7, 8, 4, 7, 7, 7, 7, 7, 5, 7, 7, 3, 4, 7, 3, 11, 7, 7, 7, 7, 5, 7, 5, 7, 8, 10, 7, 8, 6, 6, 2, 6, 7};
+        BitmapFont.upperWidths = new byte[] {3, 5, 7, 6, 9, 7, 2, 3, 3, 4, 6, 3, 3, 2, 4, 6, 4, 6, 6, 6, 6, 6, 6, 6, 6, 2, 2, 6, 6, 6, 6, 11, 8, 6, 6, 6, 6, 5, 7, 6, 2, 5, 6, 5, 8, 6, 7, 6, 7, 6, 6, 6, 6, 8, 9, 7, 6, 5, 3, 4, 3, 5, 7, 3, 6, 6, 6, 6, 6, 4, 6, 6, 2, 4, 5, 2, 8, 6, 6, 6, 6, 4, 6, 4, 6, 7, 10, 6, 6, 5, 4, 3, 5, 8};
         // Fixed widths of a space and a tab at every size.
         BitmapFont.spaceWidth = 4;
         BitmapFont.tabWidth = 8;
@@ -239,24 +239,24 @@ public final class BitmapFont {
         int vAlign = 0;
         // When several bits are set, left wins over right and right over horizontal centre. No bit
         // means left.
-        if ((anchor & 0x4) != 0x0) {
+        if ((anchor & Graphics.LEFT) != 0) {
             hAlign = 1;
         }
-        else if ((anchor & 0x8) != 0x0) {
+        else if ((anchor & Graphics.RIGHT) != 0) {
             hAlign = 2;
         }
-        else if ((anchor & 0x1) != 0x0) {
+        else if ((anchor & Graphics.HCENTER) != 0) {
             hAlign = 3;
         }
         // Same precedence for top, bottom and vertical centre. The text is taken to be size pixels
         // tall.
-        if ((anchor & 0x10) != 0x0) {
+        if ((anchor & Graphics.TOP) != 0) {
             vAlign = 1;
         }
-        else if ((anchor & 0x20) != 0x0) {
+        else if ((anchor & Graphics.BOTTOM) != 0) {
             vAlign = 2;
         }
-        else if ((anchor & 0x2) != 0x0) {
+        else if ((anchor & Graphics.VCENTER) != 0) {
             vAlign = 3;
         }
         switch (hAlign) {
@@ -297,19 +297,19 @@ public final class BitmapFont {
                             // glyph's offset with anchor 20 (TOP | LEFT). With offset 15 at glyphX
                             // 40, the strip's left edge lands at 25, putting the glyph at 40.
                             graphics.setClip(glyphX, y, BitmapFont.upperWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 4) {
                             graphics.setClip(glyphX, y, BitmapFont.upperWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 5) {
                             graphics.setClip(glyphX, y, BitmapFont.upperWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 6) {
                             graphics.setClip(glyphX, y, BitmapFont.upperWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.upperOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         // Advance comes from the same table as glyphWidth, so drawn width equals
                         // textWidth and alignment stays exact. It applies even when the colour
@@ -323,19 +323,19 @@ public final class BitmapFont {
                                 System.out.println("font_image_w[2] null");
                             }
                             graphics.setClip(glyphX, y, BitmapFont.lowerWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 4) {
                             graphics.setClip(glyphX, y, BitmapFont.lowerWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 5) {
                             graphics.setClip(glyphX, y, BitmapFont.lowerWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 6) {
                             graphics.setClip(glyphX, y, BitmapFont.lowerWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.lowerOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.lowerWidths[ch - 33];
                         break;
@@ -343,19 +343,19 @@ public final class BitmapFont {
                     case 14: {
                         if (color == 3) {
                             graphics.setClip(glyphX, y, BitmapFont.midWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 4) {
                             graphics.setClip(glyphX, y, BitmapFont.midWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 5) {
                             graphics.setClip(glyphX, y, BitmapFont.midWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 6) {
                             graphics.setClip(glyphX, y, BitmapFont.midWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.midOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.midWidths[ch - 33];
                         break;
@@ -363,19 +363,19 @@ public final class BitmapFont {
                     case 16: {
                         if (color == 3) {
                             graphics.setClip(glyphX, y, BitmapFont.wideAdvances[ch - 33], size);
-                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 4) {
                             graphics.setClip(glyphX, y, BitmapFont.wideAdvances[ch - 33], size);
-                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 5) {
                             graphics.setClip(glyphX, y, BitmapFont.wideAdvances[ch - 33], size);
-                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 6) {
                             graphics.setClip(glyphX, y, BitmapFont.wideAdvances[ch - 33], size);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.wideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.wideAdvances[ch - 33];
                         break;
@@ -383,19 +383,19 @@ public final class BitmapFont {
                     case 18: {
                         if (color == 3) {
                             graphics.setClip(glyphX, y, BitmapFont.wideWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.whiteFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 4) {
                             graphics.setClip(glyphX, y, BitmapFont.wideWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.silverFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 5) {
                             graphics.setClip(glyphX, y, BitmapFont.wideWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.redFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (color == 6) {
                             graphics.setClip(glyphX, y, BitmapFont.wideWidths[ch - 33], size);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.xwideOffsets[ch - 33], y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.wideWidths[ch - 33];
                         break;
@@ -407,7 +407,7 @@ public final class BitmapFont {
                         }
                         else if (color == 2) {
                             graphics.setClip(glyphX, y, BitmapFont.digitGap[ch - '0'], 14);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.digitGapOffsets[ch - '0'], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.digitGapOffsets[ch - '0'], y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.digitGap[ch - '0'];
                         break;
@@ -418,7 +418,7 @@ public final class BitmapFont {
                         }
                         else if (color == 2) {
                             graphics.setClip(glyphX, y, BitmapFont.digitAdvance[ch - '0'], 14);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.digitAdvanceOffsets[ch - '0'], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.digitAdvanceOffsets[ch - '0'], y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.digitAdvance[ch - '0'];
                         break;
@@ -429,7 +429,7 @@ public final class BitmapFont {
                         }
                         else if (color == 2) {
                             graphics.setClip(glyphX, y, BitmapFont.digitShadow[ch - '0'], 14);
-                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.digitShadowOffsets[ch - '0'], y, 20);
+                            graphics.drawImage(BitmapFont.greenFont[2], glyphX - BitmapFont.digitShadowOffsets[ch - '0'], y, Graphics.TOP | Graphics.LEFT);
                         }
                         advance = BitmapFont.digitShadow[ch - '0'];
                         break;

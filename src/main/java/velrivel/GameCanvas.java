@@ -101,7 +101,7 @@ CommandListener {
         // presses and pointer drags.
         this.hasPointerEvents = this.hasPointerEvents() && this.hasPointerMotionEvents();
         if (this.hasPointerEvents) {
-            this.backCommand = new Command("Back", 2, 1);
+            this.backCommand = new Command("Back", Command.BACK, 1);
             this.addCommand(this.backCommand);
             this.setCommandListener(this);
         }
@@ -1272,7 +1272,7 @@ CommandListener {
             return;
         }
         this.currentTime = System.currentTimeMillis();
-        if (this.currentTime - this.lastRepaintTime > (long)this.frameDelay) {
+        if (this.currentTime - this.lastRepaintTime > this.frameDelay) {
             this.lastRepaintTime = this.currentTime;
             this.repaint();
         }

@@ -36,7 +36,7 @@ public final class ScrollText {
 		this.emptyText = " ";
 		this.lines = (new String[] { null, null, null, null, null });
 		this.color = (new int[] { 0, 0, 0 });
-		this.font = Font.getFont(0x20, 1, 8);
+		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.owner = owner;
 		this.width = owner.screenWidth;
 		this.height = owner.screenHeight;
