@@ -52,30 +52,30 @@ public final class CharacterSprite
 			switch (kind) {
 			   	case 0:
 			   		switch (gameState) {
-			   		 	case 8: // '\b'
+			   		 	case 8:
 			   			 	sprite = Image.createImage("/rambo/walk1.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 7: // '\007'
+			   		 	case 7:
 			   			 	sprite = Image.createImage("/rambo/walk.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 2: // '\002'
-			   		 	case 5: // '\005'
+			   		 	case 2:
+			   		 	case 5:
 			   			 	sprite = Image.createImage("/rambo/jump1.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 3: // '\003'
-			   		 	case 6: // '\006'
+			   		 	case 3:
+			   		 	case 6:
 			   		 		sprite = Image.createImage("/rambo/jump.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 1: // '\001'
-			   		 	case 4: // '\004'
+			   		 	case 1:
+			   		 	case 4:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/rambo/jump1.png");
 			   			 	else
@@ -83,7 +83,7 @@ public final class CharacterSprite
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 0: // '\0'
+			   		 	case 0:
 			   		 		if(altFrame) {
 			   		 			sprite = Image.createImage("/rambo/stand1.png");
 			   		 		} else {
@@ -92,7 +92,7 @@ public final class CharacterSprite
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 9: // '\t'
+			   		 	case 9:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/rambo/attack1.png");
 			   			 	else
@@ -104,30 +104,30 @@ public final class CharacterSprite
 			   		break;
 			   	case 1:
 			   		switch (gameState) {
-			   		 	case 8: // '\b'
+			   		 	case 8:
 			   			 	sprite = Image.createImage("/warrior/walk_1.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 7: // '\007'
+			   		 	case 7:
 			   			 	sprite = Image.createImage("/warrior/walk.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 2: // '\002'
-			   		 	case 5: // '\005'
+			   		 	case 2:
+			   		 	case 5:
 			   			 	sprite = Image.createImage("/warrior/jump_1.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 3: // '\003'
-			   		 	case 6: // '\006'
+			   		 	case 3:
+			   		 	case 6:
 			   		 		sprite = Image.createImage("/warrior/jump.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 1: // '\001'
-			   		 	case 4: // '\004'
+			   		 	case 1:
+			   		 	case 4:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/warrior/jump_1.png");
 			   			 	else
@@ -135,7 +135,7 @@ public final class CharacterSprite
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 0: // '\0'
+			   		 	case 0:
 			   		 		if(altFrame) {
 			   		 			sprite = Image.createImage("/warrior/stand_1.png");
 			   		 		} else {
@@ -144,7 +144,7 @@ public final class CharacterSprite
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 9: // '\t'
+			   		 	case 9:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/warrior/attack_1.png");
 			   			 	else
@@ -154,7 +154,7 @@ public final class CharacterSprite
 			   			 	break;
 			   		}
 			   		break;
-			   	case 2: // '\002'
+			   	case 2:
 			   		switch (gameState) {
 			   		 	// Every state other than 0 and 9 uses the 3-frame walk sheet.
 			   		 	default:
@@ -162,12 +162,12 @@ public final class CharacterSprite
 			   			 	frameCount = 3;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 0: // '\0'
+			   		 	case 0:
 			   			 	sprite = Image.createImage("/spiko/stand.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 9: // '\t'
+			   		 	case 9:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/spiko/attack.png");
 			   			 	else
@@ -179,38 +179,38 @@ public final class CharacterSprite
 			   		break;
 			   	case 3:
 			   		switch (gameState) {
-			   		 	case 8: // '\b'
+			   		 	case 8:
 			   			 	sprite = Image.createImage("/bomb/walk.png");
 			   			 	overlay = Image.createImage("/bomb/bomb_1.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	overlayFrame = 0;
 			   			 	break;
-			   		 	case 7: // '\007'
+			   		 	case 7:
 			   			 	sprite = Image.createImage("/bomb/walk_1.png");
 			   			 	overlay = Image.createImage("/bomb/bomb.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	overlayFrame = 0;
 			   			 	break;
-			   		 	case 2: // '\002'
-			   		 	case 5: // '\005'
+			   		 	case 2:
+			   		 	case 5:
 			   			 	sprite = Image.createImage("/bomb/jump.png");
 			   			 	overlay = Image.createImage("/bomb/bomb_1.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	overlayFrame = 0;
 			   			 	break;
-			   		 	case 3: // '\003'
-			   		 	case 6: // '\006'
+			   		 	case 3:
+			   		 	case 6:
 			   		 		sprite = Image.createImage("/bomb/jump_1.png");
 			   		 		overlay = Image.createImage("/bomb/bomb.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	overlayFrame = 0;
 			   			 	break;
-			   		 	case 1: // '\001'
-			   		 	case 4: // '\004'
+			   		 	case 1:
+			   		 	case 4:
 			   			 	if(altFrame) {
 			   				 	sprite = Image.createImage("/bomb/jump.png");
 			   				 	overlay = Image.createImage("/bomb/bomb_1.png");
@@ -222,7 +222,7 @@ public final class CharacterSprite
 			   			 	frameIndex = 0;
 			   			 	overlayFrame = 0;
 			   			 	break;
-			   		 	case 0: // '\0'
+			   		 	case 0:
 			   		 		if(altFrame) {
 			   		 			sprite = Image.createImage("/bomb/stand.png");
 			   		 			overlay = Image.createImage("/bomb/bomb_1.png");
@@ -236,7 +236,7 @@ public final class CharacterSprite
 			   			 	break;
 			   		 	// Attack state reloads no overlay, so the bomb overlay keeps the image
 			   		 	// from the previous state.
-			   		 	case 9: // '\t'
+			   		 	case 9:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/bomb/stand.png");
 			   			 	else
@@ -249,24 +249,24 @@ public final class CharacterSprite
 			   		break;
 			   	// No attack case: setState never asks kind 4 for state 9, and chooseCharacter
 			   	// passes state, which never holds 9.
-			   	case 4: // '\004'
+			   	case 4:
 			   		switch (gameState) {
-			   		 	case 8: // '\b'
-			   		 	case 5: // '\005'
-			   		 	case 2: // '\002'
+			   		 	case 8:
+			   		 	case 5:
+			   		 	case 2:
 			   			 	sprite = Image.createImage("/ghost/walk_1.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 7: // '\007'
-			   		 	case 6: // '\006'
-			   		 	case 3: // '\003'
+			   		 	case 7:
+			   		 	case 6:
+			   		 	case 3:
 			   			 	sprite = Image.createImage("/ghost/walk.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 1: // '\001'
-			   		 	case 4: // '\004'
+			   		 	case 1:
+			   		 	case 4:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/ghost/walk_1.png");
 			   			 	else
@@ -274,7 +274,7 @@ public final class CharacterSprite
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 0: // '\0'
+			   		 	case 0:
 			   		 		if(altFrame)
 			   		 			sprite = Image.createImage("/ghost/walk_1.png");
 			   		 		else
@@ -286,30 +286,30 @@ public final class CharacterSprite
 			   		break;
 			   	case 5:
 			   		switch (gameState) {
-			   		 	case 8: // '\b'
+			   		 	case 8:
 			   			 	sprite = Image.createImage("/Dino/walk.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 7: // '\007'
+			   		 	case 7:
 			   			 	sprite = Image.createImage("/Dino/walk_1.png");
 			   			 	frameCount = 4;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 2: // '\002'
-			   		 	case 5: // '\005'
+			   		 	case 2:
+			   		 	case 5:
 			   			 	sprite = Image.createImage("/Dino/jump.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 3: // '\003'
-			   		 	case 6: // '\006'
+			   		 	case 3:
+			   		 	case 6:
 			   		 		sprite = Image.createImage("/Dino/jump_1.png");
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 1: // '\001'
-			   		 	case 4: // '\004'
+			   		 	case 1:
+			   		 	case 4:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/Dino/jump.png");
 			   			 	else
@@ -317,7 +317,7 @@ public final class CharacterSprite
 			   			 	frameCount = 1;
 			   			 	frameIndex = 0;
 			   			 	break;
-			   		 	case 0: // '\0'
+			   		 	case 0:
 			   		 		if(altFrame) {
 			   		 			sprite = Image.createImage("/Dino/stand.png");
 			   		 		} else
@@ -325,7 +325,7 @@ public final class CharacterSprite
 							frameCount = 1;
 							frameIndex = 0;
 			   			 	break;
-			   		 	case 9: // '\t'
+			   		 	case 9:
 			   			 	if(altFrame)
 			   				 	sprite = Image.createImage("/Dino/attack.png");
 			   			 	else
@@ -384,30 +384,30 @@ public final class CharacterSprite
 			   		// switch runs and uses the attack image even when standing.
 			   		if(game.saveData.levels[6] < 3) {
 					   	switch (gameState) {
-					   		case 8: // '\b'
+					   		case 8:
 					   			sprite = Image.createImage("/Alien/walk_1.png");
 					   			frameCount = 4;
 					   			frameIndex = 0;
 					   			break;
-					   		case 7: // '\007'
+					   		case 7:
 					   			sprite = Image.createImage("/Alien/walk.png");
 					   			frameCount = 4;
 					   			frameIndex = 0;
 					   			break;
-					   		case 2: // '\002'
-					   		case 5: // '\005'
+					   		case 2:
+					   		case 5:
 					   			sprite = Image.createImage("/Alien/jump_1.png");
 					   			frameCount = 1;
 					   			frameIndex = 0;
 					   			break;
-					   		case 3: // '\003'
-					   		case 6: // '\006'
+					   		case 3:
+					   		case 6:
 					   			sprite = Image.createImage("/Alien/jump.png");
 					   			frameCount = 1;
 					   			frameIndex = 0;
 					   			break;
-					   		case 1: // '\001'
-					   		case 4: // '\004'
+					   		case 1:
+					   		case 4:
 					   	    	if(altFrame) 
 					   				sprite = Image.createImage("/Alien/jump_1.png");
 					   			else 
@@ -415,7 +415,7 @@ public final class CharacterSprite
 					   			frameCount = 1;
 					   			frameIndex = 0;
 					   			break;
-					   		case 0: // '\0'
+					   		case 0:
 					   			if(altFrame) {
 					   				sprite = Image.createImage("/Alien/standing_1.png");
 					   			} else {
@@ -424,7 +424,7 @@ public final class CharacterSprite
 					   			frameCount = 1;
 					   			frameIndex = 0;
 					   			break;
-					   		case 9: // '\t'
+					   		case 9:
 					   			if(altFrame) 
 					   				sprite = Image.createImage("/Alien/standing_1.png");
 					   			else 
@@ -600,12 +600,12 @@ public final class CharacterSprite
 
 		switch(this.state) 
 		{
-			case 1: // '\001'
+			case 1:
 				moveCounter += 3;
 				this.y -= 3;
 				break;
-			case 2: // '\002'
-			case 5: // '\005'
+			case 2:
+			case 5:
 				if(this.state == 5) {
 					this.y += 3;
 					this.slideRight();
@@ -615,8 +615,8 @@ public final class CharacterSprite
 					this.slideRight();
 				}
 			    break;
-			case 3: // '\003'
-			case 6: // '\006'
+			case 3:
+			case 6:
 				if(this.state == 6)
 					this.y += 3;
 				else {
@@ -625,13 +625,13 @@ public final class CharacterSprite
 				}
 				this.slideLeft();
 				break;
-			case 7: // '\007'
+			case 7:
 				this.slideLeft();
 				break;
-			case 8: // '\b'
+			case 8:
 				this.slideRight();
 				break;
-			case 4: // '\004'
+			case 4:
 				this.y += 3;
 				if(this.prevState == 8) // prev was walk right
 					this.slideRight();
@@ -645,9 +645,9 @@ public final class CharacterSprite
 		this.rightEdge = Math.abs(this.game.scrollOffset) + this.x + this.frameWidth;
 		this.bottomEdge = this.y + this.frameHeight;
 		switch(this.state) {
-			case 1: // '\001'
-			case 2: // '\002'
-			case 3: // '\003'
+			case 1:
+			case 2:
+			case 3:
 			{
 				int tileCol = getColumn();
 			    int tileRow = getRow();
@@ -709,9 +709,9 @@ public final class CharacterSprite
 			    }
 			    break;
 			}
-			case 4: // '\004'
-			case 5: // '\005'
-			case 6: // '\006'
+			case 4:
+			case 5:
+			case 6:
 			{
 				int tileCol = getColumn();
 				int tileRow = getRow();
@@ -831,8 +831,8 @@ public final class CharacterSprite
 			    } 
 			    break;
 		    }
-			case 7: // '\007'
-			case 8: // '\b'
+			case 7:
+			case 8:
 			{
 				int tileCol = getColumn();
 				int tileRow = getRow();
@@ -1051,37 +1051,37 @@ public final class CharacterSprite
 	    }
 		// Each kind sets its own shotOffsetY; only kind 0 also resets the frame count.
 		switch(choice) {
-			case  0: // '\0'
+			case  0:
 				shotOffsetY = 9;
 				this.frameCount = 1;
 				this.frameIndex = 0;
 				break;
 
-			case  1: // '\001'
+			case  1:
 				shotOffsetY = 8;
 				break;
 
-			case  2: // '\002'
+			case  2:
 				shotOffsetY = 11;
 				break;
 
-			case  3: // '\003'
+			case  3:
 				shotOffsetY = -8;
 				break;
 
-			case  4: // '\004'
+			case  4:
 				shotOffsetY = 3;
 				break;
 
-			case  5: // '\005'
+			case  5:
 				shotOffsetY = 6;
 				break;
 
-			case  6: // '\006'
+			case  6:
 				shotOffsetY = 7;
 				break;
 
-			case  7: // '\007'
+			case  7:
 				shotOffsetY = 0;
 				break;
 

@@ -139,22 +139,22 @@ private void removeEnemyAt(int index)
             // other power spawns no spark, but the popup and the enemy removal still happen.
             switch(shot.power)
             {
-            case 1: // '\001'
+            case 1:
                 sparks[sparkCount] = new Cell(15, 0, 0, 0, shot.x + shot.width / 2, shot.y + shot.height / 2);
                 sparkCount++;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 sparks[sparkCount] = new Cell(17, 0, 0, 0, shot.x + shot.width / 2, shot.y + shot.height / 2);
                 sparkCount++;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sparks[sparkCount] = new Cell(19, 0, 0, 0, shot.x + shot.width / 2, shot.y + shot.height / 2);
                 sparkCount++;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 sparks[sparkCount] = new Cell(21, 0, 0, 0, shot.x + shot.width / 2, shot.y + shot.height / 2);
                 sparkCount++;
                 break;
@@ -279,16 +279,16 @@ private void removeEnemyAt(int index)
 
         switch(TileMap.tiles[canvas.playScreen.levelIndex][cellY][cellX])
         {
-        case 1: /* '\001' */
-        case 2: /* '\002' */
-        case 3: /* '\003' */
-        case 7: /* '\007' */
-        case 8: /* '\b' */
-        case 22: /* '\026' */
-        case 23: /* '\027' */
-        case 36: /* '$' */
-        case 37: /* '%' */
-        case 38: /* '&' */
+        case 1:
+        case 2:
+        case 3:
+        case 7:
+        case 8:
+        case 22:
+        case 23:
+        case 36:
+        case 37:
+        case 38:
             free = false;
             break;
 
@@ -486,19 +486,19 @@ private void removeEnemyAt(int index)
         if(vine.bottom / 16 < rows && (vine.left + vine.image.getWidth() / 2) / 16 < columns)
             switch(TileMap.tiles[levelIndex][vine.bottom / 16][(vine.left + vine.image.getWidth() / 2) / 16])
             {
-            case 4: /* '\004' */
-            case 5: /* '\005' */
-            case 6: /* '\006' */
-            case 9: /* '\t' */
-            case 10: /* '\n' */
-            case 11: /* '\013' */
-            case 12: /* '\f' */
-            case 17: /* '\021' */
-            case 18: /* '\022' */
-            case 19: /* '\023' */
-            case 34: /* '"' */
-            case 39: /* '\'' */
-            case 40: /* '(' */
+            case 4:
+            case 5:
+            case 6:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 17:
+            case 18:
+            case 19:
+            case 34:
+            case 39:
+            case 40:
                 // Rounds the bottom down to the top of its tile row and lifts the vine by its own
                 // height so it rests on that tile; with bottom 100 and a 20-pixel image, the row
                 // top is 96 and the vine's top 76.
@@ -955,10 +955,10 @@ private void removeEnemyAt(int index)
             return;
         switch(player.kind)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
+        case 0:
+        case 1:
+        case 2:
+        case 3:
             shots[shotCount] = new Shot(canvas, (player.x + player.frameWidth / 2) + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, false);
             shotCount++;
             // States 4, 5 and 6 keep their current frames after a shot; any other state reloads
@@ -969,15 +969,15 @@ private void removeEnemyAt(int index)
             fireKeyDown = false;
             break;
 
-        case 7: // '\007'
+        case 7:
             shots[shotCount] = new Shot(canvas, player.x + Math.abs(canvas.scrollOffset), player.y + player.shotOffsetY, false);
             shotCount++;
             firing = false;
             fireKeyDown = false;
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
+        case 4:
+        case 5:
             // Rapid fire: fireDelay starts at 0, so the first shot comes on the fourth call and
             // every third call after that.
             if(fireDelay >= 3)
@@ -989,7 +989,7 @@ private void removeEnemyAt(int index)
             fireDelay++;
             break;
 
-        case 6: // '\006'
+        case 6:
             // Once levels[6] reaches 3, each trigger fires a pair of shots, the second created
             // with the flag set.
             if(canvas.saveData.levels[6] >= 3)
