@@ -136,10 +136,7 @@ CommandListener {
      * throws, and max equal to min divides by zero.
      */
     final int randomRange(int min, int max) {
-        int roll = this.random.nextInt(max);
-        int offset = roll % (max - min);
-        int result = offset + min;
-        return result;
+        return this.random.nextInt(max) % (max - min) + min;
     }
 
     final void playMusic(int screen) {
