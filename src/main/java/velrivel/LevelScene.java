@@ -372,8 +372,8 @@ public final class LevelScene {
 
       // First release the enemies held by live entries, then drop the slot objects themselves.
       for(this.index = 0; this.index < this.hitCount; ++this.index) {
-         if(this.pendingHits[this.index].hero != null) {
-            this.pendingHits[this.index].hero = null;
+         if(this.pendingHits[this.index].enemy != null) {
+            this.pendingHits[this.index].enemy = null;
          }
       }
 
@@ -743,32 +743,32 @@ public final class LevelScene {
     */
    final void updateHitQueue(Graphics graphics) {
       for(this.index = 0; this.index < this.hitCount; ++this.index) {
-         if(this.pendingHits[this.index].hero != null) {
+         if(this.pendingHits[this.index].enemy != null) {
             // the defeated enemy jumps up sideways, then falls off the screen
             if(this.pendingHits[this.index].timer < 6) {
                if(this.pendingHits[this.index].active) {
-                  this.pendingHits[this.index].hero.startX -= 5;
+                  this.pendingHits[this.index].enemy.startX -= 5;
                } else {
-                  this.pendingHits[this.index].hero.startX += 5;
+                  this.pendingHits[this.index].enemy.startX += 5;
                }
 
-               this.pendingHits[this.index].hero.top -= 5;
+               this.pendingHits[this.index].enemy.top -= 5;
             } else {
-               this.pendingHits[this.index].hero.top += 10;
+               this.pendingHits[this.index].enemy.top += 10;
             }
 
-            this.game.drawClipped(graphics, this.pendingHits[this.index].hero.startX + this.game.unusedD, this.pendingHits[this.index].hero.top + this.game.scrollSpeed, this.pendingHits[this.index].hero.sprite, 0, 0, this.pendingHits[this.index].hero.width, this.pendingHits[this.index].hero.height);
+            this.game.drawClipped(graphics, this.pendingHits[this.index].enemy.startX + this.game.unusedD, this.pendingHits[this.index].enemy.top + this.game.scrollSpeed, this.pendingHits[this.index].enemy.sprite, 0, 0, this.pendingHits[this.index].enemy.width, this.pendingHits[this.index].enemy.height);
             ++this.pendingHits[this.index].timer;
             // The 5 points are awarded once, at the top of the jump.
             if(this.pendingHits[this.index].timer == 6) {
-               this.addFloatingText(this.pendingHits[this.index].hero, (Sprite)null);
+               this.addFloatingText(this.pendingHits[this.index].enemy, (Sprite)null);
             }
 
-            if(this.pendingHits[this.index].hero.top > this.game.canvasHeight) {
-               this.pendingHits[this.index].hero = null;
+            if(this.pendingHits[this.index].enemy.top > this.game.canvasHeight) {
+               this.pendingHits[this.index].enemy = null;
 
                for(this.subIndex = this.index; this.subIndex < this.hitCount - 1; ++this.subIndex) {
-                  this.pendingHits[this.subIndex].hero = this.pendingHits[this.subIndex + 1].hero;
+                  this.pendingHits[this.subIndex].enemy = this.pendingHits[this.subIndex + 1].enemy;
                   this.pendingHits[this.subIndex].timer = this.pendingHits[this.subIndex + 1].timer;
                   this.pendingHits[this.subIndex].active = this.pendingHits[this.subIndex + 1].active;
                }
@@ -788,7 +788,7 @@ public final class LevelScene {
             this.pendingHits[this.hitCount] = new Slot2();
          }
 
-         this.pendingHits[this.hitCount].hero = enemy;
+         this.pendingHits[this.hitCount].enemy = enemy;
          this.pendingHits[this.hitCount].active = toLeft;
          this.pendingHits[this.hitCount].timer = 0;
          ++this.hitCount;
