@@ -65,8 +65,8 @@ public final class UpgradeMenu {
 
     /**
      * Splits each hero's score into whole upgrade units plus a remainder, e.g. score 250 at 100
-     * points a unit gives 2 units and leaves 50. The stashed flag stops a second call from converting the
-     * remainders again.
+     * points a unit gives 2 units and leaves 50. The stashed flag stops a second call from
+     * converting the remainders again.
      */
     final void storeUnits() {
         if (!stashed) {
@@ -85,8 +85,8 @@ public final class UpgradeMenu {
     }
 
     /**
-     * Adds the units back at the current level's rate, e.g. 2 units at 100 points a unit add 200. It does
-     * nothing unless units are stashed.
+     * Adds the units back at the current level's rate, e.g. 2 units at 100 points a unit add
+     * 200. It does nothing unless units are stashed.
      */
     final void restoreUnits() {
         if (stashed) {
